@@ -1,0 +1,1051 @@
+package evmera;
+
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GolfView {
+   static Image titleImage = null;
+   static boolean[] flags = null;
+   public static byte closeStage;
+   static Image endImage = null;
+   private static Font font = null;
+   protected static byte tileRows;
+   protected static byte tileCols;
+   protected static Image[] tileImages = null;
+   protected static byte[][] tileIndex = null;
+   protected static byte[][] terrainGrid = null;
+   private static byte maxScroll = 40;
+   public static Point camera;
+   public static Image markerImage = null;
+   public static Image gaugeImage = null;
+   public static int scrollStep = 4;
+   public static Point scrollTarget = null;
+   public static long closeStartTime;
+   static short cursorSaveX;
+   static short cursorSaveY;
+   public static byte state = 0;
+   public static AnimatedSprite flagSprite = null;
+   public static short indicatorX;
+   public static short indicatorY;
+   public static Image ballImage = null;
+   public static long resultTime;
+   public static short shots;
+   public static long menuTime;
+   public static boolean ballStopped;
+   private static GolfGameCanvas gameCanvas;
+   public static AnimatedSprite ballSprite = null;
+   public static Point ballPoint = null;
+   public static boolean titleShown;
+   public static short powerStep = 1;
+   public static byte strokeCount = 0;
+   public static short levelWidth;
+   public static short levelHeight;
+   protected static String messageText;
+   public static byte levelIndex = -1;
+   public static short mapWidth;
+   public static short mapHeight;
+   static boolean hintShown = false;
+   static boolean introShown;
+   static boolean hasRestarted;
+   static boolean resumeRequested;
+   static boolean scrolling;
+   static boolean endStarted;
+   public static Point startPoint;
+
+   public static final void centerBallSprite() {
+      ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
+      ballSprite.setPosition((ShotController.ballPos.x - camera.x >> 1) - 3, (ShotController.ballPos.y - camera.y >> 1) - 6);
+   }
+
+   public static final void setState(byte newState) {
+      gameCanvas.lastKeyTime = System.currentTimeMillis();
+      if(newState == 8) {
+         GameScreen.waterSprite.finished = false;
+         GameScreen.waterSprite.setFrame((byte)0);
+         closeStage = 0;
+         closeStartTime = GolfGameCanvas.now;
+      }
+
+      state = newState;
+   }
+
+   public static final void initGame(GolfGameCanvas canvas) {
+      flags = new boolean[17];
+      tileIndex = new byte[20][7];
+      terrainGrid = new byte[80][28];
+      state = 1;
+      gameCanvas = canvas;
+      camera = new Point();
+      startPoint = new Point();
+      tileImages = new Image[67];
+
+      ballSprite = new AnimatedSprite();
+      if(!ballSprite.load(true, (short)230, false, (byte)0, 0, 0, (byte)5, "ball.png")) {
+         ;
+      } else {
+         ballSprite.finished = true;
+         canvas.repaint();
+         canvas.serviceRepaints();
+
+         flagSprite = new AnimatedSprite();
+         if(!flagSprite.load(true, (short)200, true, (byte)0, 0, 0, (byte)3, "flag.png")) {
+            ;
+         } else {
+            try {
+               markerImage = TrigMath.loadImage();
+               ballImage = TrigMath.loadImage();
+               gaugeImage = TrigMath.loadImage();
+               titleImage = TrigMath.loadImage();
+               endImage = TrigMath.loadImage();
+            } catch (Exception e) {
+               ;
+            }
+
+            canvas.repaint();
+            canvas.serviceRepaints();
+            ballPoint = new Point();
+            scrollTarget = new Point();
+            InputStream tileStream = null;
+            byte[] tileData = new byte[256];
+
+            try {
+               tileStream = Connector.openInputStream(String.valueOf(String.valueOf(TrigMath.resourcePrefix)).concat("tile.img"));
+
+               // 67 tiles of 16x16 pixels, 256 bytes each
+               for(byte index = 0; index < 67; ++index) {
+                  tileStream.read(tileData);
+                  tileImages[index] = com.siemens.mp.ui.Image.createRGBImage(tileData, 16, 16, 5);
+               }
+
+               tileStream.close();
+            } catch (Exception e) {
+               ;
+            }
+
+            tileData = null;
+            System.gc();
+         }
+      }
+   }
+
+   public static final void centerCamera() {
+      short top;
+      for(top = (short)(ballPoint.y - 160); top < 0; top = 0) {
+         ;
+      }
+
+      for(short maxTop = (short)(mapHeight - 320 - 4); top > maxTop; top = maxTop) {
+         ;
+      }
+
+      scrollTarget.x = 0;
+      scrollTarget.y = top;
+   }
+
+   public static final byte terrainUnderBall() {
+      return terrainGrid[(byte)((ShotController.ballPos.y >> 2) / 4)][(byte)((ShotController.ballPos.x >> 2) / 4)];
+   }
+
+   public static final boolean startLevel(byte levelIndex) {
+      hintShown = false;
+      introShown = false;
+      GameScreen.player.setPosition(34, 16);
+      scrolling = false;
+      GameScreen.rewardSprite.setFrame((byte)0);
+      GameScreen.rewardSprite.finished = true;
+      if(!loadLevel(levelIndex)) {
+         return false;
+      } else {
+         centerBallSprite();
+         ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
+         gameCanvas.randomizeShot();
+         gameCanvas.segmentIndex = 13;
+         gameCanvas.panelY = 68 - gameCanvas.segmentIndex * gameCanvas.viewport.y;
+         placeBall();
+         camera.x = 0;
+         camera.y = 0;
+         scrollTarget.x = 0;
+         scrollTarget.y = (short)(mapHeight - 320 - 4);
+         ShotController.onBallReset(levelWidth, levelHeight);
+         hasRestarted = false;
+         state = 2;
+         shots = 0;
+         cursorSaveX = 0;
+         cursorSaveY = (short)(ballPoint.y - 160);
+         if(cursorSaveY < 0) {
+            cursorSaveY = 0;
+         }
+
+         gameCanvas.canShowBoxTop = true;
+         gameCanvas.canShowFlag = true;
+         gameCanvas.canShowYield = true;
+         gameCanvas.canShowBall = false;
+         endStarted = false;
+         Graphics cardGraphics = gameCanvas.cardImage.getGraphics();
+         cardGraphics.setColor(225, 55, 190);
+         cardGraphics.fillRect(1, 1, 18, 11);
+         cardGraphics.setColor(16777215);
+         cardGraphics.setFont(gameCanvas.smallFont);
+         cardGraphics.drawString("".concat(String.valueOf(String.valueOf(gameCanvas.angleIndex))), 2, 2, 20);
+         cardGraphics.setColor(0);
+         cardGraphics.drawRect(0, 0, 19, 12);
+         cardGraphics.setClip(10, 3, gameCanvas.ballSheet.getWidth(), gameCanvas.ballHeight);
+         cardGraphics.drawImage(gameCanvas.ballSheet, 10, 3 + gameCanvas.shotDx, 20);
+         cardGraphics.setClip(0, 0, 104, 80);
+         Graphics panelGraphics = gameCanvas.ballImage.getGraphics();
+         panelGraphics.setColor(0);
+         panelGraphics.drawRect(0, 0, gameCanvas.panelWidth, 12);
+         panelGraphics.setColor(225, 55, 190);
+         panelGraphics.fillRect(1, 1, gameCanvas.panelWidth - 1, 11);
+         panelGraphics.setColor(16777215);
+         panelGraphics.setFont(gameCanvas.smallFont);
+         panelGraphics.drawString(GolfGameCanvas.texts[18], 1, 2, 20);
+         panelGraphics.setClip(gameCanvas.panelWidth - gameCanvas.ballSheet.getWidth(), 3, gameCanvas.ballSheet.getWidth(), gameCanvas.ballHeight);
+         panelGraphics.drawImage(gameCanvas.ballSheet, gameCanvas.panelWidth - gameCanvas.ballSheet.getWidth(), 3 - gameCanvas.minScores[gameCanvas.currentLevel] * gameCanvas.ballHeight, 20);
+         panelGraphics.setClip(0, 0, 104, 80);
+         return true;
+      }
+   }
+
+   public static final void resetShot() {
+      placeBall();
+      centerCamera();
+   }
+
+   public static final void placeBall() {
+      ShotController.aimAtHole();
+      int jitter = (new Random()).nextInt() % 15;
+      ShotController.aimAngle += jitter;
+      ShotController.aimAngle = (short)TrigMath.normalizeAngle(ShotController.aimAngle);
+      short angle = ShotController.aimAngle;
+      if(ShotController.state == 4) {
+         gameCanvas.segmentIndex = 0;
+         ballPoint.x = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.cosTable[angle] >> 16));
+         ballPoint.y = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.sinTable[angle] >> 16));
+         ballPoint.x += ShotController.ballPos.x;
+         ballPoint.y += ShotController.ballPos.y;
+      } else {
+         if(gameCanvas.segmentIndex == 0) {
+            gameCanvas.segmentIndex = 7;
+         }
+
+         ballPoint.x = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.cosTable[angle] >> 16));
+         ballPoint.y = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.sinTable[angle] >> 16));
+         ballPoint.x += ShotController.ballPos.x;
+         ballPoint.y += ShotController.ballPos.y;
+      }
+   }
+
+   public static final boolean panCamera() {
+      short delta = (short)(scrollTarget.y - camera.y);
+      if(delta >= 0) {
+         return delta <= maxScroll?moveCamera(delta):moveCamera((short)maxScroll);
+      } else {
+         return -delta <= maxScroll?moveCamera(delta):moveCamera((short)(-maxScroll));
+      }
+   }
+
+   private static boolean moveCamera(short delta) {
+      short newY = 0;
+      newY = (short)(camera.y + delta);
+      if(delta >= 0) {
+         short maxY = (short)(mapHeight - 320 - 4);
+         if(newY <= maxY) {
+            camera.y = newY;
+            return true;
+         } else {
+            camera.y = maxY;
+            return false;
+         }
+      } else if(newY <= 0) {
+         camera.y = 0;
+         return false;
+      } else {
+         camera.y = newY;
+         return true;
+      }
+   }
+
+   public static final void drawTiles(Graphics g) {
+      short firstRow = (short)(camera.y >> 2 >> 4);
+      short lastRow = (short)(camera.y + 320 >> 2 >> 4);
+      short rowY = (short)((firstRow << 4) - (camera.y >> 2));
+
+      try {
+         for(int row = firstRow; row <= lastRow; ++row) {
+            for(int col = 0; col <= 6; ++col) {
+               g.drawImage(tileImages[tileIndex[row][col]], (short)(col << 4), rowY, 20);
+            }
+
+            rowY += 16;
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   public static final void render(Graphics g, boolean panSwitch) {
+      if(panSwitch && !ShotController.aimMode) {
+         drawTiles(g);
+      }
+
+      int flagX = (ShotController.holePos.x >> 2) - (camera.x >> 2) - 5;
+      int flagY = (ShotController.holePos.y >> 2) - (camera.y >> 2) - 13;
+      flagSprite.setPosition(flagX, flagY);
+      flagSprite.update(GolfGameCanvas.now);
+      flagSprite.draw(g);
+      g.setColor(16715535);
+      flagX--;
+      g.drawLine(flagX, flagY - 1, flagX, flagY + 14);
+      g.drawImage(markerImage, flagX + 1, flagY + 8, 20);
+      ShotController.render(camera, g);
+      if(state != 6) {
+         updateIndicator();
+      }
+
+      if(ShotController.aimMode) {
+         gameCanvas.drawBall(g);
+      }
+
+      switch(state) {
+      case 2:
+      case 5:
+      case 9:
+         gameCanvas.drawHud(g);
+         break;
+      case 3:
+      case 4:
+      case 10:
+         gameCanvas.drawCourseLabel(g);
+         gameCanvas.drawHud(g);
+         break;
+      case 6:
+         gameCanvas.drawHud(g);
+         if(!GameScreen.rewardSprite.finished) {
+            g.setColor(16777215);
+            g.fillArc(22, 11, 59, 59, 0, 360);
+            GameScreen.rewardSprite.draw(g);
+            g.setColor(0);
+            g.drawArc(21, 10, 61, 61, 0, 360);
+            g.drawArc(20, 10, 61, 61, 0, 360);
+            g.drawArc(21, 10, 60, 60, 0, 360);
+            g.drawArc(21, 11, 60, 60, 0, 360);
+         }
+         break;
+      case 7:
+         g.drawImage(titleImage, 34, 9, 20);
+         GameScreen.treeSprite.draw(g);
+         break;
+      case 8:
+         g.drawImage(endImage, 34, 9, 20);
+         if(closeStage == 1) {
+            GameScreen.waterSprite.advance(GolfGameCanvas.now);
+            GameScreen.waterSprite.draw(g);
+            if(GameScreen.waterSprite.finished) {
+               ++closeStage;
+               closeStartTime = GolfGameCanvas.now;
+            }
+         } else if(GolfGameCanvas.now - closeStartTime > GameScreen.waterSprite.frameDelay) {
+            ++closeStage;
+            closeStartTime = GolfGameCanvas.now;
+            if(closeStage == 1) {
+               GameScreen.waterSprite.lastFrameTime = closeStartTime;
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public static final void moveBall(int angleDelta) {
+      int angle = TrigMath.normalizeAngle(ShotController.aimAngle + angleDelta);
+      int dx = gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.cosTable[angle] >> 16;
+      int x = ShotController.ballPos.x + dx;
+      int dy = gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.sinTable[angle] >> 16;
+      int y = ShotController.ballPos.y + dy;
+      if(ShotController.aimMode) {
+         int maxX = levelWidth + 192;
+         int maxY = levelHeight + 160;
+         if(x < levelWidth) {
+            x = levelWidth;
+            y = ShotController.ballPos.y;
+            if(dx != 0) {
+               y += dy * (x - ShotController.ballPos.x) / dx;
+            }
+         } else if(maxX <= x) {
+            x = maxX - 1;
+            y = ShotController.ballPos.y;
+            if(dx != 0) {
+               y += dy * (x - ShotController.ballPos.x) / dx;
+            }
+         }
+
+         if(y < levelHeight) {
+            y = levelHeight;
+            x = ShotController.ballPos.x;
+            if(dy != 0) {
+               x += dx * (y - ShotController.ballPos.y) / dy;
+            }
+         } else if(y >= maxY) {
+            y = maxY - 4;
+            x = ShotController.ballPos.x;
+            if(dy != 0) {
+               x += dx * (y - ShotController.ballPos.y) / dy;
+            }
+         }
+      } else {
+         if(x < 0) {
+            x = 0;
+            y = ShotController.ballPos.y + dy * (x - ShotController.ballPos.x) / dx;
+         } else if(mapWidth <= x) {
+            x = mapWidth - 1;
+            y = ShotController.ballPos.y + dy * (x - ShotController.ballPos.x) / dx;
+         }
+
+         if(y < 0) {
+            y = 0;
+            x = ShotController.ballPos.x + dx * (y - ShotController.ballPos.y) / dy;
+         } else if(mapHeight <= y) {
+            y = mapHeight - 1;
+            x = ShotController.ballPos.x + dx * (y - ShotController.ballPos.y) / dy;
+         }
+      }
+
+      ShotController.aimAngle = (short)angle;
+      ballPoint.x = (short)x;
+      ballPoint.y = (short)y;
+   }
+
+   public static final void updateIndicator() {
+      if(gameCanvas.subMode == 0) {
+         int x;
+         int y;
+         if(ShotController.aimMode) {
+            x = ballPoint.x - levelWidth >> 1;
+            y = ballPoint.y - levelHeight >> 1;
+         } else {
+            x = (ballPoint.x >> 2) - (camera.x >> 2);
+            y = (ballPoint.y >> 2) - (camera.y >> 2);
+         }
+
+         if(state == 4 && !scrolling && state != 10) {
+            if(ShotController.aimMode) {
+               if(y < 8) {
+                  y = 0;
+               } else {
+                  y -= 6;
+               }
+
+               if(x < 4) {
+                  x = 0;
+               } else if(x > 99) {
+                  x = 98;
+               } else {
+                  x -= 6;
+               }
+            } else {
+               if(y < 8) {
+                  y = 0;
+               } else {
+                  y -= 9;
+               }
+
+               if(x < 4) {
+                  x = 0;
+               } else if(x > 88) {
+                  x = 88;
+               } else {
+                  x -= 7;
+               }
+            }
+         }
+
+         if(state == 4 && scrolling || state == 5) {
+            if(ShotController.aimMode) {
+               y -= 6;
+               x -= 6;
+            } else {
+               y -= 9;
+               x -= 7;
+            }
+         }
+
+         if(ShotController.aimMode) {
+            ShotController.ballSprite.setPosition(x, y);
+         } else {
+            indicatorX = (short)x;
+            indicatorY = (short)y;
+         }
+
+      }
+   }
+
+   public static final void adjustPower() {
+      if(gameCanvas.pendingKey == 52 || gameCanvas.pendingKey == 54 || gameCanvas.pendingKey == -61 || gameCanvas.pendingKey == -62) {
+         powerStep += (14 - gameCanvas.segmentIndex) / 5 + 1;
+         if(powerStep > 14 - gameCanvas.segmentIndex) {
+            powerStep = (short)(15 - gameCanvas.segmentIndex);
+         }
+
+         handleKey(gameCanvas.pendingKey);
+      }
+
+      if((state == 5 || state == 4) && (gameCanvas.pendingKey == 50 || gameCanvas.pendingKey == 56)) {
+         ++scrollStep;
+         handleKey(gameCanvas.pendingKey);
+      }
+
+      if(state == 5) {
+         if(gameCanvas.pendingKey == -59 || gameCanvas.pendingKey == -60 || gameCanvas.pendingKey == -13 || gameCanvas.pendingKey == -14) {
+            ++scrollStep;
+            handleKey(gameCanvas.pendingKey);
+         }
+      }
+
+   }
+
+   public static final void resetPower() {
+      powerStep = 1;
+      scrollStep = 20;
+   }
+
+   private static final void showKeyHint(int key) {
+      if(gameCanvas.randomize && !ballStopped) {
+         if(state == 5) {
+            if((key == 50 || key == 56 || key == -59 || key == -60 || key == -13 || key == -14) && !flags[5]) {
+               gameCanvas.showScroll(GolfGameCanvas.texts[44]);
+               flags[5] = true;
+            }
+         } else if(state == 4) {
+            if((key == 49 || key == 51 || key == -59 || key == -60 || key == -13 || key == -14) && !(flags[4] | flags[6] | flags[12] | flags[13])) {
+               gameCanvas.showScroll(GolfGameCanvas.texts[40]);
+               flags[4] = true;
+               flags[6] = true;
+               flags[12] = true;
+               flags[13] = true;
+            } else if((key == 52 || key == 54 || key == -61 || key == -62) && !flags[5]) {
+               gameCanvas.showScroll(GolfGameCanvas.texts[44]);
+               flags[5] = true;
+            }
+         }
+
+         if(key == 53) {
+            gameCanvas.hideScroll();
+         }
+
+      }
+   }
+
+   protected static final void handleKey(int key) {
+      if(state != 4 && state != 5) {
+         return;
+      }
+
+      if(gameCanvas.randomize) {
+         if(ballStopped && gameCanvas.scrollActive) {
+            gameCanvas.hideScroll();
+         } else if(!ballStopped) {
+            // only keys whose flag is enabled are accepted: digits map to 0..9, -59..-62 to 10..13, -4 to 14, -13 to 15, -14 to 16
+            if(key < 0) {
+               if(key == -4 && !flags[14]) {
+                  return;
+               }
+
+               if(key == -13) {
+                  if(!flags[15]) {
+                     return;
+                  }
+               } else if(key == -14) {
+                  if(!flags[16]) {
+                     return;
+                  }
+               } else if(!flags[-49 - key]) {
+                  return;
+               }
+            } else if(!flags[key - 48]) {
+               return;
+            }
+         }
+      }
+
+      showKeyHint(key);
+      if(key == 53 && (scrollTarget.x != cursorSaveX || scrollTarget.y != cursorSaveY)) {
+         scrollTarget.x = cursorSaveX;
+         scrollTarget.y = cursorSaveY;
+         if(state == 4) {
+            return;
+         }
+      }
+
+      gameCanvas.updateHitFlags();
+      scrolling = false;
+      if(state == 5 || state == 4) {
+         if(key == 50 || state == 5 && (key == -59 || key == -13)) {
+            scrollTarget.y -= scrollStep;
+            if(scrollTarget.y < 0) {
+               scrollTarget.y = 0;
+            }
+
+            scrolling = true;
+            return;
+         }
+
+         if(key == 56 || state == 5 && (key == -60 || key == -14)) {
+            scrollTarget.y += scrollStep;
+            short maxY = (short)(mapHeight - 320 - 4);
+            if(scrollTarget.y >= maxY) {
+               scrollTarget.y = maxY;
+            }
+
+            scrolling = true;
+            return;
+         }
+
+         if(key == 48 && gameCanvas.subMode != 7) {
+            gameCanvas.returnState = gameCanvas.subMode;
+            if(state == 5) {
+               HelpScreen.currentIndex = 0;
+            } else {
+               HelpScreen.currentIndex = 1;
+            }
+
+            HelpScreen.pendingReset = true;
+            gameCanvas.subMode = 7;
+            gameCanvas.updateHitFlags();
+         } else if(state == 5) {
+            gameCanvas.showTitleMessage(GolfGameCanvas.texts[22]);
+            gameCanvas.showSubtitle(GolfGameCanvas.texts[24]);
+            setState((byte)4);
+            state = 10;
+            centerCamera();
+            gameCanvas.updateHitFlags();
+            return;
+         }
+      }
+
+      switch(key) {
+      case -62:
+      case 54:
+         moveBall(powerStep);
+         if(!ShotController.aimMode) {
+            centerCamera();
+         }
+
+         cursorSaveX = scrollTarget.x;
+         cursorSaveY = scrollTarget.y;
+         return;
+      case -61:
+      case 52:
+         moveBall(-powerStep);
+         if(!ShotController.aimMode) {
+            centerCamera();
+         }
+
+         cursorSaveX = scrollTarget.x;
+         cursorSaveY = scrollTarget.y;
+         return;
+      case -60:
+      case -14:
+      case 49:
+         if(ShotController.state == 4) {
+            return;
+         }
+
+         if(gameCanvas.segmentIndex == 0) {
+            gameCanvas.playTrack(6);
+            return;
+         }
+
+         gameCanvas.playTrack(4);
+         if(gameCanvas.segmentIndex - 1 >= 0) {
+            --gameCanvas.segmentIndex;
+         }
+
+         if(ShotController.state != 4 && gameCanvas.segmentIndex == 0) {
+            gameCanvas.segmentIndex = 1;
+            gameCanvas.playTrack(6);
+         }
+
+         gameCanvas.panelY = 68 - gameCanvas.segmentIndex * gameCanvas.viewport.y;
+         moveBall(0);
+         if(!ShotController.aimMode) {
+            centerCamera();
+         }
+
+         cursorSaveX = scrollTarget.x;
+         cursorSaveY = scrollTarget.y;
+         return;
+      case -59:
+      case -13:
+      case 51:
+         if(ShotController.state == 4) {
+            return;
+         }
+
+         if(gameCanvas.segmentIndex == gameCanvas.segments.length - 1) {
+            gameCanvas.playTrack(6);
+            return;
+         }
+
+         gameCanvas.playTrack(3);
+         if(gameCanvas.segmentIndex + 1 <= gameCanvas.segments.length - 1) {
+            gameCanvas.segmentIndex++;
+         }
+
+         gameCanvas.panelY = 68 - gameCanvas.segmentIndex * gameCanvas.viewport.y;
+         moveBall(0);
+         if(!ShotController.aimMode) {
+            centerCamera();
+         }
+
+         cursorSaveX = scrollTarget.x;
+         cursorSaveY = scrollTarget.y;
+         return;
+      case 48:
+         if(gameCanvas.subMode != 7) {
+            gameCanvas.returnState = gameCanvas.subMode;
+            HelpScreen.pendingReset = true;
+            if(state == 5) {
+               HelpScreen.currentIndex = 0;
+            } else {
+               HelpScreen.currentIndex = 1;
+            }
+
+            gameCanvas.subMode = 7;
+            gameCanvas.updateHitFlags();
+            return;
+         }
+         break;
+      case 53:
+         gameCanvas.startTitle();
+         gameCanvas.updateHitFlags();
+         GameScreen.state = 4;
+      }
+
+   }
+
+   public static final void update() {
+      gameCanvas.drawOverlay = false;
+      long now = GolfGameCanvas.now;
+      ShotController.ballSprite.update(now);
+      switch(state) {
+      case 2:
+         if(introShown) {
+            if(!hintShown) {
+               hintShown = true;
+               gameCanvas.showTitleMessage(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GolfGameCanvas.texts[1])))).append(gameCanvas.currentLevel + 1))));
+               gameCanvas.showSubtitle(String.valueOf(String.valueOf(GolfGameCanvas.texts[2])).concat(String.valueOf(String.valueOf(gameCanvas.parValues[gameCanvas.currentLevel]))));
+            } else if(!gameCanvas.messageActive) {
+               setState((byte)5);
+               state = 9;
+               gameCanvas.updateHitFlags();
+               gameCanvas.showTitleMessage(GolfGameCanvas.texts[21]);
+               gameCanvas.showSubtitle(GolfGameCanvas.texts[24]);
+            }
+         } else if(!moveCamera((short)20)) {
+            introShown = true;
+         }
+         break;
+      case 3:
+         ShotController.update();
+         break;
+      case 4:
+         if(!gameCanvas.randomize && now - gameCanvas.lastKeyTime >= 10000L) {
+            gameCanvas.lastKeyTime = now;
+            gameCanvas.showTitleMessage(GolfGameCanvas.texts[19]);
+            gameCanvas.showSubtitle(GolfGameCanvas.texts[20]);
+         }
+
+         if(camera.y != scrollTarget.y) {
+            panCamera();
+            if(camera.y == scrollTarget.y) {
+               gameCanvas.updateHitFlags();
+            }
+         }
+
+         gameCanvas.drawOverlay = true;
+         break;
+      case 5:
+         if(!gameCanvas.randomize && now - gameCanvas.lastKeyTime >= 10000L) {
+            gameCanvas.lastKeyTime = now;
+            gameCanvas.showTitleMessage(GolfGameCanvas.texts[19]);
+            gameCanvas.showSubtitle(GolfGameCanvas.texts[20]);
+         }
+
+         if(camera.y != scrollTarget.y) {
+            panCamera();
+            if(camera.y == scrollTarget.y) {
+               gameCanvas.updateHitFlags();
+            }
+         }
+
+         gameCanvas.drawOverlay = true;
+         break;
+      case 6:
+         if(now - menuTime >= 500L) {
+            if(!titleShown) {
+               gameCanvas.showTitleMessage(messageText);
+               if(gameCanvas.savedScores[gameCanvas.currentLevel] == -128 || gameCanvas.savedScores[gameCanvas.currentLevel] < gameCanvas.scoreDelta(strokeCount - gameCanvas.parValues[gameCanvas.currentLevel])) {
+                  if(GolfGameCanvas.statusMode != 2 && !gameCanvas.randomize) {
+                     gameCanvas.showSubtitle(GolfGameCanvas.texts[9]);
+                  }
+               }
+
+               if(hasRestarted) {
+                  resumeRequested = true;
+               } else {
+                  resumeRequested = false;
+                  GameScreen.rewardSprite.finished = true;
+               }
+            }
+
+            titleShown = true;
+         }
+
+         if(!gameCanvas.messageActive && titleShown) {
+            GameScreen.rewardSprite.advance(now);
+            if(resumeRequested) {
+               GameScreen.rewardSprite.finished = false;
+               resumeRequested = false;
+            }
+
+            if(GameScreen.rewardSprite.finished) {
+               if(GolfGameCanvas.statusMode == 2) {
+                  if(gameCanvas.randomize && gameCanvas.skipIntro) {
+                     gameCanvas.enterMenu();
+                  } else {
+                     gameCanvas.restartLevel();
+                  }
+               } else if(gameCanvas.randomize && gameCanvas.skipIntro) {
+                  gameCanvas.enterMenu();
+               } else {
+                  gameCanvas.drawOverlay = false;
+                  gameCanvas.recordStroke();
+                  if(gameCanvas.currentLevel == 17) {
+                     GolfGameCanvas.pendingRedraw = true;
+                     if(gameCanvas.totalScore > GolfGameCanvas.coins) {
+                        GolfGameCanvas.coins = (short)gameCanvas.totalScore;
+                     }
+                  }
+
+                  gameCanvas.beginPhase();
+                  GolfGameCanvas.gameMode = 3;
+                  GolfGameCanvas.maxLevel = gameCanvas.currentLevel;
+                  gameCanvas.redrawPending = true;
+                  gameCanvas.ballSprite.setFrame((byte)0);
+                  gameCanvas.ballSprite.setPosition(84, 1);
+                  gameCanvas.beginStats();
+               }
+            }
+         }
+         break;
+      case 7:
+         if(GameScreen.treeSprite.finished) {
+            gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.soundBase + terrainUnderBall()]);
+            if(endStarted || gameCanvas.randomize) {
+               state = 11;
+               resultTime = now;
+               ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
+               break;
+            }
+
+            endStarted = true;
+            state = 12;
+         } else {
+            GameScreen.treeSprite.advance(now);
+         }
+         break;
+      case 8:
+         if(closeStage == 3) {
+            markBallStopped();
+            gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.soundBase + 3]);
+            gameCanvas.showSubtitle(GolfGameCanvas.texts[17]);
+            state = 4;
+         }
+         break;
+      case 9:
+         if(gameCanvas.randomize) {
+            if(!gameCanvas.messageActive) {
+               if(!ballStopped) {
+                  for(byte index = 0; index < flags.length; ++index) {
+                     flags[index] = false;
+                  }
+
+                  flags[8] = true;
+                  flags[2] = true;
+                  flags[11] = true;
+                  flags[10] = true;
+                  flags[16] = true;
+                  flags[15] = true;
+                  gameCanvas.showScroll(GolfGameCanvas.texts[38]);
+               }
+
+               state = 5;
+               gameCanvas.updateHitFlags();
+            }
+         } else {
+            state = 5;
+            gameCanvas.updateHitFlags();
+         }
+         break;
+      case 10:
+         if(gameCanvas.randomize) {
+            if(!gameCanvas.messageActive) {
+               if(!ballStopped) {
+                  for(byte index = 0; index < flags.length; ++index) {
+                     flags[index] = false;
+                  }
+
+                  flags[11] = true;
+                  flags[10] = true;
+                  flags[3] = true;
+                  flags[1] = true;
+                  flags[16] = true;
+                  flags[15] = true;
+                  gameCanvas.showScroll(GolfGameCanvas.texts[39]);
+               }
+
+               state = 4;
+            }
+         } else {
+            state = 4;
+         }
+         break;
+      case 11:
+         if(now - resultTime >= 2000L) {
+            finishShot();
+         }
+         break;
+      case 12:
+         if(!gameCanvas.messageActive) {
+            state = 11;
+            resultTime = now;
+            ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
+            gameCanvas.returnState = 0;
+            HelpScreen.pendingReset = true;
+            HelpScreen.currentIndex = 3;
+            gameCanvas.subMode = 7;
+            gameCanvas.updateHitFlags();
+         }
+      }
+
+   }
+
+   static final void restoreCursor() {
+      if(scrollTarget.x != cursorSaveX || scrollTarget.y != cursorSaveY) {
+         scrollTarget.x = cursorSaveX;
+         scrollTarget.y = cursorSaveY;
+      }
+
+   }
+
+   private static final void finishShot() {
+      ShotController.restPos.x = ShotController.ballPos.x;
+      ShotController.restPos.y = ShotController.ballPos.y;
+      setState((byte)4);
+      resetShot();
+      ShotController.computeSpeed();
+      if(!GameScreen.loaded && ShotController.speed < 25 && ShotController.state == 4) {
+         gameCanvas.showTitleMessage(GolfGameCanvas.texts[26]);
+      }
+
+      ShotController.ballHeight = 0;
+      GameScreen.state = 0;
+      gameCanvas.updateHitFlags();
+      cursorSaveX = scrollTarget.x;
+      cursorSaveY = scrollTarget.y;
+      ShotController.updateCamera();
+      moveBall(0);
+      markBallStopped();
+   }
+
+   public static final void markBallStopped() {
+      if(gameCanvas.randomize && !ballStopped) {
+         ballStopped = true;
+         gameCanvas.showScroll(String.valueOf(String.valueOf(GolfGameCanvas.texts[45])).concat("      "));
+         if(!gameCanvas.skipIntro) {
+            gameCanvas.savedScores[19] = 1;
+         }
+      }
+
+   }
+
+   private static boolean loadLevel(byte level) {
+      InputStream stream = null;
+      strokeCount = 0;
+
+      try {
+         stream = Connector.openInputStream(String.valueOf(String.valueOf(TrigMath.resourcePrefix)).concat("trn.pak"));
+         // header holds an offset table, two bytes per level
+         byte[] buf = new byte[36];
+         stream.read(buf, 0, 36);
+         stream.skip((short)TrigMath.toUnsignedShort(buf[2 * level], buf[2 * level + 1]));
+         ShotController.hintIndex = (byte)stream.read();
+         --ShotController.hintIndex;
+         buf = new byte[4];
+         stream.read(buf, 0, 4);
+         levelWidth = (short)TrigMath.toUnsignedShort(buf[1], buf[0]);
+         levelHeight = (short)TrigMath.toUnsignedShort(buf[3], buf[2]);
+         levelWidth <<= 2;
+         levelHeight <<= 2;
+         buf = new byte[8];
+         stream.read(buf, 0, 8);
+         ShotController.setPositions((short)((short)TrigMath.toUnsignedShort(buf[1], buf[0]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[3], buf[2]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[5], buf[4]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[7], buf[6]) << 2));
+         tileRows = (byte)stream.read();
+         tileCols = (byte)stream.read();
+         mapWidth = 416;
+         mapHeight = (short)(tileRows * 16 << 2);
+
+         int row;
+         for(row = 0; row < tileRows; ++row) {
+            for(int col = 0; col < tileCols; ++col) {
+               tileIndex[row][col] = (byte)stream.read();
+            }
+         }
+
+         stream.close();
+         stream = null;
+         stream = Connector.openInputStream(String.valueOf(String.valueOf(TrigMath.resourcePrefix)).concat("trn.bin"));
+         buf = new byte[536];
+         stream.read(buf);
+         stream.close();
+         stream = null;
+
+         // each tile has 8 bytes, each byte packs two terrain cells as nibbles, giving a 4x4 grid per tile
+         for(row = 0; row < tileRows; ++row) {
+            for(int col = 0; col < tileCols; ++col) {
+               int offset = tileIndex[row][col] * 8;
+
+               for(int cell = 0; cell < 8; ++cell) {
+                  byte gridCol = (byte)((cell & 1) << 1);
+                  byte gridRow = (byte)((cell >> 1) + row * 4);
+                  gridCol = (byte)(gridCol + col * 4);
+                  terrainGrid[gridRow][gridCol] = (byte)(buf[offset] >> 4);
+                  terrainGrid[gridRow][gridCol + 1] = (byte)(buf[offset] & 15);
+                  ++offset;
+               }
+            }
+         }
+
+         buf = null;
+         if(ShotController.hintIndex > 0) {
+            ShotController.hintImage = Image.createImage(String.valueOf(String.valueOf((new StringBuffer("g")).append(ShotController.hintIndex).append(".png"))));
+         }
+
+         ShotController.state = terrainUnderBall();
+      } catch (Exception e) {
+         ;
+      }
+
+      System.gc();
+      return true;
+   }
+}

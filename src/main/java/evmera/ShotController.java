@@ -1,0 +1,619 @@
+package evmera;
+
+import com.siemens.mp.game.Vibrator;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ShotController {
+   public static long blinkStart;
+   public static Image holeMarker = null;
+   public static boolean aimMode;
+   public static boolean blocked;
+   public static short speed;
+   public static int offsetX;
+   public static int offsetY;
+   public static AnimatedSprite ballSprite = null;
+   public static Point ballPos = null;
+   public static short ballHeight;
+   private static long lastStepX;
+   private static long prevOffsetY;
+   private static long prevOffsetX;
+   public static long ballScreenX;
+   public static long ballScreenY;
+   public static Point restPos = null;
+   public static Point holePos = null;
+   public static long stepDx;
+   public static long stepDy;
+   public static long rollRemaining;
+   public static long totalTime;
+   public static long peakRoll;
+   public static long elapsedTime;
+   public static short aimAngle;
+   private static long initialSpeed = 0L;
+   private static long initialSpeedY = 0L;
+   private static long vx;
+   private static long vy;
+   private static long speedLeft;
+   private static short power;
+   private static int maxTravel = 0;
+   private static int shotCount = 0;
+   public static long lastUpdateTime;
+   private static short updateInterval;
+   public static long lastFrameTime;
+   private static GolfGameCanvas game = null;
+   public static byte state;
+   public static long idleTime;
+   public static short bounceCount;
+   public static short hazardCount;
+   public static byte hintIndex;
+   public static Image backgroundImage = null;
+   public static Image hintImage = null;
+   static short[] hintOffsetX = new short[]{0, 0, 58, 44};
+   static short[] hintOffsetY = new short[]{0, '(', ')', 4};
+   public static AnimatedSprite aimSprite = null;
+   public static Image stateImage = null;
+   protected static byte[] clubPowerTable = null;
+   public static byte soundBase;
+   public static byte[] clubLevels = null;
+
+   public static final boolean init(GolfGameCanvas game) {
+      ShotController.game = game;
+      ballPos = new Point();
+      ballHeight = 0;
+      holePos = new Point();
+      restPos = new Point(ballPos.x, ballPos.y);
+      aimSprite = new AnimatedSprite();
+      if(!aimSprite.load(true, (short)500, true, (byte)0, 0, 0, (byte)1, "m.png")) {
+         return false;
+      } else {
+         try {
+            backgroundImage = TrigMath.loadImage();
+            holeMarker = TrigMath.loadImage();
+            stateImage = TrigMath.loadImage();
+         } catch (Exception e) {
+         }
+
+         ballSprite = new AnimatedSprite();
+         if(!ballSprite.load(true, (short)300, true, (byte)0, 0, 0, (byte)2, "arwg.png")) {
+            return false;
+         } else {
+            updateInterval = 100;
+            clubPowerTable = new byte[6];
+            clubPowerTable[0] = 0;
+            clubPowerTable[1] = 10;
+            clubPowerTable[2] = 20;
+            clubPowerTable[3] = 0;
+            clubPowerTable[4] = 0;
+            clubPowerTable[5] = 0;
+            soundBase = 11;
+            clubLevels = new byte[6];
+            clubLevels[0] = 1;
+            clubLevels[1] = 2;
+            clubLevels[2] = 1;
+            clubLevels[3] = 1;
+            clubLevels[4] = 1;
+            clubLevels[5] = 1;
+            return true;
+         }
+      }
+   }
+
+   public static final void setPositions(short ballX, short ballY, short holeX, short holeY) {
+      ballPos.x = ballX;
+      ballPos.y = ballY;
+      ballHeight = 0;
+      holePos.x = holeX;
+      holePos.y = holeY;
+   }
+
+   public static final void render(Point cam, Graphics g) {
+      aimMode = false;
+      if(!blocked && GolfView.terrainUnderBall() == 4) {
+         aimMode = true;
+      }
+
+      if(aimMode) {
+         g.drawImage(backgroundImage, 0, 0, 20);
+         if(hintIndex > 0) {
+            g.drawImage(hintImage, hintOffsetX[hintIndex], hintOffsetY[hintIndex], 20);
+         }
+
+         g.drawImage(holeMarker, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 4, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 1, 20);
+         int screenX = ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 4;
+         int screenY = ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 18;
+         GolfView.flagSprite.setPosition(screenX, screenY);
+         GolfView.flagSprite.update(GolfGameCanvas.now);
+         GolfView.flagSprite.draw(g);
+         g.setColor(16715535);
+         --screenX;
+         g.drawLine(screenX, screenY - 1, screenX, screenY + 18);
+         int ballScreenX = restPos.x + offsetX - GolfView.levelWidth;
+         int ballScreenY = restPos.y + offsetY - GolfView.levelHeight;
+         aimSprite.setPosition((ballScreenX >> 1) - 3, (ballScreenY >> 1) - 3);
+         if(GolfView.state == 6) {
+            if(!GolfView.titleShown) {
+               g.drawImage(stateImage, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 3, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 2, 20);
+            }
+         } else {
+            aimSprite.draw(g);
+            aimSprite.update(System.currentTimeMillis());
+         }
+
+         game.updateHitFlags();
+         ballSprite.draw(g);
+      } else {
+         aimMode = false;
+         int height = ballHeight >> 2;
+         if(height == 0) {
+            GolfView.ballSprite.setFrame((byte)4);
+         } else if(height <= 5) {
+            GolfView.ballSprite.setFrame((byte)3);
+         } else if(height <= 10) {
+            GolfView.ballSprite.setFrame((byte)2);
+         } else if(height < 15) {
+            GolfView.ballSprite.setFrame((byte)1);
+         } else {
+            GolfView.ballSprite.setFrame((byte)0);
+         }
+
+         if(game.flightState == 0) {
+            GolfView.ballSprite.setPosition((ballPos.x >> 2) - (cam.x >> 2) - 3, (ballPos.y >> 2) - (cam.y >> 2) - (ballHeight >> 2) - 6);
+         }
+
+         // blink cycle of one second, visible during the first half
+         long blinkElapsed = System.currentTimeMillis() - blinkStart;
+         if(blinkElapsed > 1000L) {
+            blinkStart = System.currentTimeMillis();
+            blinkElapsed = 0L;
+         }
+
+         if(blinkElapsed < 500L && game.flightState == 0 && GolfView.state != 3) {
+            g.drawImage(GolfView.ballImage, (ballPos.x >> 2) - (cam.x >> 2) - 10, (ballPos.y >> 2) - (cam.y >> 2) - 6, 20);
+         }
+
+         g.drawImage(GameScreen.hudImage, (ballPos.x >> 2) - (cam.x >> 2) - 2, (ballPos.y >> 2) - (cam.y >> 2), 20);
+         GolfView.ballSprite.draw(g);
+         if(game.pendingKey == -1) {
+            ++GolfView.shots;
+            if(GolfView.shots > 2) {
+               GolfView.levelIndex *= -1;
+               GolfView.shots = 0;
+            }
+         }
+
+         if(GolfView.state != 3) {
+            g.drawImage(GolfView.indicatorImage, GolfView.indicatorX, GolfView.indicatorY - 1 * GolfView.levelIndex, 20);
+         }
+      }
+
+   }
+
+   public static final void startShot(int initialVelocity, short angle) {
+      lastStepX = 0L;
+      prevOffsetY = 0L;
+      prevOffsetX = 0L;
+      restPos.x = ballPos.x;
+      restPos.y = ballPos.y;
+      lastFrameTime = 0L;
+      aimAngle = angle;
+      if(game.segmentIndex == 0) {
+         aimSprite.setFrame((byte)0);
+         idleTime = 0L;
+         power = 0;
+         hazardCount = 0;
+         bounceCount = 0;
+         initialSpeedY = 0L;
+         if(GolfView.terrainUnderBall() != 4) {
+            initialSpeed = (long)initialVelocity;
+         } else {
+            initialSpeed = (long)initialVelocity * (long)TrigMath.cosTable[aimAngle];
+            initialSpeed = initialSpeed >> 16;
+            initialSpeedY = (long)initialVelocity * (long)TrigMath.sinTable[aimAngle];
+            initialSpeedY = initialSpeedY >> 16;
+            vx = initialSpeed;
+            vy = initialSpeedY;
+            // add the level's wind vector to the shot
+            int windAngle = game.maxScores[game.currentLevel] * 45;
+            int windX = game.minScores[game.currentLevel] * TrigMath.cosTable[windAngle];
+            int windY = game.minScores[game.currentLevel] * TrigMath.sinTable[windAngle];
+            vx += (long)windX;
+            vy += (long)windY;
+            initialSpeed = TrigMath.integerSqrt((long)(int)((vy * vy >> 16) + (vx * vx >> 16) >> 16));
+            initialSpeed = initialSpeed << 6;
+            aimAngle = (short)TrigMath.normalizeAngle(TrigMath.atan2Fixed((int)(vy >> 16), (int)(vx >> 16)) * 180 / TrigMath.halfCircle);
+         }
+
+         speedLeft = initialSpeed;
+         maxTravel = (int)(initialSpeed / (long)game.segments[0].step);
+         peakRoll = 0L;
+         blocked = false;
+         elapsedTime = 0L;
+      } else {
+         byte terrain = GolfView.terrainUnderBall();
+         power = (short)(game.segments[game.segmentIndex].step - clubPowerTable[terrain]);
+         initialSpeed = (long)initialVelocity * (long)TrigMath.cosTable[power];
+         initialSpeed = initialSpeed >> 16;
+         initialSpeedY = (long)initialVelocity * (long)TrigMath.sinTable[power];
+         initialSpeedY = initialSpeedY >> 16;
+         vx = (initialSpeed * (long)TrigMath.cosTable[aimAngle] >> 16) + (long)game.shotDxCalc;
+         vy = (initialSpeed * (long)TrigMath.sinTable[aimAngle] >> 16) + (long)game.shotDy;
+         totalTime = (initialSpeedY << 16) / 642688L;
+         if(totalTime == 0L) {
+            peakRoll = 0L;
+         } else {
+            peakRoll = totalTime * initialSpeedY / 2L;
+            peakRoll = peakRoll / totalTime;
+         }
+
+         // predicted landing point, checked against the terrain grid
+         short landingX = (short)(int)(restPos.x + (vx * (totalTime << 1) >> 16));
+         short landingY = (short)(int)(restPos.y + (vy * (totalTime << 1) >> 16));
+         blocked = false;
+         if(landingX >= 0 && GolfView.mapWidth > landingX && landingY >= 0 && GolfView.mapHeight > landingY) {
+            byte gridCol = (byte)((landingX >> 2) / 4);
+            byte gridRow = (byte)((landingY >> 2) / 4);
+            if(GolfView.terrainGrid[gridRow][gridCol] != 4) {
+               blocked = true;
+            }
+         } else {
+            blocked = true;
+         }
+      }
+
+   }
+
+   public static final boolean stepFlight() {
+      elapsedTime += 13107L;
+      long t = elapsedTime;
+      if(t < (long)(maxTravel - maxTravel / 5 - maxTravel / 10)) {
+         long v0 = initialSpeed * t >> 16;
+         long distance = t * t >> 16;
+         distance = v0 - game.segments[0].step * distance / 2L;
+         speedLeft = initialSpeed - game.segments[0].step * t;
+         speed = (short)(int)(distance >> 16);
+         speed = (short)(speed >> 2);
+         speed = (short)(speed << 1);
+         speed = (short)(speed * 5);
+         speed = (short)(speed >> 2);
+         stepDx = distance * (long)TrigMath.cosTable[aimAngle] >> 16;
+         stepDy = distance * (long)TrigMath.sinTable[aimAngle] >> 16;
+         offsetX = (int)(stepDx >> 16);
+         offsetY = (int)(stepDy >> 16);
+         if(TrigMath.absLong(prevOffsetX) <= TrigMath.absLong((long)offsetX) && TrigMath.absLong(prevOffsetY) <= TrigMath.absLong((long)offsetY)) {
+            prevOffsetX = (long)offsetX;
+            prevOffsetY = (long)offsetY;
+            ballScreenX = restPos.x + (stepDx >> 16);
+            ballScreenY = restPos.y + (stepDy >> 16);
+            return true;
+         } else {
+            return true;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public static final void stepBallistic(long frameTime) {
+      elapsedTime += 500;
+      long t = (elapsedTime << 16) / 1000L;
+      stepDx = vx * t >> 16;
+      stepDy = vy * t >> 16;
+      offsetX = (int)(stepDx >> 16);
+      offsetY = (int)(stepDy >> 16);
+      if(TrigMath.cosTable[aimAngle] == 0) {
+         speed = (short)(int)(stepDy >> 16 >> 2);
+      } else {
+         speed = (short)(int)(TrigMath.absLong(stepDx / (long)TrigMath.cosTable[aimAngle]) >> 2);
+      }
+
+      speed = (short)(int)TrigMath.absLong((long)speed);
+      speed = (short)(speed * 5);
+      speed = (short)(speed >> 1);
+      ballScreenX = restPos.x + (stepDx >> 16);
+      ballScreenY = restPos.y + (stepDy >> 16);
+      if(t <= totalTime) {
+         rollRemaining = peakRoll * t >> 16;
+      } else {
+         rollRemaining = peakRoll * ((totalTime << 1) - t) >> 16;
+      }
+
+   }
+
+   public static final void aimAtHole() {
+      aimAngle = (short)TrigMath.normalizeAngle(TrigMath.atan2Fixed(holePos.y - ballPos.y, holePos.x - ballPos.x) * 180 / TrigMath.halfCircle);
+   }
+
+   public static final void computeSpeed() {
+      if(ballPos.x == holePos.x) {
+         int distance = ballPos.y - holePos.y >> 2;
+         if(distance < 0) {
+            distance = -distance;
+         }
+         speed = (short)distance;
+      } else {
+         long dx = (long)(ballPos.x - holePos.x >> 2);
+         long dxSquared = dx * dx;
+         long dy = (long)(ballPos.y - holePos.y >> 2);
+         speed = (short)(TrigMath.integerSqrt(dxSquared + dy * dy) >> 10);
+      }
+
+      if(GolfView.terrainUnderBall() == 4) {
+         speed = (short)(speed << 1);
+      } else {
+         speed = (short)(speed << 1);
+      }
+
+      speed = (short)(speed * 5);
+      speed = (short)(speed >> 2);
+   }
+
+   public static final void updateCamera() {
+      GolfView.camera.x = 0;
+      short newY = (short)(ballPos.y - 160);
+      if(newY < 0) {
+         newY = 0;
+      }
+
+      short maxY = (short)(GolfView.mapHeight - 320 - 4);
+      if(newY > maxY) {
+         newY = maxY;
+      }
+
+      GolfView.camera.y = newY;
+   }
+
+   private static final boolean relocateFromHazard() {
+      if(state == 5 && (game.segmentIndex < 3 || 5 < game.segmentIndex) && ballHeight <= 20) {
+         game.playTrack(7);
+         byte gridCol = (byte)((ballPos.x >> 2) / 4);
+         byte gridRow = (byte)((ballPos.y >> 2) / 4);
+         boolean found = false;
+
+         // move the ball to the first neighbouring cell that is neither terrain 5 nor 3
+         for(int offsetY = -1; offsetY <= 1 && !found; ++offsetY) {
+            byte row = (byte)(gridRow + offsetY);
+            if(row >= 0 && row < GolfView.tileRows << 2) {
+               for(int offsetX = -1; offsetX <= 1; ++offsetX) {
+                  byte col = (byte)(gridCol + offsetX);
+                  if(col >= 0 && col < GolfView.tileCols << 2 && GolfView.terrainGrid[row][col] != 5 && GolfView.terrainGrid[row][col] != 3) {
+                     ballPos.x = (short)(col * 4 + 4);
+                     ballPos.x = (short)(ballPos.x << 2);
+                     int margin = 12;
+                     if(ballPos.x > GolfView.mapWidth - margin) {
+                        ballPos.x = (short)(GolfView.mapWidth - margin);
+                     }
+
+                     ballPos.y = (short)(row * 4 + 4);
+                     ballPos.y = (short)(ballPos.y << 2);
+                     if(ballPos.y >= GolfView.mapHeight) {
+                        ballPos.y = (short)(GolfView.mapHeight - 1);
+                     }
+
+                     found = true;
+                     break;
+                  }
+               }
+            }
+         }
+
+         restPos.x = ballPos.x;
+         restPos.y = ballPos.y;
+         GolfView.resetShot();
+         computeSpeed();
+         ballHeight = 0;
+         GolfView.setState((byte)4);
+         GameScreen.state = 0;
+         updateCamera();
+         GameScreen.treeSprite.finished = false;
+         GameScreen.treeSprite.setFrame((byte)0);
+         GolfView.state = 7;
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static final void update() {
+      long timeNow = System.currentTimeMillis();
+      if(timeNow - lastFrameTime < (long)updateInterval) {
+         return;
+      } else {
+         lastFrameTime = timeNow;
+         long dt = timeNow - lastUpdateTime;
+         boolean continueFlight = false;
+         if(game.segmentIndex == 0) {
+            continueFlight = stepFlight();
+         } else {
+            stepBallistic(dt);
+         }
+
+         short newX = (short)((int)ballScreenX);
+         short newY = (short)((int)ballScreenY);
+         if(newX >= 0 && GolfView.mapWidth > newX && newY >= 0 && GolfView.mapHeight > newY) {
+            ballPos.x = newX;
+            ballPos.y = newY;
+            ballHeight = (short)((int)(rollRemaining >> 16));
+            state = GolfView.terrainUnderBall();
+            if(relocateFromHazard()) {
+               game.updateHitFlags();
+               game.lastKeyTime = timeNow;
+               GolfView.ballSprite.setFrame((byte)0);
+               ballHeight = 0;
+               if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                  Vibrator.triggerVibrator(50);
+               }
+
+            } else {
+               if(rollRemaining <= 0L && game.segmentIndex != 0 || game.segmentIndex == 0) {
+                  if(state == 4) {
+                     blocked = false;
+                  } else {
+                     blocked = true;
+                  }
+
+                  if(state == 3) {
+                     ballPos.x = restPos.x;
+                     ballPos.y = restPos.y;
+                     ballHeight = 0;
+                     offsetY = 0;
+                     offsetX = 0;
+                     state = GolfView.terrainUnderBall();
+                     if(state == 4) {
+                        blocked = false;
+                     }
+
+                     game.playTrack(7);
+                     game.lastKeyTime = timeNow;
+                     GolfView.setState((byte)4);
+                     GolfView.scrollTarget.x = GolfView.cursorSaveX;
+                     GolfView.scrollTarget.y = GolfView.cursorSaveY;
+                     computeSpeed();
+                     if(!GameScreen.loaded && speed < 25 && state == 4) {
+                        game.showTitleMessage(GolfGameCanvas.texts[26]);
+                     }
+
+                     GameScreen.state = 0;
+                     GolfView.moveBall(0);
+                     game.updateHitFlags();
+                     GolfView.setState((byte)8);
+                     GolfView.ballSprite.setFrame((byte)0);
+                     ballHeight = 0;
+                     if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                        Vibrator.triggerVibrator(50);
+                     }
+
+                     return;
+                  }
+
+                  if(holePos.x - 8 <= ballPos.x && ballPos.x <= holePos.x + 8 && holePos.y - 8 <= ballPos.y && ballPos.y <= holePos.y + 8 && (game.segmentIndex != 0 || speedLeft < 1101004L)) {
+                     if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                        Vibrator.triggerVibrator(50);
+                     }
+
+                     showResult();
+                     GolfView.ballSprite.setFrame((byte)0);
+                     ballHeight = 0;
+                     return;
+                  }
+
+                  if(state != 4) {
+                     continueFlight = false;
+                  }
+
+                  if(game.segmentIndex == 0 && continueFlight) {
+                     return;
+                  }
+
+                  offsetY = 0;
+                  offsetX = 0;
+                  GolfView.ballSprite.setFrame((byte)(GolfView.ballSprite.frameCount - 1));
+                  ballHeight = 0;
+                  if(state != 4) {
+                     game.playTrack(10);
+                     game.showTitleMessage(GolfGameCanvas.texts[soundBase + state]);
+                     GolfView.state = 11;
+                     GolfView.resultTime = System.currentTimeMillis();
+                     if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                        Vibrator.triggerVibrator(50);
+                     }
+
+                     return;
+                  }
+
+                  game.playTrack(11);
+                  game.showTitleMessage(GolfGameCanvas.texts[soundBase + 4]);
+                  restPos.x = ballPos.x;
+                  restPos.y = ballPos.y;
+                  GolfView.setState((byte)4);
+                  if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                     Vibrator.triggerVibrator(50);
+                  }
+
+                  GolfView.resetShot();
+                  computeSpeed();
+                  if(!GameScreen.loaded && speed < 25 && state == 4) {
+                     game.showTitleMessage(GolfGameCanvas.texts[26]);
+                  }
+
+                  ballHeight = 0;
+                  GameScreen.state = 0;
+                  game.updateHitFlags();
+                  GolfView.cursorSaveX = GolfView.scrollTarget.x;
+                  GolfView.cursorSaveY = GolfView.scrollTarget.y;
+               }
+
+               updateCamera();
+               GolfView.moveBall(0);
+            }
+         } else {
+            game.playTrack(7);
+            game.showTitleMessage(GolfGameCanvas.texts[70]);
+            game.showSubtitle(GolfGameCanvas.texts['\u0011']);
+            ballPos.x = restPos.x;
+            ballPos.y = restPos.y;
+            ballHeight = 0;
+            GolfView.centerCamera();
+            GameScreen.state = 0;
+            updateCamera();
+            computeSpeed();
+            state = GolfView.terrainUnderBall();
+            GolfView.setState((byte)4);
+            offsetY = 0;
+            offsetX = 0;
+            game.updateHitFlags();
+            if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+               Vibrator.triggerVibrator(50);
+            }
+
+            GolfView.markBallStopped();
+         }
+      }
+   }
+
+   public static final void onBallReset(short previousState, short newState) {
+      blinkStart = System.currentTimeMillis();
+      offsetY = 0;
+      offsetX = 0;
+      aimMode = false;
+      computeSpeed();
+   }
+
+   private static final void showResult() {
+      int difference = GolfView.strokeCount - game.parValues[game.currentLevel];
+      if(GolfView.strokeCount != 1 && difference > 0) {
+         game.playTrack(2);
+      } else {
+         game.playTrack(1);
+      }
+
+      if(GolfView.strokeCount == 1) {
+         GolfView.messageText = GolfGameCanvas.texts[3];
+         GolfView.hasRestarted = true;
+      } else if(difference == -2) {
+         GolfView.messageText = GolfGameCanvas.texts[4];
+         GolfView.hasRestarted = true;
+      } else if(difference == -1) {
+         GolfView.messageText = GolfGameCanvas.texts[5];
+         GolfView.hasRestarted = true;
+      } else if(difference == 0) {
+         GolfView.messageText = GolfGameCanvas.texts[6];
+         GolfView.hasRestarted = true;
+      } else if(difference == 1) {
+         GolfView.messageText = GolfGameCanvas.texts[7];
+      } else if(difference == 2) {
+         GolfView.messageText = GolfGameCanvas.texts[8];
+      } else {
+         GolfView.messageText = "+" + String.valueOf(difference);
+      }
+
+      GolfView.state = 6;
+      GolfView.titleShown = false;
+      GolfView.menuTime = System.currentTimeMillis();
+      speed = 0;
+      if(GolfGameCanvas.statusMode == 0 || GolfGameCanvas.statusMode == 1) {
+         game.savedScores[18] = (byte)(game.currentLevel + 1);
+      }
+
+   }
+}
