@@ -335,7 +335,7 @@ public class GameScreen {
                     if (!game.messageActive) {
                         if (!GolfView.ballStopped) {
                             keyPresses = 0;
-                            game.showScroll(GolfGameCanvas.texts[43]);
+                            game.startScroll(GolfGameCanvas.texts[43]);
                         }
                         state = 0;
                     }
@@ -401,10 +401,10 @@ public class GameScreen {
                 }
                 switch (keyPresses) {
                     case 1:
-                        game.showScroll(GolfGameCanvas.texts[41]);
+                        game.startScroll(GolfGameCanvas.texts[41]);
                         break;
                     case 2:
-                        game.showScroll(GolfGameCanvas.texts[42]);
+                        game.startScroll(GolfGameCanvas.texts[42]);
                         break;
                     case 3:
                         game.hideScroll();

@@ -337,7 +337,7 @@ public class GolfGameCanvas
         if (pendingState != -1) {
             switch (pendingState) {
                 case 0:
-                    GolfView.draw(GameScreen.background.getGraphics(), true);
+                    GolfView.render(GameScreen.background.getGraphics(), true);
                     menuList = new MenuList((byte) 10, this);
                     menuList.show(display, this);
                     break;
@@ -370,10 +370,10 @@ public class GolfGameCanvas
         }
         switch (screen) {
             case 0:
-                GolfView.draw(g, true);
+                GolfView.render(g, true);
                 break;
             case 1:
-                GameScreen.draw(g);
+                GameScreen.paint(g);
                 break;
             case 2:
                 drawTransition(g);
@@ -391,11 +391,11 @@ public class GolfGameCanvas
                 break;
             case 7:
                 if (returnState == 0) {
-                    GolfView.draw(g, true);
+                    GolfView.render(g, true);
                 } else if (returnState == 1) {
-                    GameScreen.draw(g);
+                    GameScreen.paint(g);
                 }
-                HeroImageDisplay.draw(g);
+                HeroImageDisplay.paint(g);
                 break;
             case 8:
                 drawIntro(g);
@@ -533,13 +533,13 @@ public class GolfGameCanvas
     }
 
     public final void drawCounter(Graphics g) {
-        if (GolfView.getPhase() != 4 && canShowFlag) {
+        if (GolfView.terrainUnderBall() != 4 && canShowFlag) {
             g.drawImage(cardImage, 0, 0, 20);
         }
         int slot = -1;
         if (canShowBoxTop) {
             slot = 0;
-        } else if (ShotController.displayActive && screen != 7) {
+        } else if (ShotController.aimMode && screen != 7) {
             slot = 1;
         }
         if (slot != -1) {
@@ -547,7 +547,7 @@ public class GolfGameCanvas
             g.fillRect(slotLeft[slot], 1, slotWidth, 11);
             g.setColor(16777215);
             g.setFont(smallFont);
-            g.drawString(String.valueOf(String.valueOf(new StringBuffer("").append(ShotController.displayValue).append(texts[27]))),
+            g.drawString(String.valueOf(String.valueOf(new StringBuffer("").append(ShotController.speed).append(texts[27]))),
                     slotTextX[slot], 2, 24);
             g.setColor(0);
             g.drawRect(slotBoxX[slot], 0, slotWidth, 12);
@@ -892,7 +892,7 @@ public class GolfGameCanvas
             return;
         }
         if (this.screen == 0) {
-            GolfView.flushKey();
+            GolfView.adjustPower();
         }
     }
 
@@ -982,7 +982,7 @@ public class GolfGameCanvas
     }
 
     public final void showOptions() {
-        GameScreen.startRound(ShotController.ballPos);
+        GameScreen.restartLevel(ShotController.ballPos);
         showTitleMessage(texts[23]);
         showSubtitle(texts[24]);
         this.screen = 1;

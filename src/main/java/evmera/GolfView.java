@@ -194,19 +194,19 @@ public class GolfView {
          cardGraphics.drawString("".concat(String.valueOf(String.valueOf(gameCanvas.angleIndex))), 2, 2, 20);
          cardGraphics.setColor(0);
          cardGraphics.drawRect(0, 0, 19, 12);
-         cardGraphics.setClip(10, 3, gameCanvas.ballSheet.getWidth(), gameCanvas.ballHeight);
-         cardGraphics.drawImage(gameCanvas.ballSheet, 10, 3 + gameCanvas.shotDx, 20);
+         cardGraphics.setClip(10, 3, gameCanvas.iconImage.getWidth(), gameCanvas.ballHeight);
+         cardGraphics.drawImage(gameCanvas.iconImage, 10, 3 + gameCanvas.shotDx, 20);
          cardGraphics.setClip(0, 0, 104, 80);
          Graphics panelGraphics = gameCanvas.ballImage.getGraphics();
          panelGraphics.setColor(0);
-         panelGraphics.drawRect(0, 0, gameCanvas.panelWidth, 12);
+         panelGraphics.drawRect(0, 0, gameCanvas.barWidth, 12);
          panelGraphics.setColor(225, 55, 190);
-         panelGraphics.fillRect(1, 1, gameCanvas.panelWidth - 1, 11);
+         panelGraphics.fillRect(1, 1, gameCanvas.barWidth - 1, 11);
          panelGraphics.setColor(16777215);
          panelGraphics.setFont(gameCanvas.smallFont);
          panelGraphics.drawString(GolfGameCanvas.texts[18], 1, 2, 20);
-         panelGraphics.setClip(gameCanvas.panelWidth - gameCanvas.ballSheet.getWidth(), 3, gameCanvas.ballSheet.getWidth(), gameCanvas.ballHeight);
-         panelGraphics.drawImage(gameCanvas.ballSheet, gameCanvas.panelWidth - gameCanvas.ballSheet.getWidth(), 3 - gameCanvas.minScores[gameCanvas.currentLevel] * gameCanvas.ballHeight, 20);
+         panelGraphics.setClip(gameCanvas.barWidth - gameCanvas.iconImage.getWidth(), 3, gameCanvas.iconImage.getWidth(), gameCanvas.ballHeight);
+         panelGraphics.drawImage(gameCanvas.iconImage, gameCanvas.barWidth - gameCanvas.iconImage.getWidth(), 3 - gameCanvas.minScores[gameCanvas.currentLevel] * gameCanvas.ballHeight, 20);
          panelGraphics.setClip(0, 0, 104, 80);
          return true;
       }
@@ -225,8 +225,8 @@ public class GolfView {
       short angle = ShotController.aimAngle;
       if(ShotController.state == 4) {
          gameCanvas.segmentIndex = 0;
-         ballPoint.x = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.cosTable[angle] >> 16));
-         ballPoint.y = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.sinTable[angle] >> 16));
+         ballPoint.x = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.cosTable[angle] >> 16));
+         ballPoint.y = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.sinTable[angle] >> 16));
          ballPoint.x += ShotController.ballPos.x;
          ballPoint.y += ShotController.ballPos.y;
       } else {
@@ -234,8 +234,8 @@ public class GolfView {
             gameCanvas.segmentIndex = 7;
          }
 
-         ballPoint.x = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.cosTable[angle] >> 16));
-         ballPoint.y = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.sinTable[angle] >> 16));
+         ballPoint.x = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.cosTable[angle] >> 16));
+         ballPoint.y = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.sinTable[angle] >> 16));
          ballPoint.x += ShotController.ballPos.x;
          ballPoint.y += ShotController.ballPos.y;
       }
@@ -310,23 +310,23 @@ public class GolfView {
       }
 
       if(ShotController.aimMode) {
-         gameCanvas.drawBall(g);
+         gameCanvas.drawSidePanel(g);
       }
 
       switch(state) {
       case 2:
       case 5:
       case 9:
-         gameCanvas.drawHud(g);
+         gameCanvas.drawCounter(g);
          break;
       case 3:
       case 4:
       case 10:
-         gameCanvas.drawCourseLabel(g);
-         gameCanvas.drawHud(g);
+         gameCanvas.drawClub(g);
+         gameCanvas.drawCounter(g);
          break;
       case 6:
-         gameCanvas.drawHud(g);
+         gameCanvas.drawCounter(g);
          if(!GameScreen.rewardSprite.finished) {
             g.setColor(16777215);
             g.fillArc(22, 11, 59, 59, 0, 360);
@@ -367,9 +367,9 @@ public class GolfView {
 
    public static final void moveBall(int angleDelta) {
       int angle = TrigMath.normalizeAngle(ShotController.aimAngle + angleDelta);
-      int dx = gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.cosTable[angle] >> 16;
+      int dx = gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.cosTable[angle] >> 16;
       int x = ShotController.ballPos.x + dx;
-      int dy = gameCanvas.segments[gameCanvas.segmentIndex].length * TrigMath.sinTable[angle] >> 16;
+      int dy = gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.sinTable[angle] >> 16;
       int y = ShotController.ballPos.y + dy;
       if(ShotController.aimMode) {
          int maxX = levelWidth + 192;
@@ -425,7 +425,7 @@ public class GolfView {
    }
 
    public static final void updateIndicator() {
-      if(gameCanvas.subMode == 0) {
+      if(gameCanvas.screen == 0) {
          int x;
          int y;
          if(ShotController.aimMode) {
@@ -521,18 +521,18 @@ public class GolfView {
       if(gameCanvas.randomize && !ballStopped) {
          if(state == 5) {
             if((key == 50 || key == 56 || key == -59 || key == -60 || key == -13 || key == -14) && !flags[5]) {
-               gameCanvas.showScroll(GolfGameCanvas.texts[44]);
+               gameCanvas.startScroll(GolfGameCanvas.texts[44]);
                flags[5] = true;
             }
          } else if(state == 4) {
             if((key == 49 || key == 51 || key == -59 || key == -60 || key == -13 || key == -14) && !(flags[4] | flags[6] | flags[12] | flags[13])) {
-               gameCanvas.showScroll(GolfGameCanvas.texts[40]);
+               gameCanvas.startScroll(GolfGameCanvas.texts[40]);
                flags[4] = true;
                flags[6] = true;
                flags[12] = true;
                flags[13] = true;
             } else if((key == 52 || key == 54 || key == -61 || key == -62) && !flags[5]) {
-               gameCanvas.showScroll(GolfGameCanvas.texts[44]);
+               gameCanvas.startScroll(GolfGameCanvas.texts[44]);
                flags[5] = true;
             }
          }
@@ -609,16 +609,16 @@ public class GolfView {
             return;
          }
 
-         if(key == 48 && gameCanvas.subMode != 7) {
-            gameCanvas.returnState = gameCanvas.subMode;
+         if(key == 48 && gameCanvas.screen != 7) {
+            gameCanvas.returnState = gameCanvas.screen;
             if(state == 5) {
-               HelpScreen.currentIndex = 0;
+               HeroImageDisplay.currentIndex = 0;
             } else {
-               HelpScreen.currentIndex = 1;
+               HeroImageDisplay.currentIndex = 1;
             }
 
-            HelpScreen.pendingReset = true;
-            gameCanvas.subMode = 7;
+            HeroImageDisplay.pendingReset = true;
+            gameCanvas.screen = 7;
             gameCanvas.updateHitFlags();
          } else if(state == 5) {
             gameCanvas.showTitleMessage(GolfGameCanvas.texts[22]);
@@ -710,22 +710,22 @@ public class GolfView {
          cursorSaveY = scrollTarget.y;
          return;
       case 48:
-         if(gameCanvas.subMode != 7) {
-            gameCanvas.returnState = gameCanvas.subMode;
-            HelpScreen.pendingReset = true;
+         if(gameCanvas.screen != 7) {
+            gameCanvas.returnState = gameCanvas.screen;
+            HeroImageDisplay.pendingReset = true;
             if(state == 5) {
-               HelpScreen.currentIndex = 0;
+               HeroImageDisplay.currentIndex = 0;
             } else {
-               HelpScreen.currentIndex = 1;
+               HeroImageDisplay.currentIndex = 1;
             }
 
-            gameCanvas.subMode = 7;
+            gameCanvas.screen = 7;
             gameCanvas.updateHitFlags();
             return;
          }
          break;
       case 53:
-         gameCanvas.startTitle();
+         gameCanvas.showOptions();
          gameCanvas.updateHitFlags();
          GameScreen.state = 4;
       }
@@ -793,7 +793,7 @@ public class GolfView {
          if(now - menuTime >= 500L) {
             if(!titleShown) {
                gameCanvas.showTitleMessage(messageText);
-               if(gameCanvas.savedScores[gameCanvas.currentLevel] == -128 || gameCanvas.savedScores[gameCanvas.currentLevel] < gameCanvas.scoreDelta(strokeCount - gameCanvas.parValues[gameCanvas.currentLevel])) {
+               if(gameCanvas.saveData[gameCanvas.currentLevel] == -128 || gameCanvas.saveData[gameCanvas.currentLevel] < gameCanvas.scoreDelta(strokeCount - gameCanvas.parValues[gameCanvas.currentLevel])) {
                   if(GolfGameCanvas.statusMode != 2 && !gameCanvas.randomize) {
                      gameCanvas.showSubtitle(GolfGameCanvas.texts[9]);
                   }
@@ -830,16 +830,16 @@ public class GolfView {
                   gameCanvas.drawOverlay = false;
                   gameCanvas.recordStroke();
                   if(gameCanvas.currentLevel == 17) {
-                     GolfGameCanvas.pendingRedraw = true;
-                     if(gameCanvas.totalScore > GolfGameCanvas.coins) {
-                        GolfGameCanvas.coins = (short)gameCanvas.totalScore;
+                     GolfGameCanvas.infoShown = true;
+                     if(gameCanvas.scoreSum > GolfGameCanvas.coins) {
+                        GolfGameCanvas.coins = (short)gameCanvas.scoreSum;
                      }
                   }
 
                   gameCanvas.beginPhase();
                   GolfGameCanvas.gameMode = 3;
                   GolfGameCanvas.maxLevel = gameCanvas.currentLevel;
-                  gameCanvas.redrawPending = true;
+                  gameCanvas.clearPending = true;
                   gameCanvas.ballSprite.setFrame((byte)0);
                   gameCanvas.ballSprite.setPosition(84, 1);
                   gameCanvas.beginStats();
@@ -885,7 +885,7 @@ public class GolfView {
                   flags[10] = true;
                   flags[16] = true;
                   flags[15] = true;
-                  gameCanvas.showScroll(GolfGameCanvas.texts[38]);
+                  gameCanvas.startScroll(GolfGameCanvas.texts[38]);
                }
 
                state = 5;
@@ -910,7 +910,7 @@ public class GolfView {
                   flags[1] = true;
                   flags[16] = true;
                   flags[15] = true;
-                  gameCanvas.showScroll(GolfGameCanvas.texts[39]);
+                  gameCanvas.startScroll(GolfGameCanvas.texts[39]);
                }
 
                state = 4;
@@ -930,9 +930,9 @@ public class GolfView {
             resultTime = now;
             ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
             gameCanvas.returnState = 0;
-            HelpScreen.pendingReset = true;
-            HelpScreen.currentIndex = 3;
-            gameCanvas.subMode = 7;
+            HeroImageDisplay.pendingReset = true;
+            HeroImageDisplay.currentIndex = 3;
+            gameCanvas.screen = 7;
             gameCanvas.updateHitFlags();
          }
       }
@@ -970,9 +970,9 @@ public class GolfView {
    public static final void markBallStopped() {
       if(gameCanvas.randomize && !ballStopped) {
          ballStopped = true;
-         gameCanvas.showScroll(String.valueOf(String.valueOf(GolfGameCanvas.texts[45])).concat("      "));
+         gameCanvas.startScroll(String.valueOf(String.valueOf(GolfGameCanvas.texts[45])).concat("      "));
          if(!gameCanvas.skipIntro) {
-            gameCanvas.savedScores[19] = 1;
+            gameCanvas.saveData[19] = 1;
          }
       }
 

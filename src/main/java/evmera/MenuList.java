@@ -32,7 +32,7 @@ public class MenuList extends List implements NavigationListener {
         backCommand = new Command(MenuList.labels[21], 2, 0);
         this.addCommand(backCommand);
         screens = new NavigationListener[2];
-        screens[0] = new InfoScreen();
+        screens[0] = new OptionsMenu();
         screens[1] = new ScoreForm();
         if (g.randomize && !GolfView.ballStopped) {
             this.mode = 6;
@@ -84,7 +84,7 @@ public class MenuList extends List implements NavigationListener {
                         screens[0].show(display, this);
                         return;
                     }
-                    game.onOptionsSelected(selected);
+                    game.onExitSelected(selected);
                     Display.getDisplay(game.starter).setCurrent(game);
                     return;
                 }
@@ -105,7 +105,7 @@ public class MenuList extends List implements NavigationListener {
                         screens[0].show(display, this);
                         return;
                     }
-                    game.onOptionsSelected(selected);
+                    game.onExitSelected(selected);
                     Display.getDisplay(game.starter).setCurrent(game);
                     return;
                 }

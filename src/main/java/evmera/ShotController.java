@@ -157,7 +157,7 @@ public class ShotController {
             GolfView.ballSprite.setFrame((byte)0);
          }
 
-         if(game.flightState == 0) {
+         if(game.animFrame == 0) {
             GolfView.ballSprite.setPosition((ballPos.x >> 2) - (cam.x >> 2) - 3, (ballPos.y >> 2) - (cam.y >> 2) - (ballHeight >> 2) - 6);
          }
 
@@ -168,7 +168,7 @@ public class ShotController {
             blinkElapsed = 0L;
          }
 
-         if(blinkElapsed < 500L && game.flightState == 0 && GolfView.state != 3) {
+         if(blinkElapsed < 500L && game.animFrame == 0 && GolfView.state != 3) {
             g.drawImage(GolfView.ballImage, (ballPos.x >> 2) - (cam.x >> 2) - 10, (ballPos.y >> 2) - (cam.y >> 2) - 6, 20);
          }
 
@@ -183,7 +183,7 @@ public class ShotController {
          }
 
          if(GolfView.state != 3) {
-            g.drawImage(GolfView.indicatorImage, GolfView.indicatorX, GolfView.indicatorY - 1 * GolfView.levelIndex, 20);
+            g.drawImage(GolfView.gaugeImage, GolfView.indicatorX, GolfView.indicatorY - 1 * GolfView.levelIndex, 20);
          }
       }
 
@@ -612,7 +612,7 @@ public class ShotController {
       GolfView.menuTime = System.currentTimeMillis();
       speed = 0;
       if(GolfGameCanvas.statusMode == 0 || GolfGameCanvas.statusMode == 1) {
-         game.savedScores[18] = (byte)(game.currentLevel + 1);
+         game.saveData[18] = (byte)(game.currentLevel + 1);
       }
 
    }
