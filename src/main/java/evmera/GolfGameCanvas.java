@@ -805,6 +805,13 @@ public class GolfGameCanvas
                 serviceRepaints();
             }
             this.toggle = (!this.toggle);
+            long wait = now + 50L - System.currentTimeMillis(); // a phone's frame time
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                }
+            }
         }
         writeSave();
         this.starter.destroyApp(true);
@@ -844,7 +851,7 @@ public class GolfGameCanvas
             case -62:
             case -60:
             case -14:
-            case 52:
+            case 54:
             case 56:
                 if (this.levelView == 16) {
                     playTrack(6);
@@ -858,7 +865,7 @@ public class GolfGameCanvas
             case -59:
             case -13:
             case 50:
-            case 54:
+            case 52:
                 if (this.levelView == 0) {
                     playTrack(6);
                 } else {
@@ -1625,8 +1632,7 @@ public class GolfGameCanvas
                 enterMenu();
                 break;
             case 5:
-                HeroImageDisplay.currentIndex = 0;
-                this.screen = 7;
+                showOverlay(this.screen, true);
                 break;
             case 6:
                 this.stopped = true;
@@ -1707,8 +1713,7 @@ public class GolfGameCanvas
                 enterMenu();
                 break;
             case 5:
-                HeroImageDisplay.currentIndex = 0;
-                this.screen = 7;
+                showOverlay(this.screen, true);
                 break;
             case 6:
                 this.stopped = true;

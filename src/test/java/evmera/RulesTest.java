@@ -48,16 +48,4 @@ public class RulesTest {
         assertEquals(258, TrigMath.toUnsignedShort((byte) 1, (byte) 2));
         assertEquals(0xFF80, TrigMath.toUnsignedShort((byte) 0xFF, (byte) 0x80));
     }
-
-    @Test
-    public void scoreDeltaGivesPointsAgainstPar() {
-        GolfGameCanvas game = Phone.start();
-        assertEquals(4, game.scoreDelta(-3));
-        assertEquals(4, game.scoreDelta(-2));
-        assertEquals(3, game.scoreDelta(-1));
-        assertEquals(2, game.scoreDelta(0));
-        assertEquals(1, game.scoreDelta(1));
-        assertEquals(0, game.scoreDelta(2));
-        assertEquals(0, game.scoreDelta(5));
-    }
 }

@@ -1,16 +1,23 @@
-/* Stand-in for the Siemens media API's Player: plays its MIDI data with javax.sound.midi. */
+/*
+ * Stand-in for the Siemens media API's Player: plays its MIDI data with javax.sound.midi.
+ * All players share one sequencer, as the phone plays one track at a time; on a machine with no sound
+ * device the sequencer runs unconnected, so the tracks still start and stop.
+ */
 package com.siemens.mp.media;
 
 import java.io.ByteArrayInputStream;
 
 import javax.sound.midi.MidiSystem;
+import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Sequencer;
 
 public class Player {
 
+    private static Sequencer sequencer;
+    private static Player playing;
+
     private final String name;
     private final byte[] data;
-    private Sequencer sequencer;
 
     Player(String name, byte[] data) {
         this.name = name;
@@ -20,21 +27,41 @@ public class Player {
     /** Plays the track from its start. */
     public void start() throws MediaException {
         try {
-            if (sequencer == null) {
-                sequencer = MidiSystem.getSequencer();
-                sequencer.open();
+            synchronized (Player.class) {
+                if (sequencer == null) {
+                    sequencer = open();
+                }
+                sequencer.stop();
                 sequencer.setSequence(new ByteArrayInputStream(data));
+                sequencer.setTickPosition(0);
+                sequencer.start();
+                playing = this;
             }
-            sequencer.setTickPosition(0);
-            sequencer.start();
+            System.out.println("[phone] play " + name);
         } catch (Exception e) {
             throw new MediaException(name + ": " + e);
         }
     }
 
     public void stop() throws MediaException {
-        if (sequencer != null) {
-            sequencer.stop();
+        synchronized (Player.class) {
+            if (playing == this) {
+                sequencer.stop();
+                playing = null;
+                System.out.println("[phone] stop " + name);
+            }
+        }
+    }
+
+    private static Sequencer open() throws MidiUnavailableException {
+        try {
+            Sequencer connected = MidiSystem.getSequencer();
+            connected.open();
+            return connected;
+        } catch (MidiUnavailableException e) {
+            Sequencer silent = MidiSystem.getSequencer(false);
+            silent.open();
+            return silent;
         }
     }
 }
