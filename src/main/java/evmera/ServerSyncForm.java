@@ -42,9 +42,12 @@ public class ServerSyncForm extends MenuForm implements Runnable {
 
     int maxLength = 234;
 
+    /** The score server; the setting evmera.server points the game at another one */
+    String server = System.getProperty("evmera.server") == null ? "http://203.0.113.10" : System.getProperty("evmera.server");
+
     private String buildUserUrl(String nick)
     {
-            return "http://203.0.113.10/hs/user.asp?imei="+ java.lang.System.getProperty("com.siemens.IMEI").trim()+
+            return server + "/hs/user.asp?imei="+ java.lang.System.getProperty("com.siemens.IMEI").trim()+
                     "&nick="   +     toHex(encodeUtf16(nick))+
                     "&appid=APP_ID"+
                     "&mcc=" + java.lang.System.getProperty("com.siemens.MCC")+
@@ -160,7 +163,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
 }
     private String buildHsUrl(String nick,byte[] hs)
     {
-        return"http://203.0.113.10/hs/hs.asp?imei="+java.lang.System.getProperty("com.siemens.IMEI").trim()+
+        return server + "/hs/hs.asp?imei="+java.lang.System.getProperty("com.siemens.IMEI").trim()+
                     "&nick="     + toHex(encodeUtf16(nick))+
                     "&appid=APP_ID"+
                     "&hs="+toHex(hs);
