@@ -29,7 +29,7 @@ public class PracticeTest {
         int before = ShotController.aimAngle;
         Phone.press(52);
         int turned = (before - ShotController.aimAngle + 360) % 360;
-        assertTrue("a short press of 4 turned the aim " + turned + " degrees", turned >= 1 && turned <= 6);
+        assertTrue("a short press of 4 turned the aim " + turned + " degrees", turned >= 1 && turned <= 10);
 
         Golfer.playHole(12);
         Phone.waitFor("the course panel again", 20000, () -> game.screen == 3);

@@ -19,8 +19,8 @@ public class TutorialTest {
         Phone.press(56);
         assertEquals(GolfGameCanvas.texts[44], game.scrollText);
 
-        Golfer.stroke(ShotController.holePos.x, ShotController.holePos.y);
-        Phone.waitFor("the tutorial's end", 20000, () -> GolfView.ballStopped);
+        Golfer.stroke(56 * 4, 100 * 4);              // a first shot to the fairway
+        Phone.waitFor("the tutorial's end once the ball rests off the green", 20000, () -> GolfView.ballStopped);
         assertEquals(GolfGameCanvas.texts[45] + "      ", game.scrollText);
         Golfer.playHole(12);
         Phone.waitFor("the title after the hole", 20000, () -> game.screen == 2);
