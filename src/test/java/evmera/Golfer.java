@@ -47,14 +47,10 @@ final class Golfer {
             press(54);
         }
         double[] best = best(x, y, -1);
-        while (game.segmentIndex != (int) best[1]) {
-            press(game.segmentIndex < best[1] ? 51 : 49);
-        }
+        club((int) best[1]);
         aim((int) best[3]);
         best = best(x, y, ShotController.aimAngle);
-        while (game.segmentIndex != (int) best[1]) {
-            press(game.segmentIndex < best[1] ? 51 : 49);
-        }
+        club((int) best[1]);
         press(53);
         waitFor("the swing screen", 3000, () -> game.screen == 1 && GameScreen.state == 0);
         swing((int) best[2]);
@@ -132,6 +128,13 @@ final class Golfer {
             }
         }
         return Math.hypot(px - x, py - y);
+    }
+
+    /** Picks the club with 1 and 3. */
+    static void club(int club) {
+        while (game.segmentIndex != club) {
+            press(game.segmentIndex < club ? 51 : 49);
+        }
     }
 
     /** Turns the aim with short presses of 4 and 6, as near the angle as a press goes. */

@@ -9,11 +9,6 @@ import org.junit.Test;
 /** Hole 2 has a pond on the right and trees on the left. */
 public class HazardTest {
 
-    static boolean seen(java.util.function.BooleanSupplier what) {
-        Phone.waitFor("it", 20000, what);
-        return true;
-    }
-
     @Test
     public void waterAndOutOfBoundsPutTheBallBackAndTreesMoveItOut() {
         PracticeTest.openHoleTwo();

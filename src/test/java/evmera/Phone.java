@@ -98,8 +98,7 @@ final class Phone {
 
     /** Gives a command of the screen shown, as its soft key does. */
     static void command(Command command) {
-        Displayable shown = current();
-        display().commandAction(command, shown);
+        display().commandAction(command, current());
         pause(150);
     }
 
