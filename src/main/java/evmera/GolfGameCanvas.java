@@ -1316,7 +1316,7 @@ public class GolfGameCanvas
         if (this.levelView > 0) {
             g.drawImage(this.prevIcon, 5, 5, 20);
         }
-        if (this.levelView < 14) {
+        if (this.levelView < 16) {
             g.drawImage(this.nextIcon, 74, 5, 20);
         }
         drawRows(g);
@@ -1826,8 +1826,8 @@ public class GolfGameCanvas
                 if (this.saveData[18] > 0) {
                     this.levelView = ((byte) (this.saveData[18] - 1));
                     maxLevel = this.levelView;
-                    if (this.levelView > 14) {
-                        this.levelView = 14;
+                    if (this.levelView > 16) {
+                        this.levelView = 16;
                     }
                 } else {
                     this.levelView = 0;
@@ -2082,8 +2082,8 @@ public class GolfGameCanvas
 
     public final void recordStroke() {
         this.levelView = this.currentLevel;
-        if (this.levelView > 14) {
-            this.levelView = 14;
+        if (this.levelView > 16) {
+            this.levelView = 16;
         }
         this.levelStrokes[this.currentLevel] = ((byte) GolfView.strokeCount);
         int i = (byte) scoreDelta(this.levelStrokes[this.currentLevel] - this.parValues[this.currentLevel]);

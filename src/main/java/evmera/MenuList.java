@@ -34,7 +34,7 @@ public class MenuList extends List implements NavigationListener {
         screens = new NavigationListener[2];
         screens[0] = new OptionsMenu();
         screens[1] = new ScoreForm();
-        if (g.randomize && !GolfView.ballStopped) {
+        if (g.randomize && !GolfView.ballStopped && mode < 12) {
             this.mode = 6;
         } else if (g.screen == 0 && GolfView.state == 5) {
             this.mode = 5;

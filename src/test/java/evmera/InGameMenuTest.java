@@ -3,6 +3,8 @@ package evmera;
 import static evmera.Phone.game;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.List;
+
 import org.junit.Test;
 
 public class InGameMenuTest {
@@ -33,5 +35,19 @@ public class InGameMenuTest {
         assertEquals(0, game.screen);
         Phone.menu("Main menu");
         Phone.waitFor("the title", 3000, () -> game.screen == 2);
+
+        // the course panel of hole 1, with the tutorial on, lists the items its own handler reads
+        Phone.menu("New game");
+        Phone.waitFor("the course panel", 3000, () -> game.screen == 3 && game.drawOverlay && game.randomize);
+        Phone.press(Phone.MENU);
+        Phone.waitFor("the panel's menu", 3000, () -> Phone.current() instanceof MenuList);
+        List panelMenu = (List) Phone.current();
+        String items = "";
+        for (int i = 0; i < panelMenu.size(); i++) {
+            items += panelMenu.getString(i) + ";";
+        }
+        assertEquals("Resume;Main menu;Exit;", items);
+        Phone.choose("Exit");
+        Phone.waitFor("the game to end", 3000, () -> game.stopped);
     }
 }
