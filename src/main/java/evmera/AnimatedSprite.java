@@ -46,6 +46,7 @@ public class AnimatedSprite {
         }
         frameWidth = t.frameWidth;
         frameHeight = t.frameHeight;
+        frameCount = t.frameCount;
         frame = t.frame;
         originX = t.originX;
         originY = t.originY;

@@ -6,6 +6,7 @@ import com.siemens.mp.media.Manager;
 import com.siemens.mp.media.MediaException;
 import com.siemens.mp.media.Player;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -1461,9 +1462,9 @@ public class GolfGameCanvas
         try {
             // each entry: two length bytes, then two bytes per character; '|' marks a line break
             for (m = 0; m < i; m++) {
-                in.read(buffer, 0, 2);
+                new DataInputStream(in).readFully(buffer, 0, 2);
                 k = (buffer[0] < 0 ? buffer[0] + 256 : buffer[0] << 8) + (buffer[1] < 0 ? buffer[1] + 256 : buffer[1]);
-                in.read(buffer, 0, k * 2);
+                new DataInputStream(in).readFully(buffer, 0, k * 2);
                 String line = new String();
                 for (int i1 = 0; (i1 < k) && (i1 < 256); i1++) {
                     char c = (char) ((buffer[(i1 * 2 + 0)] & 0xFF) + (buffer[(i1 * 2 + 1)] << 8));
@@ -1500,7 +1501,7 @@ public class GolfGameCanvas
 
         // the '#' in the about text is replaced by the version number
         byte b = (byte) texts[34].indexOf(35);
-        String str = String.valueOf(String.valueOf(texts[34].substring(0, b - 1))).concat("1.0.8");
+        String str = String.valueOf(String.valueOf(texts[34].substring(0, b))).concat("1.0.8");
         if (b < texts[34].length() - 1) {
             str = String.valueOf(String.valueOf(str)).concat(String.valueOf(String.valueOf(texts[34].substring(b + 1))));
         }

@@ -1,5 +1,6 @@
 package evmera;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -118,7 +119,7 @@ public class GolfView {
 
                // 67 tiles of 16x16 pixels, 256 bytes each
                for(byte index = 0; index < 67; ++index) {
-                  tileStream.read(tileData);
+                  new DataInputStream(tileStream).readFully(tileData);
                   tileImages[index] = com.siemens.mp.ui.Image.createRGBImage(tileData, 16, 16, 5);
                }
 
@@ -986,18 +987,18 @@ public class GolfView {
          stream = Connector.openInputStream(String.valueOf(String.valueOf(TrigMath.resourcePrefix)).concat("trn.pak"));
          // header holds an offset table, two bytes per level
          byte[] buf = new byte[36];
-         stream.read(buf, 0, 36);
+         new DataInputStream(stream).readFully(buf, 0, 36);
          stream.skip((short)TrigMath.toUnsignedShort(buf[2 * level], buf[2 * level + 1]));
          ShotController.hintIndex = (byte)stream.read();
          --ShotController.hintIndex;
          buf = new byte[4];
-         stream.read(buf, 0, 4);
+         new DataInputStream(stream).readFully(buf, 0, 4);
          levelWidth = (short)TrigMath.toUnsignedShort(buf[1], buf[0]);
          levelHeight = (short)TrigMath.toUnsignedShort(buf[3], buf[2]);
          levelWidth <<= 2;
          levelHeight <<= 2;
          buf = new byte[8];
-         stream.read(buf, 0, 8);
+         new DataInputStream(stream).readFully(buf, 0, 8);
          ShotController.setPositions((short)((short)TrigMath.toUnsignedShort(buf[1], buf[0]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[3], buf[2]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[5], buf[4]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[7], buf[6]) << 2));
          tileRows = (byte)stream.read();
          tileCols = (byte)stream.read();
@@ -1015,7 +1016,7 @@ public class GolfView {
          stream = null;
          stream = Connector.openInputStream(String.valueOf(String.valueOf(TrigMath.resourcePrefix)).concat("trn.bin"));
          buf = new byte[536];
-         stream.read(buf);
+         new DataInputStream(stream).readFully(buf);
          stream.close();
          stream = null;
 

@@ -2,6 +2,7 @@ package evmera;
 
 import com.siemens.mp.io.File;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -94,7 +95,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
             int len = (int) ((ContentConnection) conn).getLength();
             if (len > 0) {
                 byte[] data = new byte[Math.min(len, maxLength)];
-                is.read(data);
+                new DataInputStream(is).readFully(data);
                 response = new StringBuffer(new String(data));
             } else {
                 response = new StringBuffer();
@@ -157,6 +158,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
                 }
         }
         catch (Exception e) {
+                state = 2; // failed: the wait in state 3 returns to the nick form as it was
         }
         alternativeNick = nick;
         return resultCode;
@@ -326,6 +328,9 @@ public class ServerSyncForm extends MenuForm implements Runnable {
                                     if (GolfGameCanvas.coins > 72){System.out.print("negative score!"+GolfGameCanvas.coins);GolfGameCanvas.coins=0;}
                                     sendScore(GolfGameCanvas.localeTag, GolfGameCanvas.coins);
                                 } catch (Exception e) {
+                                        // not sent: back to the screen whose Retry sends it again
+                                        cancelled = true;
+                                        parent.navigate(1);
                                 }
                         }
                         break;

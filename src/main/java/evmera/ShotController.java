@@ -604,7 +604,7 @@ public class ShotController {
       } else if(difference == 2) {
          GolfView.messageText = GolfGameCanvas.texts[8];
       } else {
-         GolfView.messageText = "+" + String.valueOf(difference);
+         GolfView.messageText = (difference > 0 ? "+" : "") + String.valueOf(difference);
       }
 
       GolfView.state = 6;

@@ -57,7 +57,7 @@ public class TrigMath {
       byte[] data = new byte[imageSizes[imageIndex]];
       Image image = null;
       try {
-         imageStream.read(data);
+         new DataInputStream(imageStream).readFully(data);
          image = Image.createImage(data, 0, imageSizes[imageIndex]);
       } catch (Exception e) {
       }
@@ -78,7 +78,7 @@ public class TrigMath {
 
          // each entry is a big-endian 16-bit image size
          for(int i = 0; i < count; ++i) {
-            imageStream.read(sizeBytes);
+            new DataInputStream(imageStream).readFully(sizeBytes);
             imageSizes[i] = (sizeBytes[0] << 8) + sizeBytes[1];
             if(sizeBytes[1] < 0) {
                imageSizes[i] += 256;

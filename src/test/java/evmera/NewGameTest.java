@@ -15,6 +15,8 @@ public class NewGameTest {
         Phone.waitFor("hole 1", 15000, () -> game.screen == 0 && GolfView.state == 5);
         assertEquals(0, game.currentLevel);
         int strokes = Golfer.playHole(12);
+        assertEquals("the ball flew through its frames on the swing screen",
+                GolfView.ballSprite.frameCount - 1, GameScreen.ballSprite.frame);
         Phone.waitFor("the score card", 15000, () -> game.screen == 5);
         assertEquals(strokes, game.levelStrokes[0]);
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -30,5 +33,16 @@ public class StartTest {
         }
         assertArrayEquals(new String[] {"Continue", "New game", "Practice", "Tutorial", "Score card", "High score",
                 "Options", "Credits", "Help", "Exit"}, items);
+
+        // a stream from a JAR hands out a few bytes a read: every picture still comes whole, in its place
+        TrigMath.loadImageTable();
+        TrigMath.imageStream = new FilterInputStream(TrigMath.imageStream) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 64));
+            }
+        };
+        for (int i = 0; i < TrigMath.imageSizes.length; i++) {
+            assertNotNull("picture " + i, TrigMath.loadImage());
+        }
     }
 }
