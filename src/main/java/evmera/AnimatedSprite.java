@@ -51,9 +51,7 @@ public class AnimatedSprite {
         originX = t.originX;
         originY = t.originY;
         frameDelay = t.frameDelay;
-        animated = t.animated;
         finished = t.finished;
-        looping = t.looping;
         loopCount = t.loopCount;
         loopsPlayed = t.loopsPlayed;
         lastFrameTime = t.lastFrameTime;
@@ -77,14 +75,12 @@ public class AnimatedSprite {
 
     public final boolean load(boolean animated, short frameDelay, boolean looping, byte loopCount, int originX, int originY, byte frameCount, String imageName) {
         this.frameCount = frameCount;
-        Point ptr = new Point();
-
         try {
             image = TrigMath.loadImage();
         } catch (Exception e) {
         }
-        frameWidth = (int) image.getWidth();
-        frameHeight = (int) ((int) image.getHeight() / this.frameCount);
+        frameWidth = image.getWidth();
+        frameHeight = image.getHeight() / this.frameCount;
         frame = 0;
         this.originX = originX;
         this.originY = originY;

@@ -40,11 +40,11 @@ public class GameScreen {
     public static Image flagImage = null;
 
     public static final void initSprites() {
-        barLeft = new AnimatedSprite2(game, "barr", "dirc", true, (short) (45), (short) 69, (short) 69, (short) 50, (short) 82, (short) 66, (short) 225, (byte) 8);
+        barLeft = new AnimatedSprite2(game, "barr", "dirc", true, (short) 45, (short) 69, (short) 69, (short) 50, (short) 82, (short) 66, (short) 225, (byte) 8);
         if (!barLeft.loadEffect((short) 300, (byte) 67, (byte) 72, (byte) 2, "tinta")) {
             return;
         }
-        barRight = new AnimatedSprite2(game, "bar", "cur", true, (short) (0), (short) 69, (short) 69, (short) 2, (short) 38, (short) 2, (short) 200, (byte) 4);
+        barRight = new AnimatedSprite2(game, "bar", "cur", true, (short) 0, (short) 69, (short) 69, (short) 2, (short) 38, (short) 2, (short) 200, (byte) 4);
         if (!barRight.loadEffect((short) 300, (byte) 0, (byte) 69, (byte) 2, "fill")) {
             return;
         }
@@ -474,12 +474,11 @@ public class GameScreen {
     }
 
     public static final void fireShot() {
-        int strength, i, curveIndex;
+        int strength, curveIndex;
         int finalAngle;
-        finalAngle = TrigMath.normalizeAngle((int) (ShotController.aimAngle + (short) -(barLeft.pos - barLeft.endPos)));
+        finalAngle = TrigMath.normalizeAngle(ShotController.aimAngle - (barLeft.pos - barLeft.endPos));
         ShotController.updateCamera();
         GolfView.state = 3;
-        i = 0;
         curveIndex = (int) ((barRight.maxPos - barRight.pos) / TrigMath.absLong(barRight.step));
         strength = (int) ((long) game.segments[game.segmentIndex].amount * powerTable[curveIndex] >> 16);
         ShotController.startShot(strength, (short) finalAngle);

@@ -19,7 +19,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GolfGameCanvas
         extends Canvas
@@ -51,8 +50,6 @@ public class GolfGameCanvas
     short[] slotLeft;
     short sideX;
     int panelY;
-
-    String[] emptyStrings = null;
 
     byte labelWidth = 0;
 
@@ -299,7 +296,7 @@ public class GolfGameCanvas
             scrollNext = time + 250;
             // shift the visible window one character to the left
             scrollVisible = scrollVisible.substring(1, scrollVisible.length());
-            scrollVisible = String.valueOf(String.valueOf(scrollVisible)).concat(String.valueOf(String.valueOf(scrollText.charAt(scrollIndex))));
+            scrollVisible = scrollVisible.concat(String.valueOf(scrollText.charAt(scrollIndex)));
         }
         g.drawLine(0, 0, 104, 0);
         g.drawLine(0, 2 + smallFont.getHeight(), 104, 2 + smallFont.getHeight());
@@ -548,7 +545,7 @@ public class GolfGameCanvas
             g.fillRect(slotLeft[slot], 1, slotWidth, 11);
             g.setColor(16777215);
             g.setFont(smallFont);
-            g.drawString(String.valueOf(String.valueOf(new StringBuffer("").append(ShotController.speed).append(texts[27]))),
+            g.drawString(String.valueOf(ShotController.speed).concat(texts[27]),
                     slotTextX[slot], 2, 24);
             g.setColor(0);
             g.drawRect(slotBoxX[slot], 0, slotWidth, 12);
@@ -642,7 +639,7 @@ public class GolfGameCanvas
         this.parValues[17] = 5;
 
         this.maxScores = new byte[18];
-        for (i = 0; i < 18; i = (byte) (i + 1)) {
+        for (i = 0; i < 18; i++) {
             this.maxScores[i] = 4;
         }
         this.minScores = new byte[18];
@@ -666,7 +663,7 @@ public class GolfGameCanvas
         this.minScores[17] = 5;
 
         this.levelStrokes = new byte[18];
-        for (i = 0; i < 18; i = (byte) (i + 1)) {
+        for (i = 0; i < 18; i++) {
             this.levelStrokes[i] = 0;
         }
     }
@@ -700,21 +697,13 @@ public class GolfGameCanvas
         this.segments[0].index = 40;
 
         for (int i = 1; i < this.segments.length; i++) {
-            if (i == 13) {
-                int marker = 0;
-            }
             long l1 = 2L * this.segments[i].amount * TrigMath.cosTable[this.segments[i].step] >> 16;
             long l2 = (long) this.segments[i].amount * TrigMath.sinTable[this.segments[i].step] / 642688;
-            this.segments[i].index = ((short) (int) (l1 * l2 >> 32));
+            this.segments[i].index = ((short) (l1 * l2 >> 32));
         }
     }
 
     public final boolean initialize() {
-        this.emptyStrings = new String[3];
-        for (int i = 0; i < this.emptyStrings.length; i++) {
-            this.emptyStrings[i] = new String();
-        }
-
         TrigMath.loadImageTable();
 
         initFonts();
@@ -794,18 +783,12 @@ public class GolfGameCanvas
         return true;
     }
 
-    boolean toggle = true;
-
     public final void run() {
         while (!this.stopped) {
             Thread.yield();
             now = System.currentTimeMillis();
-            this.toggle = true;
-            if (this.toggle) {
-                repaint();
-                serviceRepaints();
-            }
-            this.toggle = (!this.toggle);
+            repaint();
+            serviceRepaints();
             long wait = now + 50L - System.currentTimeMillis(); // a phone's frame time
             if (wait > 0) {
                 try {
@@ -816,7 +799,7 @@ public class GolfGameCanvas
         }
         writeSave();
         this.starter.destroyApp(true);
-        ((MIDlet) this.starter).notifyDestroyed();
+        this.starter.notifyDestroyed();
     }
 
     private void drawSelection(Graphics g) {
@@ -858,7 +841,7 @@ public class GolfGameCanvas
                     playTrack(6);
                 } else {
                     playTrack(3);
-                    this.levelView = ((byte) (this.levelView + 1));
+                    this.levelView++;
                     this.clearPending = true;
                 }
                 break;
@@ -871,7 +854,7 @@ public class GolfGameCanvas
                     playTrack(6);
                 } else {
                     playTrack(4);
-                    this.levelView = ((byte) (this.levelView - 1));
+                    this.levelView--;
                     this.clearPending = true;
                 }
                 break;
@@ -1048,10 +1031,8 @@ public class GolfGameCanvas
         this.angleIndex = ((byte) k);
 
         int m = k << 1;
-        int n = TrigMath.cosTable[j];
-        this.shotDxCalc = (m * n);
-        int i1 = TrigMath.sinTable[j];
-        this.shotDy = (m * i1);
+        this.shotDxCalc = m * TrigMath.cosTable[j];
+        this.shotDy = m * TrigMath.sinTable[j];
     }
 
     private boolean updateTransition() {
@@ -1060,7 +1041,7 @@ public class GolfGameCanvas
                 if (System.currentTimeMillis() - this.phaseStart >= 2000L) {
                     this.animPhase = 1;
                     this.phaseStart = System.currentTimeMillis();
-                    this.currentLevel = ((byte) (this.currentLevel + 1));
+                    this.currentLevel++;
                     this.targetX = ((short) this.startX[this.currentLevel]);
                 }
             } else if (this.animPhase == 2) {
@@ -1078,7 +1059,7 @@ public class GolfGameCanvas
         }
         if ((this.animating && this.animPhase == 1) || (!this.animating)) {
             if (this.ballX != this.targetX) {
-                short s = (short) this.targetX;
+                short s = this.targetX;
                 s = (short) (s - this.ballX);
                 int i = 0;
                 if (s < 0) {
@@ -1129,7 +1110,7 @@ public class GolfGameCanvas
                     playTrack(6);
                     return;
                 }
-                this.currentLevel = ((byte) (this.currentLevel + 1));
+                this.currentLevel++;
                 this.targetX = ((short) this.startX[this.currentLevel]);
                 playTrack(3);
                 break;
@@ -1142,7 +1123,7 @@ public class GolfGameCanvas
                     playTrack(6);
                     return;
                 }
-                this.currentLevel = ((byte) (this.currentLevel - 1));
+                this.currentLevel--;
                 this.targetX = ((short) this.startX[this.currentLevel]);
                 playTrack(4);
                 break;
@@ -1322,25 +1303,25 @@ public class GolfGameCanvas
         }
         drawRows(g);
         int j = 33;
-        for (int m = 0; m < 4; m = (byte) (m + 1)) {
+        for (int m = 0; m < 4; m++) {
             g.drawLine(3, j, 97, j);
             j += 11;
         }
         g.setFont(this.smallFont);
         j = 58;
         int n = this.levelView;
-        for (int i1 = 0; i1 < 2; i1 = (byte) (i1 + 1)) {
-            g.drawString(String.valueOf(String.valueOf(new StringBuffer("").append(n + 1))), j, k, 24);
+        for (int i1 = 0; i1 < 2; i1++) {
+            g.drawString(String.valueOf(n + 1), j, k, 24);
             if (this.saveData[18] > 0) {
-                g.drawString("".concat(String.valueOf(String.valueOf(this.parValues[n]))), j, k + 11, 24);
+                g.drawString(String.valueOf(this.parValues[n]), j, k + 11, 24);
             } else {
                 g.drawString("-", j, k + 11, 24);
             }
             if ((this.startLevel <= n) &&
                     (n <= maxLevel) &&
                     (this.saveData[18] > 0)) {
-                g.drawString("".concat(String.valueOf(String.valueOf(this.levelStrokes[n]))), j, k + 22, 24);
-                g.drawString("".concat(String.valueOf(String.valueOf(scoreDelta(this.levelStrokes[n] - this.parValues[n])))), j, k + 33, 24);
+                g.drawString(String.valueOf(this.levelStrokes[n]), j, k + 22, 24);
+                g.drawString(String.valueOf(scoreDelta(this.levelStrokes[n] - this.parValues[n])), j, k + 33, 24);
             } else {
                 g.drawString("-", j, k + 22, 24);
                 g.drawString("-", j, k + 33, 24);
@@ -1348,17 +1329,17 @@ public class GolfGameCanvas
             if (this.saveData[n] == -128) {
                 g.drawString("-", j, k + 44, 24);
             } else {
-                g.drawString("".concat(String.valueOf(String.valueOf(this.saveData[n]))), j, k + 44, 24);
+                g.drawString(String.valueOf(this.saveData[n]), j, k + 44, 24);
             }
             j += 19;
             n++;
         }
 
-        g.drawString("".concat(String.valueOf(String.valueOf(this.parTotal))), 98, k + 11, 24);
-        g.drawString("".concat(String.valueOf(String.valueOf(this.strokeTotal))), 98, k + 22, 24);
-        g.drawString("".concat(String.valueOf(String.valueOf(scoreBonus))), 98, k + 33, 24);
+        g.drawString(String.valueOf(this.parTotal), 98, k + 11, 24);
+        g.drawString(String.valueOf(this.strokeTotal), 98, k + 22, 24);
+        g.drawString(String.valueOf(scoreBonus), 98, k + 33, 24);
         g.setFont(this.boldFont);
-        g.drawString("".concat(String.valueOf(String.valueOf(coins))), 98, k + 44, 24);
+        g.drawString(String.valueOf(coins), 98, k + 44, 24);
         g.setFont(this.smallFont);
         g.drawLine(1, 78, 99, 78);
         g.drawLine(1, 78, 1, 1);
@@ -1395,7 +1376,7 @@ public class GolfGameCanvas
         }
         for (int i = 0; i < players.length; i++) {
             if (players[i] == null) {
-                System.out.println("NULL ".concat(String.valueOf(String.valueOf(i))));
+                System.out.println("NULL ".concat(String.valueOf(i)));
             }
         }
     }
@@ -1407,7 +1388,7 @@ public class GolfGameCanvas
         try {
             if ((currentTrack != -1) &&
                     ((players[currentTrack] == null))) {
-                System.out.println("NULL PLAYER ================ ".concat(String.valueOf(String.valueOf(i))));
+                System.out.println("NULL PLAYER ================ ".concat(String.valueOf(i)));
             }
             if (currentTrack != -1) {
                 players[currentTrack].stop();
@@ -1415,7 +1396,7 @@ public class GolfGameCanvas
             currentTrack = i;
             players[currentTrack].start();
 
-            System.out.println("START PLAY ".concat(String.valueOf(String.valueOf(i))));
+            System.out.println("START PLAY ".concat(String.valueOf(i)));
         } catch (MediaException e) {
             System.out.print(e.toString());
         } catch (Exception e) {
@@ -1444,14 +1425,14 @@ public class GolfGameCanvas
         InputStream in = null;
         int n = 0;
         try {
-            in = Connector.openInputStream(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(TrigMath.resourcePrefix))).append(locale).append(".lng"))));
+            in = Connector.openInputStream(TrigMath.resourcePrefix.concat(locale).concat(".lng"));
         } catch (Exception e) {
             n = 1;
         }
         if (n != 0) {
             n = 0;
             try {
-                in = Connector.openInputStream(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(TrigMath.resourcePrefix))).append("en").append(".lng"))));
+                in = Connector.openInputStream(TrigMath.resourcePrefix.concat("en").concat(".lng"));
             } catch (Exception e) {
                 n = 1;
             }
@@ -1471,7 +1452,7 @@ public class GolfGameCanvas
                     if (c == '|') {
                         c = '\n';
                     }
-                    line = String.valueOf(String.valueOf(line)).concat(String.valueOf(String.valueOf(c)));
+                    line = line.concat(String.valueOf(c));
                 }
                 if (m < j) {
                     MenuList.labels[m] = new String(line);
@@ -1501,9 +1482,9 @@ public class GolfGameCanvas
 
         // the '#' in the about text is replaced by the version number
         byte b = (byte) texts[34].indexOf(35);
-        String str = String.valueOf(String.valueOf(texts[34].substring(0, b))).concat("1.0.8");
+        String str = texts[34].substring(0, b).concat("1.0.8");
         if (b < texts[34].length() - 1) {
-            str = String.valueOf(String.valueOf(str)).concat(String.valueOf(String.valueOf(texts[34].substring(b + 1))));
+            str = str.concat(texts[34].substring(b + 1));
         }
         texts[34] = str;
         locale = null;
@@ -1512,7 +1493,7 @@ public class GolfGameCanvas
         this.labelIndex[2] = 68;
         this.labelIndex[1] = 67;
         overlayImage.getGraphics().setFont(smallFont);
-        for (m = 0; m < 3; m = (byte) (m + 1)) {
+        for (m = 0; m < 3; m++) {
             this.labelWidths[m] = ((short) smallFont.stringWidth(texts[this.labelIndex[m]]));
             if (m == 1) {
                 if (this.labelWidths[m] > 60) {
@@ -1539,7 +1520,7 @@ public class GolfGameCanvas
             }
             this.labelXCurrent[m] = this.labelXHome[m];
         }
-        for (m = 0; m < 6; m = (byte) (m + 1)) {
+        for (m = 0; m < 6; m++) {
             this.rowScores[m] = 0;
             this.rowKeys[m] = ((byte) (28 + m));
         }
@@ -1555,7 +1536,7 @@ public class GolfGameCanvas
             this.rowXHome[0] = ((short) (12 + (60 - this.rowWidths[0])));
         }
         this.rowXCurrent[0] = this.rowXHome[0];
-        for (m = 1; m < 6; m = (byte) (m + 1)) {
+        for (m = 1; m < 6; m++) {
             this.rowWidths[m] = ((short) smallFont.stringWidth(texts[this.rowKeys[m]]));
             if (this.rowWidths[m] > 40) {
                 this.rowLong[m] = true;
@@ -1573,7 +1554,7 @@ public class GolfGameCanvas
         this.statsText[0] = texts[10].substring(0, b);
         this.statsText[1] = texts[10].substring(b + 1, texts[10].length());
         statsLast = this.statsText[1];
-        for (m = 0; m < 2; m = (byte) (m + 1)) {
+        for (m = 0; m < 2; m++) {
             this.statsWidths[m] = ((short) smallFont.stringWidth(this.statsText[m]));
             if (m == 1) {
                 this.statsWidths[m] += (short) smallFont.stringWidth("000");
@@ -1803,7 +1784,7 @@ public class GolfGameCanvas
                 statusMode = 2;
                 this.currentLevel = 0;
                 this.saveData[19] = 0;
-                for (byte b1 = 0; b1 < GolfView.flags.length; b1 = (byte) (b1 + 1)) {
+                for (byte b1 = 0; b1 < GolfView.flags.length; b1++) {
                     GolfView.flags[b1] = false;
                 }
                 GolfView.flags[8] = (GolfView.flags[2] = true);
@@ -1885,7 +1866,7 @@ public class GolfGameCanvas
         GolfView.ballStopped = false;
         if (!this.skipIntro) {
             this.saveData[19] = 0;
-            for (byte b1 = 0; b1 < GolfView.flags.length; b1 = (byte) (b1 + 1)) {
+            for (byte b1 = 0; b1 < GolfView.flags.length; b1++) {
                 GolfView.flags[b1] = false;
             }
             GolfView.flags[8] = (GolfView.flags[2] = true);
@@ -1912,7 +1893,7 @@ public class GolfGameCanvas
             case 54:
             case 56:
             case -60:
-                this.selection = ((byte) (this.selection + 1));
+                this.selection++;
                 this.clearPending = true;
                 if (this.selection > 3) {
                     enterMenu();
@@ -1924,7 +1905,7 @@ public class GolfGameCanvas
             case 52:
             case -59:
                 if (this.selection > 0) {
-                    this.selection = ((byte) (this.selection - 1));
+                    this.selection--;
                     this.clearPending = true;
                 }
                 break;
@@ -1958,21 +1939,21 @@ public class GolfGameCanvas
     final void sumScores() {
         this.parTotal = (this.strokeTotal = this.scoreBonus = 0);
         scoreSum = 0;
-        for (byte b = 0; b < 18; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 18; b++) {
             this.parTotal = ((byte) (this.parTotal + this.parValues[b]));
             if (this.saveData[b] != -128) {
                 scoreSum += this.saveData[b];
             }
             if (this.levelStrokes[b] != -128) {
                 this.strokeTotal = ((byte) (this.strokeTotal + this.levelStrokes[b]));
-                this.scoreBonus = ((byte) (this.scoreBonus + (byte) scoreDelta(this.levelStrokes[b] - this.parValues[b])));
+                this.scoreBonus = ((byte) (this.scoreBonus + scoreDelta(this.levelStrokes[b] - this.parValues[b])));
             }
         }
     }
 
     private final void resetScores() {
         byte count = (byte) this.levelStrokes.length;
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
+        for (byte b = 0; b < count; b++) {
             this.levelStrokes[b] = -128;
         }
         this.saveData[18] = 0;
@@ -2087,18 +2068,18 @@ public class GolfGameCanvas
             this.levelView = 16;
         }
         this.levelStrokes[this.currentLevel] = ((byte) GolfView.strokeCount);
-        int i = (byte) scoreDelta(this.levelStrokes[this.currentLevel] - this.parValues[this.currentLevel]);
+        int i = scoreDelta(this.levelStrokes[this.currentLevel] - this.parValues[this.currentLevel]);
         if ((this.saveData[this.currentLevel] == -128) ||
                 (this.saveData[this.currentLevel] < i)) {
             this.saveData[this.currentLevel] = ((byte) i);
         }
         this.parTotal = (this.strokeTotal = this.scoreBonus = 0);
         scoreSum = 0;
-        for (byte b = 0; b < 18; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 18; b++) {
             this.parTotal = ((byte) (this.parTotal + this.parValues[b]));
             if (b <= this.currentLevel) {
                 this.strokeTotal = ((byte) (this.strokeTotal + this.levelStrokes[b]));
-                this.scoreBonus = ((byte) (this.scoreBonus + (byte) scoreDelta(this.levelStrokes[b] - this.parValues[b])));
+                this.scoreBonus = ((byte) (this.scoreBonus + scoreDelta(this.levelStrokes[b] - this.parValues[b])));
             }
             if (this.saveData[b] != -128) {
                 scoreSum += this.saveData[b];
@@ -2196,8 +2177,6 @@ public class GolfGameCanvas
     short[] slotTextX;
 
     byte[] labelIndex = new byte[3];
-
-    byte[] slotBuffer = new byte[6];
 
     boolean[] labelLong = new boolean[3];
 
@@ -2306,7 +2285,7 @@ public class GolfGameCanvas
         writeSave();
         this.screen = 5;
         if (infoShown) {
-            this.statsText[1] = String.valueOf(String.valueOf(this.statsLast)).concat(String.valueOf(String.valueOf(scoreBonus)));
+            this.statsText[1] = this.statsLast.concat(String.valueOf(scoreBonus));
             for (int i = 0; i < 2; i++) {
                 this.statsXCurrent[i] = this.statsXHome[i];
             }
@@ -2400,7 +2379,7 @@ public class GolfGameCanvas
             g.setClip(2, i, 96, 10);
             g.setColor(0);
             g.drawString(this.statsText[j], this.statsXCurrent[j], i, 20);
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer("").append(this.statsText[j]).append(",").append(this.statsXCurrent[j]).append(",").append(i))));
+            System.out.println(new StringBuffer("").append(this.statsText[j]).append(",").append(this.statsXCurrent[j]).append(",").append(i));
             g.setClip(0, 0, 104, 80);
             j++;
             i += smallFont.getHeight() + 1;

@@ -115,7 +115,7 @@ public class GolfView {
             byte[] tileData = new byte[256];
 
             try {
-               tileStream = Connector.openInputStream(String.valueOf(String.valueOf(TrigMath.resourcePrefix)).concat("tile.img"));
+               tileStream = Connector.openInputStream(TrigMath.resourcePrefix.concat("tile.img"));
 
                // 67 tiles of 16x16 pixels, 256 bytes each
                for(byte index = 0; index < 67; ++index) {
@@ -135,13 +135,14 @@ public class GolfView {
    }
 
    public static final void centerCamera() {
-      short top;
-      for(top = (short)(ballPoint.y - 160); top < 0; top = 0) {
-         ;
+      short top = (short)(ballPoint.y - 160);
+      if(top < 0) {
+         top = 0;
       }
 
-      for(short maxTop = (short)(mapHeight - 320 - 4); top > maxTop; top = maxTop) {
-         ;
+      short maxTop = (short)(mapHeight - 320 - 4);
+      if(top > maxTop) {
+         top = maxTop;
       }
 
       scrollTarget.x = 0;
@@ -192,7 +193,7 @@ public class GolfView {
          cardGraphics.fillRect(1, 1, 18, 11);
          cardGraphics.setColor(16777215);
          cardGraphics.setFont(gameCanvas.smallFont);
-         cardGraphics.drawString("".concat(String.valueOf(String.valueOf(gameCanvas.angleIndex))), 2, 2, 20);
+         cardGraphics.drawString(String.valueOf(gameCanvas.angleIndex), 2, 2, 20);
          cardGraphics.setColor(0);
          cardGraphics.drawRect(0, 0, 19, 12);
          cardGraphics.setClip(10, 3, gameCanvas.iconImage.getWidth(), gameCanvas.ballHeight);
@@ -252,8 +253,7 @@ public class GolfView {
    }
 
    private static boolean moveCamera(short delta) {
-      short newY = 0;
-      newY = (short)(camera.y + delta);
+      short newY = (short)(camera.y + delta);
       if(delta >= 0) {
          short maxY = (short)(mapHeight - 320 - 4);
          if(newY <= maxY) {
@@ -742,8 +742,8 @@ public class GolfView {
          if(introShown) {
             if(!hintShown) {
                hintShown = true;
-               gameCanvas.showTitleMessage(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GolfGameCanvas.texts[1])))).append(gameCanvas.currentLevel + 1))));
-               gameCanvas.showSubtitle(String.valueOf(String.valueOf(GolfGameCanvas.texts[2])).concat(String.valueOf(String.valueOf(gameCanvas.parValues[gameCanvas.currentLevel]))));
+               gameCanvas.showTitleMessage(GolfGameCanvas.texts[1].concat(String.valueOf(gameCanvas.currentLevel + 1)));
+               gameCanvas.showSubtitle(GolfGameCanvas.texts[2].concat(String.valueOf(gameCanvas.parValues[gameCanvas.currentLevel])));
             } else if(!gameCanvas.messageActive) {
                setState((byte)5);
                state = 9;
@@ -971,7 +971,7 @@ public class GolfView {
    public static final void markBallStopped() {
       if(gameCanvas.randomize && !ballStopped) {
          ballStopped = true;
-         gameCanvas.startScroll(String.valueOf(String.valueOf(GolfGameCanvas.texts[45])).concat("      "));
+         gameCanvas.startScroll(GolfGameCanvas.texts[45].concat("      "));
          if(!gameCanvas.skipIntro) {
             gameCanvas.saveData[19] = 1;
          }
@@ -984,7 +984,7 @@ public class GolfView {
       strokeCount = 0;
 
       try {
-         stream = Connector.openInputStream(String.valueOf(String.valueOf(TrigMath.resourcePrefix)).concat("trn.pak"));
+         stream = Connector.openInputStream(TrigMath.resourcePrefix.concat("trn.pak"));
          // header holds an offset table, two bytes per level
          byte[] buf = new byte[36];
          new DataInputStream(stream).readFully(buf, 0, 36);
@@ -999,7 +999,7 @@ public class GolfView {
          levelHeight <<= 2;
          buf = new byte[8];
          new DataInputStream(stream).readFully(buf, 0, 8);
-         ShotController.setPositions((short)((short)TrigMath.toUnsignedShort(buf[1], buf[0]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[3], buf[2]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[5], buf[4]) << 2), (short)((short)TrigMath.toUnsignedShort(buf[7], buf[6]) << 2));
+         ShotController.setPositions((short)(TrigMath.toUnsignedShort(buf[1], buf[0]) << 2), (short)(TrigMath.toUnsignedShort(buf[3], buf[2]) << 2), (short)(TrigMath.toUnsignedShort(buf[5], buf[4]) << 2), (short)(TrigMath.toUnsignedShort(buf[7], buf[6]) << 2));
          tileRows = (byte)stream.read();
          tileCols = (byte)stream.read();
          mapWidth = 416;
@@ -1014,7 +1014,7 @@ public class GolfView {
 
          stream.close();
          stream = null;
-         stream = Connector.openInputStream(String.valueOf(String.valueOf(TrigMath.resourcePrefix)).concat("trn.bin"));
+         stream = Connector.openInputStream(TrigMath.resourcePrefix.concat("trn.bin"));
          buf = new byte[536];
          new DataInputStream(stream).readFully(buf);
          stream.close();
@@ -1038,7 +1038,7 @@ public class GolfView {
 
          buf = null;
          if(ShotController.hintIndex > 0) {
-            ShotController.hintImage = Image.createImage(String.valueOf(String.valueOf((new StringBuffer("g")).append(ShotController.hintIndex).append(".png"))));
+            ShotController.hintImage = Image.createImage("g".concat(String.valueOf(ShotController.hintIndex)).concat(".png"));
          }
 
          ShotController.state = terrainUnderBall();

@@ -63,7 +63,7 @@ public class MainMenu extends List implements NavigationListener {
                 File nickIo = new File();
                 int handle = nickIo.open("n.bin");
                 nickIo.read(handle, buffer, 0, 2);
-                len = (buffer[0]<0?256+buffer[0]:(int) buffer[0] << 8) + (buffer[1]<0?256+buffer[1]:(int)buffer[1]);
+                len = (buffer[0]<0?256+buffer[0]:buffer[0] << 8) + (buffer[1]<0?256+buffer[1]:buffer[1]);
 
                 nickIo.read(handle, buffer, 0, len*2);
                 nickIo.close(handle);
@@ -71,7 +71,7 @@ public class MainMenu extends List implements NavigationListener {
         catch (Exception e) { }
         String nick = new String();
         for (int i=0; i<len && i < 256; i++) {
-                char chr = (char)(((int)buffer[1+2*i]&0xFF) + (((int)buffer[0+2*i])<<8));
+                char chr = (char)((buffer[1+2*i]&0xFF) + (buffer[0+2*i]<<8));
                 nick += chr;
         }
         return nick;

@@ -42,10 +42,8 @@ public class MenuList extends List implements NavigationListener {
             this.mode = (byte) (mode - 9);
         }
         lastScreen = g.screen;
-        java.lang.String[] rec = new java.lang.String[menuItems[MenuList.mode].length];
         for (int i = 0; i < MenuList.menuItems[MenuList.mode].length; i++) {
-            MenuList m = this;
-            m.append(MenuList.labels[MenuList.menuItems[MenuList.mode][i]], null);
+            append(MenuList.labels[MenuList.menuItems[MenuList.mode][i]], null);
         }
         this.mode = mode;
         this.game = g;

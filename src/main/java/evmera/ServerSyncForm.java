@@ -7,9 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
@@ -48,11 +46,11 @@ public class ServerSyncForm extends MenuForm implements Runnable {
 
     private String buildUserUrl(String nick)
     {
-            return server + "/hs/user.asp?imei="+ java.lang.System.getProperty("com.siemens.IMEI").trim()+
+            return server + "/hs/user.asp?imei="+ System.getProperty("com.siemens.IMEI").trim()+
                     "&nick="   +     toHex(encodeUtf16(nick))+
                     "&appid=APP_ID"+
-                    "&mcc=" + java.lang.System.getProperty("com.siemens.MCC")+
-                    "&mnc=" + java.lang.System.getProperty("com.siemens.MNC") ;
+                    "&mcc=" + System.getProperty("com.siemens.MCC")+
+                    "&mnc=" + System.getProperty("com.siemens.MNC") ;
     }
 
     public final byte[] encodeUtf16(String chars)
@@ -89,10 +87,10 @@ public class ServerSyncForm extends MenuForm implements Runnable {
             conn = (HttpConnection) Connector.open(url);
             if (cancelled)
                 return;
-            is = ((InputConnection) conn).openInputStream();
-            ((ContentConnection) conn).getType();
+            is = conn.openInputStream();
+            conn.getType();
 
-            int len = (int) ((ContentConnection) conn).getLength();
+            int len = (int) conn.getLength();
             if (len > 0) {
                 byte[] data = new byte[Math.min(len, maxLength)];
                 new DataInputStream(is).readFully(data);
@@ -124,7 +122,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
     	for (int i = 0; i < hexValue.length(); i += 4) {
     		char ch = (char) Integer.parseInt(
                                     hexValue.substring(i+0, i+4), 16);
-    		result.append((char) ch);
+    		result.append(ch);
         }
         return result.toString().trim();
     }
@@ -165,7 +163,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
 }
     private String buildHsUrl(String nick,byte[] hs)
     {
-        return server + "/hs/hs.asp?imei="+java.lang.System.getProperty("com.siemens.IMEI").trim()+
+        return server + "/hs/hs.asp?imei="+System.getProperty("com.siemens.IMEI").trim()+
                     "&nick="     + toHex(encodeUtf16(nick))+
                     "&appid=APP_ID"+
                     "&hs="+toHex(hs);
@@ -226,7 +224,6 @@ public class ServerSyncForm extends MenuForm implements Runnable {
     public final void buildResult(String resultStr, byte[] endOfGameSprites) {
         String[] nicks = new String[4];
         String[] scores = new String[4];
-        int idx;
 
         // each entry holds a 12 char nick (48 hex digits) and an 8 hex digit score
         int iLength = (resultStr.length() - 10) / (48 + 8);
@@ -237,23 +234,19 @@ public class ServerSyncForm extends MenuForm implements Runnable {
             scores[i] = String.valueOf(Integer.parseInt(resultStr.substring((58+i*(48+8)), (58+i*(48+8))+8), 16));
         }
 
-        idx = 0;
+        resultText = "";
+        resultText += GolfGameCanvas.texts[56] + yourScore +"\n\n"; // "Your score is: "
 
-        if (idx == 0) {
-                resultText = "";
-                resultText += GolfGameCanvas.texts[56] + yourScore +"\n\n"; // "Your score is: "
-
-                if (iLength > 0) {
-                        resultText += GolfGameCanvas.texts[57] + "\n\n"; // "Here is how well everyone is doing:"
-                        for (int i = 0; i < iLength; ++i) {
-                                // nick:
-                                resultText += GolfGameCanvas.texts[60] + ": " + nicks[i] + "\n"; // "Nick"
-                                // score:
-                                resultText += GolfGameCanvas.texts[54] + ": " + scores[i] + "\n\n"; // "Score"
-                        }
+        if (iLength > 0) {
+                resultText += GolfGameCanvas.texts[57] + "\n\n"; // "Here is how well everyone is doing:"
+                for (int i = 0; i < iLength; ++i) {
+                        // nick:
+                        resultText += GolfGameCanvas.texts[60] + ": " + nicks[i] + "\n"; // "Nick"
+                        // score:
+                        resultText += GolfGameCanvas.texts[54] + ": " + scores[i] + "\n\n"; // "Score"
                 }
-                resultText += " ";
         }
+        resultText += " ";
     }
 
     private final void saveNick(String nick) {

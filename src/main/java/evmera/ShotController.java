@@ -50,7 +50,7 @@ public class ShotController {
    public static Image backgroundImage = null;
    public static Image hintImage = null;
    static short[] hintOffsetX = new short[]{0, 0, 58, 44};
-   static short[] hintOffsetY = new short[]{0, '(', ')', 4};
+   static short[] hintOffsetY = new short[]{0, 40, 41, 4};
    public static AnimatedSprite aimSprite = null;
    public static Image stateImage = null;
    protected static byte[] clubPowerTable = null;
@@ -183,7 +183,7 @@ public class ShotController {
          }
 
          if(GolfView.state != 3) {
-            g.drawImage(GolfView.gaugeImage, GolfView.indicatorX, GolfView.indicatorY - 1 * GolfView.levelIndex, 20);
+            g.drawImage(GolfView.gaugeImage, GolfView.indicatorX, GolfView.indicatorY - GolfView.levelIndex, 20);
          }
       }
 
@@ -205,7 +205,7 @@ public class ShotController {
          bounceCount = 0;
          initialSpeedY = 0L;
          if(GolfView.terrainUnderBall() != 4) {
-            initialSpeed = (long)initialVelocity;
+            initialSpeed = initialVelocity;
          } else {
             initialSpeed = (long)initialVelocity * (long)TrigMath.cosTable[aimAngle];
             initialSpeed = initialSpeed >> 16;
@@ -217,8 +217,8 @@ public class ShotController {
             int windAngle = game.maxScores[game.currentLevel] * 45;
             int windX = game.minScores[game.currentLevel] * TrigMath.cosTable[windAngle];
             int windY = game.minScores[game.currentLevel] * TrigMath.sinTable[windAngle];
-            vx += (long)windX;
-            vy += (long)windY;
+            vx += windX;
+            vy += windY;
             initialSpeed = TrigMath.integerSqrt((long)(int)((vy * vy >> 16) + (vx * vx >> 16) >> 16));
             initialSpeed = initialSpeed << 6;
             aimAngle = (short)TrigMath.normalizeAngle(TrigMath.atan2Fixed((int)(vy >> 16), (int)(vx >> 16)) * 180 / TrigMath.halfCircle);
@@ -247,8 +247,8 @@ public class ShotController {
          }
 
          // predicted landing point, checked against the terrain grid
-         short landingX = (short)(int)(restPos.x + (vx * (totalTime << 1) >> 16));
-         short landingY = (short)(int)(restPos.y + (vy * (totalTime << 1) >> 16));
+         short landingX = (short)(restPos.x + (vx * (totalTime << 1) >> 16));
+         short landingY = (short)(restPos.y + (vy * (totalTime << 1) >> 16));
          blocked = false;
          if(landingX >= 0 && GolfView.mapWidth > landingX && landingY >= 0 && GolfView.mapHeight > landingY) {
             byte gridCol = (byte)((landingX >> 2) / 4);
@@ -271,7 +271,7 @@ public class ShotController {
          long distance = t * t >> 16;
          distance = v0 - game.segments[0].step * distance / 2L;
          speedLeft = initialSpeed - game.segments[0].step * t;
-         speed = (short)(int)(distance >> 16);
+         speed = (short)(distance >> 16);
          speed = (short)(speed >> 2);
          speed = (short)(speed << 1);
          speed = (short)(speed * 5);
@@ -280,15 +280,14 @@ public class ShotController {
          stepDy = distance * (long)TrigMath.sinTable[aimAngle] >> 16;
          offsetX = (int)(stepDx >> 16);
          offsetY = (int)(stepDy >> 16);
-         if(TrigMath.absLong(prevOffsetX) <= TrigMath.absLong((long)offsetX) && TrigMath.absLong(prevOffsetY) <= TrigMath.absLong((long)offsetY)) {
-            prevOffsetX = (long)offsetX;
-            prevOffsetY = (long)offsetY;
+         if(TrigMath.absLong(prevOffsetX) <= TrigMath.absLong(offsetX) && TrigMath.absLong(prevOffsetY) <= TrigMath.absLong(offsetY)) {
+            prevOffsetX = offsetX;
+            prevOffsetY = offsetY;
             ballScreenX = restPos.x + (stepDx >> 16);
             ballScreenY = restPos.y + (stepDy >> 16);
-            return true;
-         } else {
-            return true;
          }
+
+         return true;
       } else {
          return false;
       }
@@ -302,12 +301,12 @@ public class ShotController {
       offsetX = (int)(stepDx >> 16);
       offsetY = (int)(stepDy >> 16);
       if(TrigMath.cosTable[aimAngle] == 0) {
-         speed = (short)(int)(stepDy >> 16 >> 2);
+         speed = (short)(stepDy >> 16 >> 2);
       } else {
-         speed = (short)(int)(TrigMath.absLong(stepDx / (long)TrigMath.cosTable[aimAngle]) >> 2);
+         speed = (short)(TrigMath.absLong(stepDx / (long)TrigMath.cosTable[aimAngle]) >> 2);
       }
 
-      speed = (short)(int)TrigMath.absLong((long)speed);
+      speed = (short)TrigMath.absLong(speed);
       speed = (short)(speed * 5);
       speed = (short)(speed >> 1);
       ballScreenX = restPos.x + (stepDx >> 16);
@@ -338,11 +337,7 @@ public class ShotController {
          speed = (short)(TrigMath.integerSqrt(dxSquared + dy * dy) >> 10);
       }
 
-      if(GolfView.terrainUnderBall() == 4) {
-         speed = (short)(speed << 1);
-      } else {
-         speed = (short)(speed << 1);
-      }
+      speed = (short)(speed << 1);
 
       speed = (short)(speed * 5);
       speed = (short)(speed >> 2);
@@ -428,12 +423,12 @@ public class ShotController {
             stepBallistic(dt);
          }
 
-         short newX = (short)((int)ballScreenX);
-         short newY = (short)((int)ballScreenY);
+         short newX = (short)ballScreenX;
+         short newY = (short)ballScreenY;
          if(newX >= 0 && GolfView.mapWidth > newX && newY >= 0 && GolfView.mapHeight > newY) {
             ballPos.x = newX;
             ballPos.y = newY;
-            ballHeight = (short)((int)(rollRemaining >> 16));
+            ballHeight = (short)(rollRemaining >> 16);
             state = GolfView.terrainUnderBall();
             if(relocateFromHazard()) {
                game.updateHitFlags();
@@ -549,7 +544,7 @@ public class ShotController {
          } else {
             game.playTrack(7);
             game.showTitleMessage(GolfGameCanvas.texts[70]);
-            game.showSubtitle(GolfGameCanvas.texts['\u0011']);
+            game.showSubtitle(GolfGameCanvas.texts[17]);
             ballPos.x = restPos.x;
             ballPos.y = restPos.y;
             ballHeight = 0;

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -33,10 +32,10 @@ public class TrigMath {
       cosTable = new int[360];
 
       try {
-         InputStream inputStream = Connector.openInputStream(String.valueOf(resourcePrefix).concat("trig.bin"));
+         InputStream inputStream = Connector.openInputStream(resourcePrefix.concat("trig.bin"));
          DataInputStream dataStream = new DataInputStream(inputStream);
-         ((Canvas)gameCanvas).repaint();
-         ((Canvas)gameCanvas).serviceRepaints();
+         gameCanvas.repaint();
+         gameCanvas.serviceRepaints();
 
          int index;
          for(index = 0; index < 360; ++index) {
@@ -70,7 +69,7 @@ public class TrigMath {
 
    public static final void loadImageTable() {
       try {
-         imageStream = Connector.openInputStream(String.valueOf(resourcePrefix).concat("img.dat"));
+         imageStream = Connector.openInputStream(resourcePrefix.concat("img.dat"));
          imageIndex = 0;
          byte count = (byte)imageStream.read();
          imageSizes = new int[count];
@@ -185,7 +184,7 @@ public class TrigMath {
 
    // arctangent of a ratio scaled by 1024, using a Taylor series
    private static final long atanRatio(long ratio) {
-      if(absLong(ratio) < (long)smallAngleLimit) {
+      if(absLong(ratio) < smallAngleLimit) {
          long result = 1024L;
          long square = ratio * ratio >> 10;
          long divisor = 1L;
@@ -201,10 +200,10 @@ public class TrigMath {
             divisor = firstDivisor + 2L;
             addedTerm = evenPower / divisor;
             result = result - subtractedTerm + addedTerm;
-         } while(addedTerm > (long)seriesStop);
+         } while(addedTerm > seriesStop);
 
          return ratio * result >> 10;
-      } else if(absLong(ratio) > (long)largeAngleLimit) {
+      } else if(absLong(ratio) > largeAngleLimit) {
          long result = -1024L;
          long inverse = 1048576L / ratio;
          long square = inverse * inverse >> 10;
@@ -221,15 +220,15 @@ public class TrigMath {
             divisor = firstDivisor + 2L;
             subtractedTerm = evenPower / divisor;
             result = result + addedTerm - subtractedTerm;
-         } while(subtractedTerm > (long)seriesStop);
+         } while(subtractedTerm > seriesStop);
 
          if(inverse > 0L) {
-            return (result * inverse >> 10) + (long)quarterCircleOffset;
+            return (result * inverse >> 10) + quarterCircleOffset;
          } else {
-            return (result * inverse >> 10) + (long)negQuarterCircle;
+            return (result * inverse >> 10) + negQuarterCircle;
          }
       } else {
-         return ratio < 0L?(long)(-eighthCircle):(long)eighthCircle;
+         return ratio < 0L?-eighthCircle:eighthCircle;
       }
    }
 
