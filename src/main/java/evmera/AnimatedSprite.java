@@ -30,9 +30,9 @@ public class AnimatedSprite {
     public final void draw(Graphics g) {
         g.setClip(originX, originY, frameWidth, frameHeight);
         if (hasSequence) {
-            g.drawImage(image, originX, originY - sequence[frame] * frameHeight, 20);
+            g.drawImage(image, originX, originY - sequence[frame] * frameHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(image, originX, originY - frame * frameHeight, 20);
+            g.drawImage(image, originX, originY - frame * frameHeight, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 104, 80);
     }

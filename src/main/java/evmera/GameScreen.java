@@ -2,6 +2,7 @@ package evmera;
 
 import com.siemens.mp.game.Vibrator;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -195,7 +196,7 @@ public class GameScreen {
     }
 
     public static final void paint(Graphics canvas) {
-        canvas.drawImage(background, 0, 0, 20);
+        canvas.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         GolfView.render(canvas, false);
         if (!ShotController.aimMode) {
             if (state == 5) {
@@ -208,11 +209,11 @@ public class GameScreen {
                 canvas.drawLine(barOffsets[animFrame], 25, barWidths[animFrame] + 2, 25);
                 canvas.drawLine(barOffsets[animFrame], 46, barWidths[animFrame] + 2, 46);
                 if (barWidths[animFrame] >= 0) {
-                    canvas.drawImage(rightCap, barWidths[animFrame] + 2, 25, 20);
+                    canvas.drawImage(rightCap, barWidths[animFrame] + 2, 25, Graphics.TOP | Graphics.LEFT);
                 }
                 if (animFrame > 1) {
                     if (barOffsets[animFrame] - leftCap.getWidth() >= 0) {
-                        canvas.drawImage(leftCap, barOffsets[animFrame] - leftCap.getWidth() + 2, 25, 20);
+                        canvas.drawImage(leftCap, barOffsets[animFrame] - leftCap.getWidth() + 2, 25, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 canvas.setColor(0);
@@ -261,7 +262,7 @@ public class GameScreen {
         barRight.draw(canvas);
         barLeft.draw(canvas);
         if (!ShotController.aimMode && state == 1 && player.frame == 4) {
-            canvas.drawImage(flagImage, 50, 35, 20);
+            canvas.drawImage(flagImage, 50, 35, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -395,7 +396,7 @@ public class GameScreen {
 
     private static final void handleHeldKey(int keyCode) {
         if (game.randomize && !GolfView.ballStopped) {
-            if (keyCode == 53) {
+            if (keyCode == Canvas.KEY_NUM5) {
                 if (keyPresses < 3) {
                     keyPresses++;
                 }
@@ -424,7 +425,7 @@ public class GameScreen {
         }
         if (game.randomize && !GolfView.ballStopped) {
             if (keyPresses < 3) {
-                if (keyCode != 53) {
+                if (keyCode != Canvas.KEY_NUM5) {
                     return;
                 }
             }
@@ -433,7 +434,7 @@ public class GameScreen {
         handleHeldKey(keyCode);
 
         switch (keyCode) {
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (game.screen == 7) {
                     break;
                 }
@@ -442,7 +443,7 @@ public class GameScreen {
                 HeroImageDisplay.pendingReset = true;
                 game.screen = 7;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (state) {
                     case 0:
                         barRight.setScale(ShotController.clubLevels[GolfView.terrainUnderBall()]);

@@ -304,7 +304,7 @@ public class GolfGameCanvas
         g.fillRect(0, 1, 104, 1 + smallFont.getHeight());
         g.setColor(225, 255, 255);
         g.setFont(smallFont);
-        g.drawString(scrollVisible, 0, 2, 20);
+        g.drawString(scrollVisible, 0, 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paint(Graphics g) {
@@ -407,7 +407,7 @@ public class GolfGameCanvas
         drawMessage(g);
         drawScroll(g);
         if (drawOverlay) {
-            g.drawImage(menuIcon, 92, 73, 20);
+            g.drawImage(menuIcon, 92, 73, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -461,19 +461,19 @@ public class GolfGameCanvas
             }
             messageNext = now + 50;
         }
-        g.drawImage(overlayImage, 0, 30, 20);
+        g.drawImage(overlayImage, 0, 30, Graphics.TOP | Graphics.LEFT);
         g.setColor(128);
         if (!messageDone[0]) {
             g.setFont(bigFont);
             if (popupSmall) {
-                g.drawString(messageText[0], messageX[0], 32, 20);
+                g.drawString(messageText[0], messageX[0], 32, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(messageText[0], messageX[0], 36, 20);
+                g.drawString(messageText[0], messageX[0], 36, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (!messageDone[1]) {
             g.setFont(smallFont);
-            g.drawString(messageText[1], messageX[1], 45, 20);
+            g.drawString(messageText[1], messageX[1], 45, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -504,7 +504,7 @@ public class GolfGameCanvas
     public final void drawLoading(Graphics g) {
         loadProgress++;
         if (!splashDrawn) {
-            g.drawImage(splashImage, 0, 0, 20);
+            g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             splashDrawn = true;
         }
         g.setColor(16777215);
@@ -521,18 +521,18 @@ public class GolfGameCanvas
             g.setColor(225, 55, 190);
             g.fillRect(1, 68, 26, 11);
             g.setColor(225, 255, 255);
-            g.drawString(courseCodes[segmentIndex], 17, 68, 17);
+            g.drawString(courseCodes[segmentIndex], 17, 68, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0);
             g.drawRect(0, 67, 26, 12);
             g.setClip(2, 68, viewport.x, viewport.y);
-            g.drawImage(courseImage, 2, panelY, 20);
+            g.drawImage(courseImage, 2, panelY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 104, 80);
         }
     }
 
     public final void drawCounter(Graphics g) {
         if (GolfView.terrainUnderBall() != 4 && canShowFlag) {
-            g.drawImage(cardImage, 0, 0, 20);
+            g.drawImage(cardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         int slot = -1;
         if (canShowBoxTop) {
@@ -546,7 +546,7 @@ public class GolfGameCanvas
             g.setColor(16777215);
             g.setFont(smallFont);
             g.drawString(String.valueOf(ShotController.speed).concat(texts[27]),
-                    slotTextX[slot], 2, 24);
+                    slotTextX[slot], 2, Graphics.TOP | Graphics.RIGHT);
             g.setColor(0);
             g.drawRect(slotBoxX[slot], 0, slotWidth, 12);
         }
@@ -559,16 +559,16 @@ public class GolfGameCanvas
         }
         int extraHeight = 0;
         if (chineseLocale) {
-            smallFont = Font.getFont(0, 0, 0);
-            boldFont = Font.getFont(0, 1, 0);
-            bigFont = Font.getFont(0, 0, 0);
+            smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+            boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             extraHeight = 3;
         } else {
-            smallFont = Font.getFont(0, 0, 8);
-            boldFont = Font.getFont(0, 1, 8);
-            bigFont = Font.getFont(0, 0, 16);
+            smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+            bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         }
-        titleFont = Font.getFont(0, 0, 8);
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         selectedFont = boldFont;
         overlayImage = Image.createImage(104, bigFont.getHeight() + smallFont.getHeight() + extraHeight);
         Graphics g = overlayImage.getGraphics();
@@ -587,7 +587,7 @@ public class GolfGameCanvas
         if (!canShowBall) {
             x = 0;
         }
-        g.drawImage(ballImage, x, 12, 20);
+        g.drawImage(ballImage, x, 12, Graphics.TOP | Graphics.LEFT);
     }
 
     public GolfGameCanvas(CGameStarter starter) {
@@ -813,13 +813,13 @@ public class GolfGameCanvas
 
         switch (selection) {
             case 0:
-                g.drawImage(logoImage, 52, 40, 17);
+                g.drawImage(logoImage, 52, 40, Graphics.TOP | Graphics.HCENTER);
                 break;
             default:
                 break;
         }
 
-        g.drawString(texts[(34 + selection)], 52, 2, 17);
+        g.drawString(texts[(34 + selection)], 52, 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void handleScreenKey(int key) {
@@ -835,8 +835,8 @@ public class GolfGameCanvas
             case -62:
             case -60:
             case -14:
-            case 54:
-            case 56:
+            case KEY_NUM6:
+            case KEY_NUM8:
                 if (this.levelView == 16) {
                     playTrack(6);
                 } else {
@@ -848,8 +848,8 @@ public class GolfGameCanvas
             case -61:
             case -59:
             case -13:
-            case 50:
-            case 52:
+            case KEY_NUM2:
+            case KEY_NUM4:
                 if (this.levelView == 0) {
                     playTrack(6);
                 } else {
@@ -996,7 +996,7 @@ public class GolfGameCanvas
     }
 
     private void drawTransition(Graphics g) {
-        g.drawImage(this.splashImage, 0, 0, 20);
+        g.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (ShotController.hintImage != null) {
             ShotController.hintImage = null;
             System.gc();
@@ -1104,8 +1104,8 @@ public class GolfGameCanvas
             case -62:
             case -59:
             case -13:
-            case 50:
-            case 54:
+            case KEY_NUM2:
+            case KEY_NUM6:
                 if (this.currentLevel == 17) {
                     playTrack(6);
                     return;
@@ -1117,8 +1117,8 @@ public class GolfGameCanvas
             case -61:
             case -60:
             case -14:
-            case 52:
-            case 56:
+            case KEY_NUM4:
+            case KEY_NUM8:
                 if (this.currentLevel == 0) {
                     playTrack(6);
                     return;
@@ -1128,7 +1128,7 @@ public class GolfGameCanvas
                 playTrack(4);
                 break;
             case -4:
-            case 53:
+            case KEY_NUM5:
                 if (this.ballX != this.targetX) {
                     return;
                 }
@@ -1256,18 +1256,18 @@ public class GolfGameCanvas
                     "Rayman character\n" +
                     "are trademarks of\n" +
                     "      ACME GAMES\n" +
-                    "   Interactive.", 52, 1, 17);
+                    "   Interactive.", 52, 1, Graphics.TOP | Graphics.HCENTER);
             if (!this.logoDone) {
                 this.logoDone = true;
             }
         } else if (now - this.introTime > 3000L) {
             this.clearPending = true;
-            g.drawImage(this.logoImage, 51, 80 - this.logoImage.getHeight() >> 1, 17);
+            g.drawImage(this.logoImage, 51, 80 - this.logoImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
             if (!this.titleDone) {
                 this.titleDone = true;
             }
         } else {
-            g.drawImage(this.logoImage, 51, 80 - this.logoImage.getHeight() >> 1, 17);
+            g.drawImage(this.logoImage, 51, 80 - this.logoImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
             if (!this.textDone) {
                 this.textDone = true;
             } else if (now - this.introTime >= 2500L) {
@@ -1296,10 +1296,10 @@ public class GolfGameCanvas
         int k = 24;
 
         if (this.levelView > 0) {
-            g.drawImage(this.prevIcon, 5, 5, 20);
+            g.drawImage(this.prevIcon, 5, 5, Graphics.TOP | Graphics.LEFT);
         }
         if (this.levelView < 16) {
-            g.drawImage(this.nextIcon, 74, 5, 20);
+            g.drawImage(this.nextIcon, 74, 5, Graphics.TOP | Graphics.LEFT);
         }
         drawRows(g);
         int j = 33;
@@ -1311,35 +1311,35 @@ public class GolfGameCanvas
         j = 58;
         int n = this.levelView;
         for (int i1 = 0; i1 < 2; i1++) {
-            g.drawString(String.valueOf(n + 1), j, k, 24);
+            g.drawString(String.valueOf(n + 1), j, k, Graphics.TOP | Graphics.RIGHT);
             if (this.saveData[18] > 0) {
-                g.drawString(String.valueOf(this.parValues[n]), j, k + 11, 24);
+                g.drawString(String.valueOf(this.parValues[n]), j, k + 11, Graphics.TOP | Graphics.RIGHT);
             } else {
-                g.drawString("-", j, k + 11, 24);
+                g.drawString("-", j, k + 11, Graphics.TOP | Graphics.RIGHT);
             }
             if ((this.startLevel <= n) &&
                     (n <= maxLevel) &&
                     (this.saveData[18] > 0)) {
-                g.drawString(String.valueOf(this.levelStrokes[n]), j, k + 22, 24);
-                g.drawString(String.valueOf(scoreDelta(this.levelStrokes[n] - this.parValues[n])), j, k + 33, 24);
+                g.drawString(String.valueOf(this.levelStrokes[n]), j, k + 22, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(String.valueOf(scoreDelta(this.levelStrokes[n] - this.parValues[n])), j, k + 33, Graphics.TOP | Graphics.RIGHT);
             } else {
-                g.drawString("-", j, k + 22, 24);
-                g.drawString("-", j, k + 33, 24);
+                g.drawString("-", j, k + 22, Graphics.TOP | Graphics.RIGHT);
+                g.drawString("-", j, k + 33, Graphics.TOP | Graphics.RIGHT);
             }
             if (this.saveData[n] == -128) {
-                g.drawString("-", j, k + 44, 24);
+                g.drawString("-", j, k + 44, Graphics.TOP | Graphics.RIGHT);
             } else {
-                g.drawString(String.valueOf(this.saveData[n]), j, k + 44, 24);
+                g.drawString(String.valueOf(this.saveData[n]), j, k + 44, Graphics.TOP | Graphics.RIGHT);
             }
             j += 19;
             n++;
         }
 
-        g.drawString(String.valueOf(this.parTotal), 98, k + 11, 24);
-        g.drawString(String.valueOf(this.strokeTotal), 98, k + 22, 24);
-        g.drawString(String.valueOf(scoreBonus), 98, k + 33, 24);
+        g.drawString(String.valueOf(this.parTotal), 98, k + 11, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(String.valueOf(this.strokeTotal), 98, k + 22, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(String.valueOf(scoreBonus), 98, k + 33, Graphics.TOP | Graphics.RIGHT);
         g.setFont(this.boldFont);
-        g.drawString(String.valueOf(coins), 98, k + 44, 24);
+        g.drawString(String.valueOf(coins), 98, k + 44, Graphics.TOP | Graphics.RIGHT);
         g.setFont(this.smallFont);
         g.drawLine(1, 78, 99, 78);
         g.drawLine(1, 78, 1, 1);
@@ -1481,7 +1481,7 @@ public class GolfGameCanvas
         this.courseCodes[13] = "1w";
 
         // the '#' in the about text is replaced by the version number
-        byte b = (byte) texts[34].indexOf(35);
+        byte b = (byte) texts[34].indexOf('#');
         String str = texts[34].substring(0, b).concat("1.0.8");
         if (b < texts[34].length() - 1) {
             str = str.concat(texts[34].substring(b + 1));
@@ -1550,7 +1550,7 @@ public class GolfGameCanvas
             }
             this.rowXCurrent[m] = this.rowXHome[m];
         }
-        b = (byte) texts[10].indexOf(10);
+        b = (byte) texts[10].indexOf('\n');
         this.statsText[0] = texts[10].substring(0, b);
         this.statsText[1] = texts[10].substring(b + 1, texts[10].length());
         statsLast = this.statsText[1];
@@ -1890,8 +1890,8 @@ public class GolfGameCanvas
         switch (i) {
             case -14:
             case -62:
-            case 54:
-            case 56:
+            case KEY_NUM6:
+            case KEY_NUM8:
             case -60:
                 this.selection++;
                 this.clearPending = true;
@@ -1901,8 +1901,8 @@ public class GolfGameCanvas
                 break;
             case -13:
             case -61:
-            case 50:
-            case 52:
+            case KEY_NUM2:
+            case KEY_NUM4:
             case -59:
                 if (this.selection > 0) {
                     this.selection--;
@@ -1910,7 +1910,7 @@ public class GolfGameCanvas
                 }
                 break;
             case -4:
-            case 53:
+            case KEY_NUM5:
                 enterMenu();
                 break;
             default:
@@ -2112,7 +2112,7 @@ public class GolfGameCanvas
     }
 
     private void drawPanel(Graphics g) {
-        g.drawImage(this.panelImage, 0, -this.ballX, 20);
+        g.drawImage(this.panelImage, 0, -this.ballX, Graphics.TOP | Graphics.LEFT);
         this.ballSprite.draw(g);
         if (statusMode != 2) {
             return;
@@ -2132,7 +2132,7 @@ public class GolfGameCanvas
             g.setColor(16777215);
             g.setFont(smallFont);
 
-            g.drawString(texts[65], i + (k >> 1), j, 17);
+            g.drawString(texts[65], i + (k >> 1), j, Graphics.TOP | Graphics.HCENTER);
             if (this.hintMode) {
                 g.setColor(0);
                 g.fillArc(i + 3, j + smallFont.getHeight() + 1, 12, 12, 0, 360);
@@ -2142,9 +2142,9 @@ public class GolfGameCanvas
                 g.setColor(16777215);
                 g.setFont(this.titleFont);
 
-                g.drawString("4", i + 5, j + smallFont.getHeight() + 3, 20);
-                g.drawString("6", i + 77, j + smallFont.getHeight() + 3, 20);
-                g.drawString("5", i + 15, j + 42, 20);
+                g.drawString("4", i + 5, j + smallFont.getHeight() + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString("6", i + 77, j + smallFont.getHeight() + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString("5", i + 15, j + 42, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(16777215);
             } else {
@@ -2156,9 +2156,9 @@ public class GolfGameCanvas
                 g.setColor(16777215);
                 g.setFont(this.titleFont);
 
-                g.drawString("4", i + 6, j + smallFont.getHeight() + 3, 20);
-                g.drawString("6", i + 77, j + smallFont.getHeight() + 3, 20);
-                g.drawString("5", i + 16, j + 50, 20);
+                g.drawString("4", i + 6, j + smallFont.getHeight() + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString("6", i + 77, j + smallFont.getHeight() + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString("5", i + 16, j + 50, Graphics.TOP | Graphics.LEFT);
             }
             drawLabels(g);
         }
@@ -2256,9 +2256,9 @@ public class GolfGameCanvas
                 g.setClip(35, y + offset, 60, 10);
                 g.setColor(16777215);
                 if (this.labelLong[m]) {
-                    g.drawString(texts[this.labelIndex[m]], this.labelXCurrent[m], y + offset, 20);
+                    g.drawString(texts[this.labelIndex[m]], this.labelXCurrent[m], y + offset, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(texts[this.labelIndex[m]], this.labelXHome[m], y + offset, 20);
+                    g.drawString(texts[this.labelIndex[m]], this.labelXHome[m], y + offset, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 g.setColor(225, 55, 190);
@@ -2266,9 +2266,9 @@ public class GolfGameCanvas
                 g.setClip(13, y, 80, 11);
                 g.setColor(16777215);
                 if (this.labelLong[m]) {
-                    g.drawString(texts[this.labelIndex[m]], this.labelXCurrent[m], y, 20);
+                    g.drawString(texts[this.labelIndex[m]], this.labelXCurrent[m], y, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(texts[this.labelIndex[m]], 52, y, 17);
+                    g.drawString(texts[this.labelIndex[m]], 52, y, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             g.setClip(0, 0, 104, 80);
@@ -2324,7 +2324,7 @@ public class GolfGameCanvas
         g.fillRect(10, 3, 62, 10);
         g.setClip(10, 3, 62, 10);
         g.setColor(0);
-        g.drawString(texts[this.rowKeys[0]], this.rowXCurrent[0], 3, 20);
+        g.drawString(texts[this.rowKeys[0]], this.rowXCurrent[0], 3, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 104, 80);
         int j = 24;
         i = 1;
@@ -2333,7 +2333,7 @@ public class GolfGameCanvas
             g.fillRect(2, j, 40, 10);
             g.setClip(2, j, 40, 10);
             g.setColor(0);
-            g.drawString(texts[this.rowKeys[i]], this.rowXCurrent[i], j, 20);
+            g.drawString(texts[this.rowKeys[i]], this.rowXCurrent[i], j, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 104, 80);
             i++;
             j += 11;
@@ -2378,7 +2378,7 @@ public class GolfGameCanvas
             g.fillRect(2, i, 96, 10);
             g.setClip(2, i, 96, 10);
             g.setColor(0);
-            g.drawString(this.statsText[j], this.statsXCurrent[j], i, 20);
+            g.drawString(this.statsText[j], this.statsXCurrent[j], i, Graphics.TOP | Graphics.LEFT);
             System.out.println(new StringBuffer("").append(this.statsText[j]).append(",").append(this.statsXCurrent[j]).append(",").append(i));
             g.setClip(0, 0, 104, 80);
             j++;

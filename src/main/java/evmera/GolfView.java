@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -193,11 +194,11 @@ public class GolfView {
          cardGraphics.fillRect(1, 1, 18, 11);
          cardGraphics.setColor(16777215);
          cardGraphics.setFont(gameCanvas.smallFont);
-         cardGraphics.drawString(String.valueOf(gameCanvas.angleIndex), 2, 2, 20);
+         cardGraphics.drawString(String.valueOf(gameCanvas.angleIndex), 2, 2, Graphics.TOP | Graphics.LEFT);
          cardGraphics.setColor(0);
          cardGraphics.drawRect(0, 0, 19, 12);
          cardGraphics.setClip(10, 3, gameCanvas.iconImage.getWidth(), gameCanvas.ballHeight);
-         cardGraphics.drawImage(gameCanvas.iconImage, 10, 3 + gameCanvas.shotDx, 20);
+         cardGraphics.drawImage(gameCanvas.iconImage, 10, 3 + gameCanvas.shotDx, Graphics.TOP | Graphics.LEFT);
          cardGraphics.setClip(0, 0, 104, 80);
          Graphics panelGraphics = gameCanvas.ballImage.getGraphics();
          panelGraphics.setColor(0);
@@ -206,9 +207,9 @@ public class GolfView {
          panelGraphics.fillRect(1, 1, gameCanvas.barWidth - 1, 11);
          panelGraphics.setColor(16777215);
          panelGraphics.setFont(gameCanvas.smallFont);
-         panelGraphics.drawString(GolfGameCanvas.texts[18], 1, 2, 20);
+         panelGraphics.drawString(GolfGameCanvas.texts[18], 1, 2, Graphics.TOP | Graphics.LEFT);
          panelGraphics.setClip(gameCanvas.barWidth - gameCanvas.iconImage.getWidth(), 3, gameCanvas.iconImage.getWidth(), gameCanvas.ballHeight);
-         panelGraphics.drawImage(gameCanvas.iconImage, gameCanvas.barWidth - gameCanvas.iconImage.getWidth(), 3 - gameCanvas.minScores[gameCanvas.currentLevel] * gameCanvas.ballHeight, 20);
+         panelGraphics.drawImage(gameCanvas.iconImage, gameCanvas.barWidth - gameCanvas.iconImage.getWidth(), 3 - gameCanvas.minScores[gameCanvas.currentLevel] * gameCanvas.ballHeight, Graphics.TOP | Graphics.LEFT);
          panelGraphics.setClip(0, 0, 104, 80);
          return true;
       }
@@ -280,7 +281,7 @@ public class GolfView {
       try {
          for(int row = firstRow; row <= lastRow; ++row) {
             for(int col = 0; col <= 6; ++col) {
-               g.drawImage(tileImages[tileIndex[row][col]], (short)(col << 4), rowY, 20);
+               g.drawImage(tileImages[tileIndex[row][col]], (short)(col << 4), rowY, Graphics.TOP | Graphics.LEFT);
             }
 
             rowY += 16;
@@ -304,7 +305,7 @@ public class GolfView {
       g.setColor(16715535);
       flagX--;
       g.drawLine(flagX, flagY - 1, flagX, flagY + 14);
-      g.drawImage(markerImage, flagX + 1, flagY + 8, 20);
+      g.drawImage(markerImage, flagX + 1, flagY + 8, Graphics.TOP | Graphics.LEFT);
       ShotController.render(camera, g);
       if(state != 6) {
          updateIndicator();
@@ -340,11 +341,11 @@ public class GolfView {
          }
          break;
       case 7:
-         g.drawImage(titleImage, 34, 9, 20);
+         g.drawImage(titleImage, 34, 9, Graphics.TOP | Graphics.LEFT);
          GameScreen.treeSprite.draw(g);
          break;
       case 8:
-         g.drawImage(endImage, 34, 9, 20);
+         g.drawImage(endImage, 34, 9, Graphics.TOP | Graphics.LEFT);
          if(closeStage == 1) {
             GameScreen.waterSprite.advance(GolfGameCanvas.now);
             GameScreen.waterSprite.draw(g);
@@ -490,7 +491,7 @@ public class GolfView {
    }
 
    public static final void adjustPower() {
-      if(gameCanvas.pendingKey == 52 || gameCanvas.pendingKey == 54 || gameCanvas.pendingKey == -61 || gameCanvas.pendingKey == -62) {
+      if(gameCanvas.pendingKey == Canvas.KEY_NUM4 || gameCanvas.pendingKey == Canvas.KEY_NUM6 || gameCanvas.pendingKey == -61 || gameCanvas.pendingKey == -62) {
          powerStep += (14 - gameCanvas.segmentIndex) / 5 + 1;
          if(powerStep > 14 - gameCanvas.segmentIndex) {
             powerStep = (short)(15 - gameCanvas.segmentIndex);
@@ -499,7 +500,7 @@ public class GolfView {
          handleKey(gameCanvas.pendingKey);
       }
 
-      if((state == 5 || state == 4) && (gameCanvas.pendingKey == 50 || gameCanvas.pendingKey == 56)) {
+      if((state == 5 || state == 4) && (gameCanvas.pendingKey == Canvas.KEY_NUM2 || gameCanvas.pendingKey == Canvas.KEY_NUM8)) {
          ++scrollStep;
          handleKey(gameCanvas.pendingKey);
       }
@@ -521,24 +522,24 @@ public class GolfView {
    private static final void showKeyHint(int key) {
       if(gameCanvas.randomize && !ballStopped) {
          if(state == 5) {
-            if((key == 50 || key == 56 || key == -59 || key == -60 || key == -13 || key == -14) && !flags[5]) {
+            if((key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8 || key == -59 || key == -60 || key == -13 || key == -14) && !flags[5]) {
                gameCanvas.startScroll(GolfGameCanvas.texts[44]);
                flags[5] = true;
             }
          } else if(state == 4) {
-            if((key == 49 || key == 51 || key == -59 || key == -60 || key == -13 || key == -14) && !(flags[4] | flags[6] | flags[12] | flags[13])) {
+            if((key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == -59 || key == -60 || key == -13 || key == -14) && !(flags[4] | flags[6] | flags[12] | flags[13])) {
                gameCanvas.startScroll(GolfGameCanvas.texts[40]);
                flags[4] = true;
                flags[6] = true;
                flags[12] = true;
                flags[13] = true;
-            } else if((key == 52 || key == 54 || key == -61 || key == -62) && !flags[5]) {
+            } else if((key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6 || key == -61 || key == -62) && !flags[5]) {
                gameCanvas.startScroll(GolfGameCanvas.texts[44]);
                flags[5] = true;
             }
          }
 
-         if(key == 53) {
+         if(key == Canvas.KEY_NUM5) {
             gameCanvas.hideScroll();
          }
 
@@ -571,14 +572,14 @@ public class GolfView {
                } else if(!flags[-49 - key]) {
                   return;
                }
-            } else if(!flags[key - 48]) {
+            } else if(!flags[key - Canvas.KEY_NUM0]) {
                return;
             }
          }
       }
 
       showKeyHint(key);
-      if(key == 53 && (scrollTarget.x != cursorSaveX || scrollTarget.y != cursorSaveY)) {
+      if(key == Canvas.KEY_NUM5 && (scrollTarget.x != cursorSaveX || scrollTarget.y != cursorSaveY)) {
          scrollTarget.x = cursorSaveX;
          scrollTarget.y = cursorSaveY;
          if(state == 4) {
@@ -589,7 +590,7 @@ public class GolfView {
       gameCanvas.updateHitFlags();
       scrolling = false;
       if(state == 5 || state == 4) {
-         if(key == 50 || state == 5 && (key == -59 || key == -13)) {
+         if(key == Canvas.KEY_NUM2 || state == 5 && (key == -59 || key == -13)) {
             scrollTarget.y -= scrollStep;
             if(scrollTarget.y < 0) {
                scrollTarget.y = 0;
@@ -599,7 +600,7 @@ public class GolfView {
             return;
          }
 
-         if(key == 56 || state == 5 && (key == -60 || key == -14)) {
+         if(key == Canvas.KEY_NUM8 || state == 5 && (key == -60 || key == -14)) {
             scrollTarget.y += scrollStep;
             short maxY = (short)(mapHeight - 320 - 4);
             if(scrollTarget.y >= maxY) {
@@ -610,7 +611,7 @@ public class GolfView {
             return;
          }
 
-         if(key == 48 && gameCanvas.screen != 7) {
+         if(key == Canvas.KEY_NUM0 && gameCanvas.screen != 7) {
             gameCanvas.returnState = gameCanvas.screen;
             if(state == 5) {
                HeroImageDisplay.currentIndex = 0;
@@ -634,7 +635,7 @@ public class GolfView {
 
       switch(key) {
       case -62:
-      case 54:
+      case Canvas.KEY_NUM6:
          moveBall(powerStep);
          if(!ShotController.aimMode) {
             centerCamera();
@@ -644,7 +645,7 @@ public class GolfView {
          cursorSaveY = scrollTarget.y;
          return;
       case -61:
-      case 52:
+      case Canvas.KEY_NUM4:
          moveBall(-powerStep);
          if(!ShotController.aimMode) {
             centerCamera();
@@ -655,7 +656,7 @@ public class GolfView {
          return;
       case -60:
       case -14:
-      case 49:
+      case Canvas.KEY_NUM1:
          if(ShotController.state == 4) {
             return;
          }
@@ -686,7 +687,7 @@ public class GolfView {
          return;
       case -59:
       case -13:
-      case 51:
+      case Canvas.KEY_NUM3:
          if(ShotController.state == 4) {
             return;
          }
@@ -710,7 +711,7 @@ public class GolfView {
          cursorSaveX = scrollTarget.x;
          cursorSaveY = scrollTarget.y;
          return;
-      case 48:
+      case Canvas.KEY_NUM0:
          if(gameCanvas.screen != 7) {
             gameCanvas.returnState = gameCanvas.screen;
             HeroImageDisplay.pendingReset = true;
@@ -725,7 +726,7 @@ public class GolfView {
             return;
          }
          break;
-      case 53:
+      case Canvas.KEY_NUM5:
          gameCanvas.showOptions();
          gameCanvas.updateHitFlags();
          GameScreen.state = 4;

@@ -12,7 +12,7 @@ public class MenuForm extends Form implements CommandListener, NavigationListene
     public NavigationListener parent;
 
 
-    private Command[] commands = {new Command("Back", 2, 1), new Command("Quit", 6, 2)};
+    private Command[] commands = {new Command("Back", Command.BACK, 1), new Command("Quit", Command.STOP, 2)};
 
     Runnable[] actions = {new EmptyTask(this), new EmptyTask2(this)};
 

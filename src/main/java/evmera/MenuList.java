@@ -28,8 +28,8 @@ public class MenuList extends List implements NavigationListener {
     Command backCommand = null;
 
     public MenuList(byte mode, GolfGameCanvas g) {
-        super(MenuList.labels[0], 3);
-        backCommand = new Command(MenuList.labels[21], 2, 0);
+        super(MenuList.labels[0], List.IMPLICIT);
+        backCommand = new Command(MenuList.labels[21], Command.BACK, 0);
         this.addCommand(backCommand);
         screens = new NavigationListener[2];
         screens[0] = new OptionsMenu();

@@ -114,12 +114,12 @@ public class ShotController {
       }
 
       if(aimMode) {
-         g.drawImage(backgroundImage, 0, 0, 20);
+         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          if(hintIndex > 0) {
-            g.drawImage(hintImage, hintOffsetX[hintIndex], hintOffsetY[hintIndex], 20);
+            g.drawImage(hintImage, hintOffsetX[hintIndex], hintOffsetY[hintIndex], Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawImage(holeMarker, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 4, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 1, 20);
+         g.drawImage(holeMarker, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 4, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 1, Graphics.TOP | Graphics.LEFT);
          int screenX = ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 4;
          int screenY = ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 18;
          GolfView.flagSprite.setPosition(screenX, screenY);
@@ -133,7 +133,7 @@ public class ShotController {
          aimSprite.setPosition((ballScreenX >> 1) - 3, (ballScreenY >> 1) - 3);
          if(GolfView.state == 6) {
             if(!GolfView.titleShown) {
-               g.drawImage(stateImage, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 3, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 2, 20);
+               g.drawImage(stateImage, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 3, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 2, Graphics.TOP | Graphics.LEFT);
             }
          } else {
             aimSprite.draw(g);
@@ -169,10 +169,10 @@ public class ShotController {
          }
 
          if(blinkElapsed < 500L && game.animFrame == 0 && GolfView.state != 3) {
-            g.drawImage(GolfView.ballImage, (ballPos.x >> 2) - (cam.x >> 2) - 10, (ballPos.y >> 2) - (cam.y >> 2) - 6, 20);
+            g.drawImage(GolfView.ballImage, (ballPos.x >> 2) - (cam.x >> 2) - 10, (ballPos.y >> 2) - (cam.y >> 2) - 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawImage(GameScreen.hudImage, (ballPos.x >> 2) - (cam.x >> 2) - 2, (ballPos.y >> 2) - (cam.y >> 2), 20);
+         g.drawImage(GameScreen.hudImage, (ballPos.x >> 2) - (cam.x >> 2) - 2, (ballPos.y >> 2) - (cam.y >> 2), Graphics.TOP | Graphics.LEFT);
          GolfView.ballSprite.draw(g);
          if(game.pendingKey == -1) {
             ++GolfView.shots;
@@ -183,7 +183,7 @@ public class ShotController {
          }
 
          if(GolfView.state != 3) {
-            g.drawImage(GolfView.gaugeImage, GolfView.indicatorX, GolfView.indicatorY - GolfView.levelIndex, 20);
+            g.drawImage(GolfView.gaugeImage, GolfView.indicatorX, GolfView.indicatorY - GolfView.levelIndex, Graphics.TOP | Graphics.LEFT);
          }
       }
 

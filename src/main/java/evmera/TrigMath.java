@@ -246,7 +246,7 @@ public class TrigMath {
 
    static final void drawClippedImage(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height) {
       g.setClip(x, y, width, height);
-      g.drawImage(image, x - srcX, y - srcY, 20);
+      g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, 104, 80);
    }
 
