@@ -134,44 +134,6 @@ public class AnimatedSprite {
         }
     }
 
-    public final void advance(long currentTime) {
-        if (!animated) {
-            return;
-        }
-        if (finished) {
-            return;
-        }
-        if (currentTime - lastFrameTime >= frameDelay) {
-            if (frame < frameCount - 1) {
-                frame++;
-                lastFrameTime = currentTime;
-            } else {
-                // wrapping
-                if (looping) {
-                    if (loopCount == 0) {
-                        // loop without end
-                        frame = 0;
-                        lastFrameTime = currentTime;
-                    } else {
-                        loopsPlayed++;
-
-                        if (loopsPlayed < loopCount) {
-                            // keep looping
-                            frame = 0;
-                            lastFrameTime = currentTime;
-                        } else // done looping
-                        {
-                            finished = true;
-                        }
-                    }
-                } else // don't loop
-                {
-                    finished = true;
-                }
-            }
-        }
-    }
-
     public final void setPosition(int x, int y) {
         originX = x;
         originY = y;

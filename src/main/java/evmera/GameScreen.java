@@ -320,7 +320,7 @@ public class GameScreen {
                     }
                 }
                 if (!game.messageActive) {
-                    player.advance(timeNow);
+                    player.update(timeNow);
                     ballSprite.update(timeNow);
                 }
                 break;

@@ -347,7 +347,7 @@ public class GolfView {
       case 8:
          g.drawImage(endImage, 34, 9, Graphics.TOP | Graphics.LEFT);
          if(closeStage == 1) {
-            GameScreen.waterSprite.advance(GolfGameCanvas.now);
+            GameScreen.waterSprite.update(GolfGameCanvas.now);
             GameScreen.waterSprite.draw(g);
             if(GameScreen.waterSprite.finished) {
                ++closeStage;
@@ -813,7 +813,7 @@ public class GolfView {
          }
 
          if(!gameCanvas.messageActive && titleShown) {
-            GameScreen.rewardSprite.advance(now);
+            GameScreen.rewardSprite.update(now);
             if(resumeRequested) {
                GameScreen.rewardSprite.finished = false;
                resumeRequested = false;
@@ -862,7 +862,7 @@ public class GolfView {
             endStarted = true;
             state = 12;
          } else {
-            GameScreen.treeSprite.advance(now);
+            GameScreen.treeSprite.update(now);
          }
          break;
       case 8:
