@@ -59,7 +59,7 @@ public class GolfGameCanvas
 
     MenuList menuList = null;
 
-    public static String localeTag;
+    public static String nick;
 
     static Display display;
 
@@ -136,9 +136,9 @@ public class GolfGameCanvas
 
     byte strokeTotal;
 
-    byte scoreBonus;
+    byte pointTotal;
 
-    public static short coins;
+    public static short highScore;
 
     static int scoreSum;
 
@@ -1321,7 +1321,7 @@ public class GolfGameCanvas
                     (n <= maxLevel) &&
                     (this.saveData[18] > 0)) {
                 g.drawString(String.valueOf(this.levelStrokes[n]), j, k + 22, Graphics.TOP | Graphics.RIGHT);
-                g.drawString(String.valueOf(scoreDelta(this.levelStrokes[n] - this.parValues[n])), j, k + 33, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(String.valueOf(pointsFor(this.levelStrokes[n] - this.parValues[n])), j, k + 33, Graphics.TOP | Graphics.RIGHT);
             } else {
                 g.drawString("-", j, k + 22, Graphics.TOP | Graphics.RIGHT);
                 g.drawString("-", j, k + 33, Graphics.TOP | Graphics.RIGHT);
@@ -1337,9 +1337,9 @@ public class GolfGameCanvas
 
         g.drawString(String.valueOf(this.parTotal), 98, k + 11, Graphics.TOP | Graphics.RIGHT);
         g.drawString(String.valueOf(this.strokeTotal), 98, k + 22, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(String.valueOf(scoreBonus), 98, k + 33, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(String.valueOf(pointTotal), 98, k + 33, Graphics.TOP | Graphics.RIGHT);
         g.setFont(this.boldFont);
-        g.drawString(String.valueOf(coins), 98, k + 44, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(String.valueOf(highScore), 98, k + 44, Graphics.TOP | Graphics.RIGHT);
         g.setFont(this.smallFont);
         g.drawLine(1, 78, 99, 78);
         g.drawLine(1, 78, 1, 1);
@@ -1937,7 +1937,7 @@ public class GolfGameCanvas
     }
 
     final void sumScores() {
-        this.parTotal = (this.strokeTotal = this.scoreBonus = 0);
+        this.parTotal = (this.strokeTotal = this.pointTotal = 0);
         scoreSum = 0;
         for (byte b = 0; b < 18; b++) {
             this.parTotal = ((byte) (this.parTotal + this.parValues[b]));
@@ -1946,7 +1946,7 @@ public class GolfGameCanvas
             }
             if (this.levelStrokes[b] != -128) {
                 this.strokeTotal = ((byte) (this.strokeTotal + this.levelStrokes[b]));
-                this.scoreBonus = ((byte) (this.scoreBonus + scoreDelta(this.levelStrokes[b] - this.parValues[b])));
+                this.pointTotal = ((byte) (this.pointTotal + pointsFor(this.levelStrokes[b] - this.parValues[b])));
             }
         }
     }
@@ -1960,7 +1960,7 @@ public class GolfGameCanvas
     }
 
     // save file: 20 bytes of best results and progress, 18 bytes of strokes,
-    // one settings byte, two bytes of coins
+    // one settings byte, two bytes of high score
     public final void loadSaveData() {
         int handle = 0;
         byte[] settings = new byte[1];
@@ -1979,7 +1979,7 @@ public class GolfGameCanvas
                     this.levelStrokes[j] = -128;
                 }
                 settings[0] = 7;
-                coins = 0;
+                highScore = 0;
                 file.write(handle, this.saveData, 0, this.saveData.length);
                 file.write(handle, this.levelStrokes, 0, this.levelStrokes.length);
                 file.write(handle, settings, 0, 1);
@@ -1990,10 +1990,10 @@ public class GolfGameCanvas
                 file.read(handle, this.saveData, 0, this.saveData.length);
                 file.read(handle, this.levelStrokes, 0, this.levelStrokes.length);
                 file.read(handle, settings, 0, 1);
-                byte[] coinBytes = {0, 0};
-                file.read(handle, coinBytes, 0, 2);
-                coins = ((short) (coinBytes[0] << 8 | (coinBytes[1] & 0xFF)));
-                file.write(handle, coinBytes, 0, 2);
+                byte[] scoreBytes = {0, 0};
+                file.read(handle, scoreBytes, 0, 2);
+                highScore = ((short) (scoreBytes[0] << 8 | (scoreBytes[1] & 0xFF)));
+                file.write(handle, scoreBytes, 0, 2);
             }
             file.close(handle);
             file = null;
@@ -2041,8 +2041,8 @@ public class GolfGameCanvas
                 settings[0] = ((byte) (settings[0] | 0x4));
             }
             file.write(handle, settings, 0, 1);
-            byte[] coinBytes = {(byte) (coins >> 8), (byte) coins};
-            file.write(handle, coinBytes, 0, 2);
+            byte[] scoreBytes = {(byte) (highScore >> 8), (byte) highScore};
+            file.write(handle, scoreBytes, 0, 2);
             file.close(handle);
             file = null;
         } catch (Exception e) {
@@ -2050,7 +2050,7 @@ public class GolfGameCanvas
         System.gc();
     }
 
-    final int scoreDelta(int i) {
+    final int pointsFor(int i) {
         int j;
         if (i > 1) {
             j = 0;
@@ -2068,18 +2068,18 @@ public class GolfGameCanvas
             this.levelView = 16;
         }
         this.levelStrokes[this.currentLevel] = ((byte) GolfView.strokeCount);
-        int i = scoreDelta(this.levelStrokes[this.currentLevel] - this.parValues[this.currentLevel]);
+        int i = pointsFor(this.levelStrokes[this.currentLevel] - this.parValues[this.currentLevel]);
         if ((this.saveData[this.currentLevel] == -128) ||
                 (this.saveData[this.currentLevel] < i)) {
             this.saveData[this.currentLevel] = ((byte) i);
         }
-        this.parTotal = (this.strokeTotal = this.scoreBonus = 0);
+        this.parTotal = (this.strokeTotal = this.pointTotal = 0);
         scoreSum = 0;
         for (byte b = 0; b < 18; b++) {
             this.parTotal = ((byte) (this.parTotal + this.parValues[b]));
             if (b <= this.currentLevel) {
                 this.strokeTotal = ((byte) (this.strokeTotal + this.levelStrokes[b]));
-                this.scoreBonus = ((byte) (this.scoreBonus + scoreDelta(this.levelStrokes[b] - this.parValues[b])));
+                this.pointTotal = ((byte) (this.pointTotal + pointsFor(this.levelStrokes[b] - this.parValues[b])));
             }
             if (this.saveData[b] != -128) {
                 scoreSum += this.saveData[b];
@@ -2285,7 +2285,7 @@ public class GolfGameCanvas
         writeSave();
         this.screen = 5;
         if (infoShown) {
-            this.statsText[1] = this.statsLast.concat(String.valueOf(scoreBonus));
+            this.statsText[1] = this.statsLast.concat(String.valueOf(pointTotal));
             for (int i = 0; i < 2; i++) {
                 this.statsXCurrent[i] = this.statsXHome[i];
             }

@@ -795,7 +795,7 @@ public class GolfView {
          if(now - menuTime >= 500L) {
             if(!titleShown) {
                gameCanvas.showTitleMessage(messageText);
-               if(gameCanvas.saveData[gameCanvas.currentLevel] == -128 || gameCanvas.saveData[gameCanvas.currentLevel] < gameCanvas.scoreDelta(strokeCount - gameCanvas.parValues[gameCanvas.currentLevel])) {
+               if(gameCanvas.saveData[gameCanvas.currentLevel] == -128 || gameCanvas.saveData[gameCanvas.currentLevel] < gameCanvas.pointsFor(strokeCount - gameCanvas.parValues[gameCanvas.currentLevel])) {
                   if(GolfGameCanvas.statusMode != 2 && !gameCanvas.randomize) {
                      gameCanvas.showSubtitle(GolfGameCanvas.texts[9]);
                   }
@@ -833,8 +833,8 @@ public class GolfView {
                   gameCanvas.recordStroke();
                   if(gameCanvas.currentLevel == 17) {
                      GolfGameCanvas.infoShown = true;
-                     if(gameCanvas.scoreSum > GolfGameCanvas.coins) {
-                        GolfGameCanvas.coins = (short)gameCanvas.scoreSum;
+                     if(gameCanvas.scoreSum > GolfGameCanvas.highScore) {
+                        GolfGameCanvas.highScore = (short)gameCanvas.scoreSum;
                      }
                   }
 

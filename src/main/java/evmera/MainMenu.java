@@ -41,7 +41,7 @@ public class MainMenu extends List implements NavigationListener {
     switch (this.getSelectedIndex()) {
     case 0:
         if (hasSaveFile("n.bin")) {
-            GolfGameCanvas.localeTag = loadNick();
+            GolfGameCanvas.nick = loadNick();
             ServerSyncForm sync = new ServerSyncForm(10);
             sync.show(display, this);
             new Thread(sync).start();

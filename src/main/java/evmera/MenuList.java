@@ -69,7 +69,7 @@ public class MenuList extends List implements NavigationListener {
                     GolfGameCanvas.stopMusic();
                     game.sumScores();
                     ((ScoreForm) screens[1]).delete(0);
-                    ((ScoreForm) screens[1]).append(GolfGameCanvas.texts[47] + GolfGameCanvas.coins);
+                    ((ScoreForm) screens[1]).append(GolfGameCanvas.texts[47] + GolfGameCanvas.highScore);
                     screens[1].show(display, this);
                     return;
                 }

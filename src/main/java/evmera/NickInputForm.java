@@ -34,7 +34,7 @@ public class NickInputForm extends MenuForm {
     public final void commandAction(Command com, Displayable dis) {
 
         if (com == commands[0]) {
-            GolfGameCanvas.localeTag = nickField.getString();
+            GolfGameCanvas.nick = nickField.getString();
                 ServerSyncForm sync = new ServerSyncForm(0);
                 sync.show(display, this);
                 new Thread(sync).start();

@@ -15,7 +15,7 @@ public class ScoreForm extends MenuForm {
         for (int i=0; i<commands.length; i++) {
             addCommand(commands[i]);
         }
-        append(GolfGameCanvas.texts[47] + GolfGameCanvas.coins); // "Score: "
+        append(GolfGameCanvas.texts[47] + GolfGameCanvas.highScore); // "Score: "
     }
 
     public final void commandAction(Command com, Displayable dis) {

@@ -148,7 +148,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
                                 }
                                 resultCode = 1;
                         } else if (resultText.indexOf("registration successful") != -1) {
-                                saveNick(GolfGameCanvas.localeTag);
+                                saveNick(GolfGameCanvas.nick);
                                 resultCode = 0;
                         } else if (resultText.indexOf("too many nicks") != -1) {
                                 resultCode = 2;
@@ -204,7 +204,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
         String text = GolfGameCanvas.texts[59];
 
         if (this.state > 10) {
-            text += "\n\n" + GolfGameCanvas.texts[76] + ": " + GolfGameCanvas.localeTag;
+            text += "\n\n" + GolfGameCanvas.texts[76] + ": " + GolfGameCanvas.nick;
         }
 
         statusItem = new StringItem(null, text);
@@ -285,7 +285,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
                 case 0:
                         if (now - startTime >= 300) { // wait a bit before registering
                                 ++state;
-                                resultCode = register(GolfGameCanvas.localeTag);
+                                resultCode = register(GolfGameCanvas.nick);
                         }
                         break;
 
@@ -317,9 +317,9 @@ public class ServerSyncForm extends MenuForm implements Runnable {
                         {
                                 ++state;
                                 try {
-                                    if (GolfGameCanvas.coins < 0){System.out.print("negative score!"+GolfGameCanvas.coins);GolfGameCanvas.coins=0;}
-                                    if (GolfGameCanvas.coins > 72){System.out.print("negative score!"+GolfGameCanvas.coins);GolfGameCanvas.coins=0;}
-                                    sendScore(GolfGameCanvas.localeTag, GolfGameCanvas.coins);
+                                    if (GolfGameCanvas.highScore < 0){System.out.print("negative score!"+GolfGameCanvas.highScore);GolfGameCanvas.highScore=0;}
+                                    if (GolfGameCanvas.highScore > 72){System.out.print("negative score!"+GolfGameCanvas.highScore);GolfGameCanvas.highScore=0;}
+                                    sendScore(GolfGameCanvas.nick, GolfGameCanvas.highScore);
                                 } catch (Exception e) {
                                         // not sent: back to the screen whose Retry sends it again
                                         cancelled = true;

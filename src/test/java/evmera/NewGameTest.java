@@ -29,7 +29,7 @@ public class NewGameTest {
         Phone.waitFor("s.bin written on exit", 5000, () -> Phone.read("s.bin")[18] == 1);
         byte[] saved = Phone.read("s.bin");
         assertEquals("hole 1's strokes", strokes, saved[20]);
-        assertEquals("hole 1's best points", game.scoreDelta(strokes - 4), saved[0]);
+        assertEquals("hole 1's best points", game.pointsFor(strokes - 4), saved[0]);
 
         Phone.start(false);
         Phone.menu("Continue");

@@ -15,7 +15,7 @@ public class ScoreCardTest {
     /** A phone whose s.bin holds 17 holes played, 4 strokes each, tutorial seen. */
     @BeforeClass
     public static void start() throws Exception {
-        byte[] save = new byte[41];           // best points, holes done, tutorial, strokes, settings, coins
+        byte[] save = new byte[41];           // best points, holes done, tutorial, strokes, settings, high score
         Arrays.fill(save, 0, 17, (byte) 2);
         save[17] = -128;
         save[18] = 17;
@@ -67,12 +67,12 @@ public class ScoreCardTest {
 
     @Test
     public void scoreDeltaGivesPointsAgainstPar() {
-        assertEquals(4, game.scoreDelta(-3));
-        assertEquals(4, game.scoreDelta(-2));
-        assertEquals(3, game.scoreDelta(-1));
-        assertEquals(2, game.scoreDelta(0));
-        assertEquals(1, game.scoreDelta(1));
-        assertEquals(0, game.scoreDelta(2));
-        assertEquals(0, game.scoreDelta(5));
+        assertEquals(4, game.pointsFor(-3));
+        assertEquals(4, game.pointsFor(-2));
+        assertEquals(3, game.pointsFor(-1));
+        assertEquals(2, game.pointsFor(0));
+        assertEquals(1, game.pointsFor(1));
+        assertEquals(0, game.pointsFor(2));
+        assertEquals(0, game.pointsFor(5));
     }
 }
