@@ -293,7 +293,7 @@ public class GameScreen {
                     } else {
                         if (timeNow - lastShot >= shotInterval) {
                             lastShot = timeNow;
-                            if (game.segmentIndex == 0) {
+                            if (game.clubIndex == 0) {
                                 ballSprite.setPosition(ballSprite.originX, ballSprite.originY - 1);
                             } else {
                                 ballSprite.setPosition(ballSprite.originX, ballSprite.originY - 2);
@@ -313,7 +313,7 @@ public class GameScreen {
                     ballSprite.lastFrameTime = timeNow;
                     lastShot = timeNow;
 
-                    if (game.segmentIndex == 0) {
+                    if (game.clubIndex == 0) {
                         ballSprite.setPosition(ballSprite.originX, ballSprite.originY - 1);
                     } else {
                         ballSprite.setPosition(ballSprite.originX, ballSprite.originY - 3);
@@ -387,7 +387,7 @@ public class GameScreen {
         player.finished = false;
         player.setFrame((byte) 0);
         ballSprite.finished = true;
-        if (game.segmentIndex == 0) {
+        if (game.clubIndex == 0) {
             game.playTrack(12);
         } else {
             game.playTrack(9);
@@ -481,7 +481,7 @@ public class GameScreen {
         ShotController.updateCamera();
         GolfView.state = 3;
         curveIndex = (int) ((barRight.maxPos - barRight.pos) / TrigMath.absLong(barRight.step));
-        strength = (int) ((long) game.segments[game.segmentIndex].amount * powerTable[curveIndex] >> 16);
+        strength = (int) ((long) game.clubs[game.clubIndex].power * powerTable[curveIndex] >> 16);
         ShotController.startShot(strength, (short) finalAngle);
         GolfView.strokeCount++;
         loaded = ShotController.aimMode;

@@ -49,7 +49,7 @@ public class GolfGameCanvas
     short[] slotRight;
     short[] slotLeft;
     short sideX;
-    int panelY;
+    int clubImageY;
 
     byte labelWidth = 0;
 
@@ -72,7 +72,7 @@ public class GolfGameCanvas
 
     static boolean vibrateEnabled = true;
 
-    String[] courseCodes = null;
+    String[] clubNames = null;
 
     public static String[] texts = null;
 
@@ -192,13 +192,13 @@ public class GolfGameCanvas
 
     byte angleIndex;
 
-    public Image courseImage = null;
+    public Image clubImage = null;
 
-    public Point viewport = null;
+    public Point clubFrame = null;
 
-    public Counter[] segments;
+    public Counter[] clubs;
 
-    public byte segmentIndex;
+    public byte clubIndex;
 
     String pendingMessage = null;
 
@@ -521,11 +521,11 @@ public class GolfGameCanvas
             g.setColor(225, 55, 190);
             g.fillRect(1, 68, 26, 11);
             g.setColor(225, 255, 255);
-            g.drawString(courseCodes[segmentIndex], 17, 68, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(clubNames[clubIndex], 17, 68, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0);
             g.drawRect(0, 67, 26, 12);
-            g.setClip(2, 68, viewport.x, viewport.y);
-            g.drawImage(courseImage, 2, panelY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(2, 68, clubFrame.x, clubFrame.y);
+            g.drawImage(clubImage, 2, clubImageY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 104, 80);
         }
     }
@@ -670,36 +670,36 @@ public class GolfGameCanvas
 
     private void buildTables() {
         try {
-            this.courseImage = TrigMath.loadImage();
+            this.clubImage = TrigMath.loadImage();
         } catch (Exception e) {
         }
-        this.viewport = new Point((short) this.courseImage.getWidth(), (short) (this.courseImage.getHeight() / 14));
+        this.clubFrame = new Point((short) this.clubImage.getWidth(), (short) (this.clubImage.getHeight() / 14));
         repaint();
         serviceRepaints();
 
-        this.segments = new Counter[14];
+        this.clubs = new Counter[14];
 
-        this.segments[0] = new Counter((short) 2, 1572864);
-        this.segments[1] = new Counter((short) 75, 2293760);
-        this.segments[2] = new Counter((short) 70, 2293760);
-        this.segments[3] = new Counter((short) 67, 2359296);
-        this.segments[4] = new Counter((short) 65, 2490368);
-        this.segments[5] = new Counter((short) 62, 2621440);
-        this.segments[6] = new Counter((short) 60, 2752512);
-        this.segments[7] = new Counter((short) 57, 2883584);
-        this.segments[8] = new Counter((short) 55, 3014656);
-        this.segments[9] = new Counter((short) 52, 3145728);
-        this.segments[10] = new Counter((short) 50, 3276800);
-        this.segments[11] = new Counter((short) 35, 3538944);
-        this.segments[12] = new Counter((short) 40, 3801088);
-        this.segments[13] = new Counter((short) 45, 4128768);
+        this.clubs[0] = new Counter((short) 2, 1572864);
+        this.clubs[1] = new Counter((short) 75, 2293760);
+        this.clubs[2] = new Counter((short) 70, 2293760);
+        this.clubs[3] = new Counter((short) 67, 2359296);
+        this.clubs[4] = new Counter((short) 65, 2490368);
+        this.clubs[5] = new Counter((short) 62, 2621440);
+        this.clubs[6] = new Counter((short) 60, 2752512);
+        this.clubs[7] = new Counter((short) 57, 2883584);
+        this.clubs[8] = new Counter((short) 55, 3014656);
+        this.clubs[9] = new Counter((short) 52, 3145728);
+        this.clubs[10] = new Counter((short) 50, 3276800);
+        this.clubs[11] = new Counter((short) 35, 3538944);
+        this.clubs[12] = new Counter((short) 40, 3801088);
+        this.clubs[13] = new Counter((short) 45, 4128768);
 
-        this.segments[0].index = 40;
+        this.clubs[0].range = 40;
 
-        for (int i = 1; i < this.segments.length; i++) {
-            long l1 = 2L * this.segments[i].amount * TrigMath.cosTable[this.segments[i].step] >> 16;
-            long l2 = (long) this.segments[i].amount * TrigMath.sinTable[this.segments[i].step] / 642688;
-            this.segments[i].index = ((short) (l1 * l2 >> 32));
+        for (int i = 1; i < this.clubs.length; i++) {
+            long l1 = 2L * this.clubs[i].power * TrigMath.cosTable[this.clubs[i].loft] >> 16;
+            long l2 = (long) this.clubs[i].power * TrigMath.sinTable[this.clubs[i].loft] / 642688;
+            this.clubs[i].range = ((short) (l1 * l2 >> 32));
         }
     }
 
@@ -1464,21 +1464,21 @@ public class GolfGameCanvas
         } catch (Exception e) {
             return false;
         }
-        this.courseCodes = new String[14];
-        this.courseCodes[0] = "pt";
-        this.courseCodes[1] = "sw";
-        this.courseCodes[2] = "pw";
-        this.courseCodes[3] = "9i";
-        this.courseCodes[4] = "8i";
-        this.courseCodes[5] = "7i";
-        this.courseCodes[6] = "6i";
-        this.courseCodes[7] = "5i";
-        this.courseCodes[8] = "4i";
-        this.courseCodes[9] = "3i";
-        this.courseCodes[10] = "2i";
-        this.courseCodes[11] = "4w";
-        this.courseCodes[12] = "3w";
-        this.courseCodes[13] = "1w";
+        this.clubNames = new String[14];
+        this.clubNames[0] = "pt";
+        this.clubNames[1] = "sw";
+        this.clubNames[2] = "pw";
+        this.clubNames[3] = "9i";
+        this.clubNames[4] = "8i";
+        this.clubNames[5] = "7i";
+        this.clubNames[6] = "6i";
+        this.clubNames[7] = "5i";
+        this.clubNames[8] = "4i";
+        this.clubNames[9] = "3i";
+        this.clubNames[10] = "2i";
+        this.clubNames[11] = "4w";
+        this.clubNames[12] = "3w";
+        this.clubNames[13] = "1w";
 
         // the '#' in the about text is replaced by the version number
         byte b = (byte) texts[34].indexOf('#');

@@ -167,8 +167,8 @@ public class GolfView {
          centerBallSprite();
          ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
          gameCanvas.randomizeShot();
-         gameCanvas.segmentIndex = 13;
-         gameCanvas.panelY = 68 - gameCanvas.segmentIndex * gameCanvas.viewport.y;
+         gameCanvas.clubIndex = 13;
+         gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
          placeBall();
          camera.x = 0;
          camera.y = 0;
@@ -227,18 +227,18 @@ public class GolfView {
       ShotController.aimAngle = (short)TrigMath.normalizeAngle(ShotController.aimAngle);
       short angle = ShotController.aimAngle;
       if(ShotController.state == 4) {
-         gameCanvas.segmentIndex = 0;
-         ballPoint.x = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.cosTable[angle] >> 16));
-         ballPoint.y = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.sinTable[angle] >> 16));
+         gameCanvas.clubIndex = 0;
+         ballPoint.x = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16));
+         ballPoint.y = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16));
          ballPoint.x += ShotController.ballPos.x;
          ballPoint.y += ShotController.ballPos.y;
       } else {
-         if(gameCanvas.segmentIndex == 0) {
-            gameCanvas.segmentIndex = 7;
+         if(gameCanvas.clubIndex == 0) {
+            gameCanvas.clubIndex = 7;
          }
 
-         ballPoint.x = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.cosTable[angle] >> 16));
-         ballPoint.y = (short)((int)((long)gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.sinTable[angle] >> 16));
+         ballPoint.x = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16));
+         ballPoint.y = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16));
          ballPoint.x += ShotController.ballPos.x;
          ballPoint.y += ShotController.ballPos.y;
       }
@@ -369,9 +369,9 @@ public class GolfView {
 
    public static final void moveBall(int angleDelta) {
       int angle = TrigMath.normalizeAngle(ShotController.aimAngle + angleDelta);
-      int dx = gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.cosTable[angle] >> 16;
+      int dx = gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16;
       int x = ShotController.ballPos.x + dx;
-      int dy = gameCanvas.segments[gameCanvas.segmentIndex].index * TrigMath.sinTable[angle] >> 16;
+      int dy = gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16;
       int y = ShotController.ballPos.y + dy;
       if(ShotController.aimMode) {
          int maxX = levelWidth + 192;
@@ -492,9 +492,9 @@ public class GolfView {
 
    public static final void adjustPower() {
       if(gameCanvas.pendingKey == Canvas.KEY_NUM4 || gameCanvas.pendingKey == Canvas.KEY_NUM6 || gameCanvas.pendingKey == -61 || gameCanvas.pendingKey == -62) {
-         powerStep += (14 - gameCanvas.segmentIndex) / 5 + 1;
-         if(powerStep > 14 - gameCanvas.segmentIndex) {
-            powerStep = (short)(15 - gameCanvas.segmentIndex);
+         powerStep += (14 - gameCanvas.clubIndex) / 5 + 1;
+         if(powerStep > 14 - gameCanvas.clubIndex) {
+            powerStep = (short)(15 - gameCanvas.clubIndex);
          }
 
          handleKey(gameCanvas.pendingKey);
@@ -661,22 +661,22 @@ public class GolfView {
             return;
          }
 
-         if(gameCanvas.segmentIndex == 0) {
+         if(gameCanvas.clubIndex == 0) {
             gameCanvas.playTrack(6);
             return;
          }
 
          gameCanvas.playTrack(4);
-         if(gameCanvas.segmentIndex - 1 >= 0) {
-            --gameCanvas.segmentIndex;
+         if(gameCanvas.clubIndex - 1 >= 0) {
+            --gameCanvas.clubIndex;
          }
 
-         if(ShotController.state != 4 && gameCanvas.segmentIndex == 0) {
-            gameCanvas.segmentIndex = 1;
+         if(ShotController.state != 4 && gameCanvas.clubIndex == 0) {
+            gameCanvas.clubIndex = 1;
             gameCanvas.playTrack(6);
          }
 
-         gameCanvas.panelY = 68 - gameCanvas.segmentIndex * gameCanvas.viewport.y;
+         gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
          moveBall(0);
          if(!ShotController.aimMode) {
             centerCamera();
@@ -692,17 +692,17 @@ public class GolfView {
             return;
          }
 
-         if(gameCanvas.segmentIndex == gameCanvas.segments.length - 1) {
+         if(gameCanvas.clubIndex == gameCanvas.clubs.length - 1) {
             gameCanvas.playTrack(6);
             return;
          }
 
          gameCanvas.playTrack(3);
-         if(gameCanvas.segmentIndex + 1 <= gameCanvas.segments.length - 1) {
-            gameCanvas.segmentIndex++;
+         if(gameCanvas.clubIndex + 1 <= gameCanvas.clubs.length - 1) {
+            gameCanvas.clubIndex++;
          }
 
-         gameCanvas.panelY = 68 - gameCanvas.segmentIndex * gameCanvas.viewport.y;
+         gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
          moveBall(0);
          if(!ShotController.aimMode) {
             centerCamera();

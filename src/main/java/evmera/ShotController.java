@@ -197,7 +197,7 @@ public class ShotController {
       restPos.y = ballPos.y;
       lastFrameTime = 0L;
       aimAngle = angle;
-      if(game.segmentIndex == 0) {
+      if(game.clubIndex == 0) {
          aimSprite.setFrame((byte)0);
          idleTime = 0L;
          power = 0;
@@ -225,13 +225,13 @@ public class ShotController {
          }
 
          speedLeft = initialSpeed;
-         maxTravel = (int)(initialSpeed / (long)game.segments[0].step);
+         maxTravel = (int)(initialSpeed / (long)game.clubs[0].loft);
          peakRoll = 0L;
          blocked = false;
          elapsedTime = 0L;
       } else {
          byte terrain = GolfView.terrainUnderBall();
-         power = (short)(game.segments[game.segmentIndex].step - clubPowerTable[terrain]);
+         power = (short)(game.clubs[game.clubIndex].loft - clubPowerTable[terrain]);
          initialSpeed = (long)initialVelocity * (long)TrigMath.cosTable[power];
          initialSpeed = initialSpeed >> 16;
          initialSpeedY = (long)initialVelocity * (long)TrigMath.sinTable[power];
@@ -269,8 +269,8 @@ public class ShotController {
       if(t < (long)(maxTravel - maxTravel / 5 - maxTravel / 10)) {
          long v0 = initialSpeed * t >> 16;
          long distance = t * t >> 16;
-         distance = v0 - game.segments[0].step * distance / 2L;
-         speedLeft = initialSpeed - game.segments[0].step * t;
+         distance = v0 - game.clubs[0].loft * distance / 2L;
+         speedLeft = initialSpeed - game.clubs[0].loft * t;
          speed = (short)(distance >> 16);
          speed = (short)(speed >> 2);
          speed = (short)(speed << 1);
@@ -359,7 +359,7 @@ public class ShotController {
    }
 
    private static final boolean relocateFromHazard() {
-      if(state == 5 && (game.segmentIndex < 3 || 5 < game.segmentIndex) && ballHeight <= 20) {
+      if(state == 5 && (game.clubIndex < 3 || 5 < game.clubIndex) && ballHeight <= 20) {
          game.playTrack(7);
          byte gridCol = (byte)((ballPos.x >> 2) / 4);
          byte gridRow = (byte)((ballPos.y >> 2) / 4);
@@ -417,7 +417,7 @@ public class ShotController {
          lastFrameTime = timeNow;
          long dt = timeNow - lastUpdateTime;
          boolean continueFlight = false;
-         if(game.segmentIndex == 0) {
+         if(game.clubIndex == 0) {
             continueFlight = stepFlight();
          } else {
             stepBallistic(dt);
@@ -435,12 +435,12 @@ public class ShotController {
                game.lastKeyTime = timeNow;
                GolfView.ballSprite.setFrame((byte)0);
                ballHeight = 0;
-               if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+               if(GolfGameCanvas.vibrateEnabled && game.clubIndex != 0) {
                   Vibrator.triggerVibrator(50);
                }
 
             } else {
-               if(rollRemaining <= 0L && game.segmentIndex != 0 || game.segmentIndex == 0) {
+               if(rollRemaining <= 0L && game.clubIndex != 0 || game.clubIndex == 0) {
                   if(state == 4) {
                      blocked = false;
                   } else {
@@ -474,15 +474,15 @@ public class ShotController {
                      GolfView.setState((byte)8);
                      GolfView.ballSprite.setFrame((byte)0);
                      ballHeight = 0;
-                     if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                     if(GolfGameCanvas.vibrateEnabled && game.clubIndex != 0) {
                         Vibrator.triggerVibrator(50);
                      }
 
                      return;
                   }
 
-                  if(holePos.x - 8 <= ballPos.x && ballPos.x <= holePos.x + 8 && holePos.y - 8 <= ballPos.y && ballPos.y <= holePos.y + 8 && (game.segmentIndex != 0 || speedLeft < 1101004L)) {
-                     if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                  if(holePos.x - 8 <= ballPos.x && ballPos.x <= holePos.x + 8 && holePos.y - 8 <= ballPos.y && ballPos.y <= holePos.y + 8 && (game.clubIndex != 0 || speedLeft < 1101004L)) {
+                     if(GolfGameCanvas.vibrateEnabled && game.clubIndex != 0) {
                         Vibrator.triggerVibrator(50);
                      }
 
@@ -496,7 +496,7 @@ public class ShotController {
                      continueFlight = false;
                   }
 
-                  if(game.segmentIndex == 0 && continueFlight) {
+                  if(game.clubIndex == 0 && continueFlight) {
                      return;
                   }
 
@@ -509,7 +509,7 @@ public class ShotController {
                      game.showTitleMessage(GolfGameCanvas.texts[soundBase + state]);
                      GolfView.state = 11;
                      GolfView.resultTime = System.currentTimeMillis();
-                     if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                     if(GolfGameCanvas.vibrateEnabled && game.clubIndex != 0) {
                         Vibrator.triggerVibrator(50);
                      }
 
@@ -521,7 +521,7 @@ public class ShotController {
                   restPos.x = ballPos.x;
                   restPos.y = ballPos.y;
                   GolfView.setState((byte)4);
-                  if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+                  if(GolfGameCanvas.vibrateEnabled && game.clubIndex != 0) {
                      Vibrator.triggerVibrator(50);
                   }
 
@@ -557,7 +557,7 @@ public class ShotController {
             offsetY = 0;
             offsetX = 0;
             game.updateHitFlags();
-            if(GolfGameCanvas.vibrateEnabled && game.segmentIndex != 0) {
+            if(GolfGameCanvas.vibrateEnabled && game.clubIndex != 0) {
                Vibrator.triggerVibrator(50);
             }
 

@@ -93,9 +93,9 @@ final class Golfer {
 
     /** How far from x, y a full shot lands: it flies in half-second steps and stops where it comes down. */
     static double shot(int club, int power, int angle, int x, int y) {
-        Counter c = game.segments[club];
-        double v = c.amount / 65536.0 * POWER[power] / 65536.0;
-        double loft = Math.toRadians(c.step - ShotController.clubPowerTable[GolfView.terrainUnderBall()]);
+        Counter c = game.clubs[club];
+        double v = c.power / 65536.0 * POWER[power] / 65536.0;
+        double loft = Math.toRadians(c.loft - ShotController.clubPowerTable[GolfView.terrainUnderBall()]);
         double h = v * Math.cos(loft);
         double vx = h * Math.cos(Math.toRadians(angle)) + game.shotDxCalc / 65536.0;
         double vy = h * Math.sin(Math.toRadians(angle)) + game.shotDy / 65536.0;
@@ -108,7 +108,7 @@ final class Golfer {
 
     /** How far from x, y a putt stops, 0 when it drops: it rolls in steps of a fifth, slowing as it goes. */
     static double putt(int power, int angle, int x, int y) {
-        double v = game.segments[0].amount / 65536.0 * POWER[power] / 65536.0;
+        double v = game.clubs[0].power / 65536.0 * POWER[power] / 65536.0;
         double vx = v * Math.cos(Math.toRadians(angle)), vy = v * Math.sin(Math.toRadians(angle));
         int slope = game.minScores[game.currentLevel], slopeAngle = game.maxScores[game.currentLevel] * 45;
         vx += slope * Math.cos(Math.toRadians(slopeAngle));
@@ -132,8 +132,8 @@ final class Golfer {
 
     /** Picks the club with 1 and 3. */
     static void club(int club) {
-        while (game.segmentIndex != club) {
-            press(game.segmentIndex < club ? 51 : 49);
+        while (game.clubIndex != club) {
+            press(game.clubIndex < club ? 51 : 49);
         }
     }
 
