@@ -43,19 +43,19 @@ public class GolfGameCanvas
     boolean introFinished = false;
 
     Thread gameThread = null;
-    Image cardImage = null;
-    Image ballImage = null;
+    Image windCard = null;
+    Image slopePanel = null;
     Image overlayImage = null;
     short[] slotRight;
     short[] slotLeft;
-    short sideX;
+    short slopePanelX;
     int clubImageY;
 
     byte labelWidth = 0;
 
     byte slotWidth = 0;
 
-    byte barWidth = 0;
+    byte slopePanelWidth = 0;
 
     MenuList menuList = null;
 
@@ -124,9 +124,9 @@ public class GolfGameCanvas
 
     byte[] parValues;
 
-    byte[] minScores;
+    byte[] slopes;
 
-    byte[] maxScores;
+    byte[] slopeDirections;
 
     byte[] levelStrokes;
 
@@ -150,13 +150,13 @@ public class GolfGameCanvas
 
     public boolean drawOverlay;
 
-    boolean canShowBoxTop;
+    boolean canShowDistance;
 
-    boolean canShowFlag;
+    boolean canShowWind;
 
-    boolean canShowYield;
+    boolean canShowClub;
 
-    boolean canShowBall;
+    boolean canShowSlope;
 
     boolean helpSeen = false;
 
@@ -182,15 +182,15 @@ public class GolfGameCanvas
 
     public Image iconImage;
 
-    public byte ballHeight;
+    public byte iconFrameHeight;
 
-    public short shotDx;
+    public short windIconY;
 
-    public int shotDxCalc;
+    public int windX;
 
-    public int shotDy;
+    public int windY;
 
-    byte angleIndex;
+    byte windStrength;
 
     public Image clubImage = null;
 
@@ -517,7 +517,7 @@ public class GolfGameCanvas
         if (screen != 0 && (screen != 7 || returnState != 0)) {
             return;
         }
-        if (canShowYield) {
+        if (canShowClub) {
             g.setColor(225, 55, 190);
             g.fillRect(1, 68, 26, 11);
             g.setColor(225, 255, 255);
@@ -531,11 +531,11 @@ public class GolfGameCanvas
     }
 
     public final void drawCounter(Graphics g) {
-        if (GolfView.terrainUnderBall() != 4 && canShowFlag) {
-            g.drawImage(cardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (GolfView.terrainUnderBall() != 4 && canShowWind) {
+            g.drawImage(windCard, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         int slot = -1;
-        if (canShowBoxTop) {
+        if (canShowDistance) {
             slot = 0;
         } else if (ShotController.aimMode && screen != 7) {
             slot = 1;
@@ -579,15 +579,15 @@ public class GolfGameCanvas
         g.fillRect(0, 1, 104, overlayImage.getHeight() - 2);
     }
 
-    final void drawSidePanel(Graphics g) {
+    final void drawSlopePanel(Graphics g) {
         if (screen == 7) {
             return;
         }
-        short x = this.sideX;
-        if (!canShowBall) {
+        short x = this.slopePanelX;
+        if (!canShowSlope) {
             x = 0;
         }
-        g.drawImage(ballImage, x, 12, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(slopePanel, x, 12, Graphics.TOP | Graphics.LEFT);
     }
 
     public GolfGameCanvas(CGameStarter starter) {
@@ -607,7 +607,7 @@ public class GolfGameCanvas
             iconImage = TrigMath.loadImage();
         } catch (Exception e) {
         }
-        this.ballHeight = ((byte) (this.iconImage.getHeight() >> 3));
+        this.iconFrameHeight = ((byte) (this.iconImage.getHeight() >> 3));
 
         ballSprite = new AnimatedSprite();
         if (!ballSprite.load(true, (short) 300, true, (byte) 0, 0, 0, (byte) 2, "rld.png")) {
@@ -638,29 +638,29 @@ public class GolfGameCanvas
         this.parValues[16] = 3;
         this.parValues[17] = 5;
 
-        this.maxScores = new byte[18];
+        this.slopeDirections = new byte[18];
         for (i = 0; i < 18; i++) {
-            this.maxScores[i] = 4;
+            this.slopeDirections[i] = 4;
         }
-        this.minScores = new byte[18];
-        this.minScores[0] = 0;
-        this.minScores[1] = 0;
-        this.minScores[2] = 4;
-        this.minScores[3] = 5;
-        this.minScores[4] = 4;
-        this.minScores[5] = 5;
-        this.minScores[6] = 3;
-        this.minScores[7] = 4;
-        this.minScores[8] = 5;
-        this.minScores[9] = 3;
-        this.minScores[10] = 4;
-        this.minScores[11] = 4;
-        this.minScores[12] = 3;
-        this.minScores[13] = 5;
-        this.minScores[14] = 4;
-        this.minScores[15] = 4;
-        this.minScores[16] = 3;
-        this.minScores[17] = 5;
+        this.slopes = new byte[18];
+        this.slopes[0] = 0;
+        this.slopes[1] = 0;
+        this.slopes[2] = 4;
+        this.slopes[3] = 5;
+        this.slopes[4] = 4;
+        this.slopes[5] = 5;
+        this.slopes[6] = 3;
+        this.slopes[7] = 4;
+        this.slopes[8] = 5;
+        this.slopes[9] = 3;
+        this.slopes[10] = 4;
+        this.slopes[11] = 4;
+        this.slopes[12] = 3;
+        this.slopes[13] = 5;
+        this.slopes[14] = 4;
+        this.slopes[15] = 4;
+        this.slopes[16] = 3;
+        this.slopes[17] = 5;
 
         this.levelStrokes = new byte[18];
         for (i = 0; i < 18; i++) {
@@ -763,7 +763,7 @@ public class GolfGameCanvas
 
         backGraphics.setFont(smallFont);
         this.slotWidth = ((byte) (smallFont.stringWidth("000") + smallFont.stringWidth(texts[27]) + 2));
-        this.barWidth = ((byte) (smallFont.stringWidth(texts[18]) + iconImage.getWidth() + 2));
+        this.slopePanelWidth = ((byte) (smallFont.stringWidth(texts[18]) + iconImage.getWidth() + 2));
         this.slotRight = new short[2];
         this.slotRight[0] = 104;
         this.slotRight[1] = ((short) (this.slotWidth + 4));
@@ -776,9 +776,9 @@ public class GolfGameCanvas
         this.slotTextX = new short[2];
         this.slotTextX[0] = ((short) (this.slotRight[0] - 5));
         this.slotTextX[1] = ((short) (this.slotRight[1] - 5));
-        this.cardImage = Image.createImage(20, 13);
-        this.ballImage = Image.createImage(this.barWidth + 1, 13);
-        this.sideX = ((short) (104 - this.barWidth - 4));
+        this.windCard = Image.createImage(20, 13);
+        this.slopePanel = Image.createImage(this.slopePanelWidth + 1, 13);
+        this.slopePanelX = ((short) (104 - this.slopePanelWidth - 4));
 
         return true;
     }
@@ -954,7 +954,7 @@ public class GolfGameCanvas
                     break;
                 }
                 this.screen = this.returnState;
-                updateHitFlags();
+                updateHudVisibility();
                 this.lastKeyTime = System.currentTimeMillis();
                 break;
             default:
@@ -1005,7 +1005,7 @@ public class GolfGameCanvas
         this.hudSprite.draw(g);
     }
 
-    public final void randomizeShot() {
+    public final void randomizeWind() {
         Random random = new Random();
         int i = random.nextInt();
         if (i < 0) {
@@ -1015,7 +1015,7 @@ public class GolfGameCanvas
         if (this.currentLevel == 17) {
             i = 1;
         }
-        this.shotDx = ((short) -(i * this.ballHeight));
+        this.windIconY = ((short) -(i * this.iconFrameHeight));
         int j = i * 45;
         int k = 0;
         if (!this.randomize) {
@@ -1028,11 +1028,11 @@ public class GolfGameCanvas
             k = 5;
         }
         k %= 6;
-        this.angleIndex = ((byte) k);
+        this.windStrength = ((byte) k);
 
         int m = k << 1;
-        this.shotDxCalc = m * TrigMath.cosTable[j];
-        this.shotDy = m * TrigMath.sinTable[j];
+        this.windX = m * TrigMath.cosTable[j];
+        this.windY = m * TrigMath.sinTable[j];
     }
 
     private boolean updateTransition() {
@@ -1174,10 +1174,10 @@ public class GolfGameCanvas
         return true;
     }
 
-    public final void updateHitFlags() {
+    public final void updateHudVisibility() {
         if (this.screen == 7) {
-            this.canShowBall = false;
-            this.canShowYield = (this.canShowFlag = this.canShowBoxTop = false);
+            this.canShowSlope = false;
+            this.canShowClub = (this.canShowWind = this.canShowDistance = false);
             return;
         }
         if ((this.screen != 0) ||
@@ -1185,7 +1185,7 @@ public class GolfGameCanvas
                         (
                                 (GolfView.state != 4) &&
                                         (GolfView.state != 3)))) {
-            this.canShowBoxTop = (this.canShowFlag = this.canShowYield = this.canShowBall = true);
+            this.canShowDistance = (this.canShowWind = this.canShowClub = this.canShowSlope = true);
             return;
         }
         boolean aimCollision = false;
@@ -1208,32 +1208,32 @@ public class GolfGameCanvas
                 ((aimCollision) && (overlaps(k, m, 2, 2, 0, 67, 26, 12))) ||
                 ((!aimCollision) && (overlaps(n, i1, 9, 8, 0, 67, 26, 12))) ||
                 ((aimCollision) && (overlaps(i2, i3, 9, 8, 0, 67, 26, 12))))) {
-            this.canShowYield = true;
+            this.canShowClub = true;
         } else {
-            this.canShowYield = false;
+            this.canShowClub = false;
         }
         if (!((
                 (!aimCollision) && (overlaps(i, j, 2, 2, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
                 ((aimCollision) && (overlaps(k, m, 2, 2, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
                 ((!aimCollision) && (overlaps(n, i1, 9, 8, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
                 ((aimCollision) && (overlaps(i2, i3, 9, 8, this.slotBoxX[0], 0, this.slotWidth, 12))))) {
-            this.canShowBoxTop = true;
+            this.canShowDistance = true;
         } else {
-            this.canShowBoxTop = false;
+            this.canShowDistance = false;
         }
         if (!((
-                (!aimCollision) && (overlaps(i, j, 2, 2, 0, 0, this.cardImage.getWidth(), this.cardImage.getHeight()))) ||
-                (overlaps(n, i1, 9, 8, 0, 0, this.cardImage.getWidth(), this.cardImage.getHeight()))))
-            this.canShowFlag = true;
+                (!aimCollision) && (overlaps(i, j, 2, 2, 0, 0, this.windCard.getWidth(), this.windCard.getHeight()))) ||
+                (overlaps(n, i1, 9, 8, 0, 0, this.windCard.getWidth(), this.windCard.getHeight()))))
+            this.canShowWind = true;
         else {
-            this.canShowFlag = false;
+            this.canShowWind = false;
         }
         if (!((
-                (aimCollision) && (overlaps(k, m, 2, 2, this.sideX, 12, this.ballImage.getWidth(), this.ballImage.getHeight()))) ||
-                (overlaps(i2, i3, 9, 8, this.sideX, 12, this.ballImage.getWidth(), this.ballImage.getHeight()))))
-            this.canShowBall = true;
+                (aimCollision) && (overlaps(k, m, 2, 2, this.slopePanelX, 12, this.slopePanel.getWidth(), this.slopePanel.getHeight()))) ||
+                (overlaps(i2, i3, 9, 8, this.slopePanelX, 12, this.slopePanel.getWidth(), this.slopePanel.getHeight()))))
+            this.canShowSlope = true;
         else
-            this.canShowBall = false;
+            this.canShowSlope = false;
     }
 
     private final void drawIntro(Graphics g) {
@@ -1594,7 +1594,7 @@ public class GolfGameCanvas
         switch (i) {
             case 1:
                 startGameplay();
-                updateHitFlags();
+                updateHudVisibility();
                 this.introTime = (System.currentTimeMillis() - 200L);
                 this.messageVisible = false;
                 GolfView.restoreCursor();
@@ -1602,7 +1602,7 @@ public class GolfGameCanvas
             case 2:
                 showOptions();
                 GolfView.restoreCursor();
-                updateHitFlags();
+                updateHudVisibility();
                 this.introTime = (System.currentTimeMillis() - 200L);
                 this.messageVisible = false;
                 GameScreen.state = 4;
@@ -1628,7 +1628,7 @@ public class GolfGameCanvas
         switch (i) {
             case 1:
                 startGameplay();
-                updateHitFlags();
+                updateHudVisibility();
                 this.introTime = (System.currentTimeMillis() - 200L);
                 this.messageVisible = false;
                 GolfView.restoreCursor();
@@ -1668,7 +1668,7 @@ public class GolfGameCanvas
             case 1:
                 showOptions();
                 GolfView.restoreCursor();
-                updateHitFlags();
+                updateHudVisibility();
                 this.introTime = (System.currentTimeMillis() - 200L);
                 this.messageVisible = false;
                 GameScreen.state = 4;

@@ -166,7 +166,7 @@ public class GolfView {
       } else {
          centerBallSprite();
          ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
-         gameCanvas.randomizeShot();
+         gameCanvas.randomizeWind();
          gameCanvas.clubIndex = 13;
          gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
          placeBall();
@@ -184,32 +184,32 @@ public class GolfView {
             cursorSaveY = 0;
          }
 
-         gameCanvas.canShowBoxTop = true;
-         gameCanvas.canShowFlag = true;
-         gameCanvas.canShowYield = true;
-         gameCanvas.canShowBall = false;
+         gameCanvas.canShowDistance = true;
+         gameCanvas.canShowWind = true;
+         gameCanvas.canShowClub = true;
+         gameCanvas.canShowSlope = false;
          endStarted = false;
-         Graphics cardGraphics = gameCanvas.cardImage.getGraphics();
+         Graphics cardGraphics = gameCanvas.windCard.getGraphics();
          cardGraphics.setColor(225, 55, 190);
          cardGraphics.fillRect(1, 1, 18, 11);
          cardGraphics.setColor(16777215);
          cardGraphics.setFont(gameCanvas.smallFont);
-         cardGraphics.drawString(String.valueOf(gameCanvas.angleIndex), 2, 2, Graphics.TOP | Graphics.LEFT);
+         cardGraphics.drawString(String.valueOf(gameCanvas.windStrength), 2, 2, Graphics.TOP | Graphics.LEFT);
          cardGraphics.setColor(0);
          cardGraphics.drawRect(0, 0, 19, 12);
-         cardGraphics.setClip(10, 3, gameCanvas.iconImage.getWidth(), gameCanvas.ballHeight);
-         cardGraphics.drawImage(gameCanvas.iconImage, 10, 3 + gameCanvas.shotDx, Graphics.TOP | Graphics.LEFT);
+         cardGraphics.setClip(10, 3, gameCanvas.iconImage.getWidth(), gameCanvas.iconFrameHeight);
+         cardGraphics.drawImage(gameCanvas.iconImage, 10, 3 + gameCanvas.windIconY, Graphics.TOP | Graphics.LEFT);
          cardGraphics.setClip(0, 0, 104, 80);
-         Graphics panelGraphics = gameCanvas.ballImage.getGraphics();
+         Graphics panelGraphics = gameCanvas.slopePanel.getGraphics();
          panelGraphics.setColor(0);
-         panelGraphics.drawRect(0, 0, gameCanvas.barWidth, 12);
+         panelGraphics.drawRect(0, 0, gameCanvas.slopePanelWidth, 12);
          panelGraphics.setColor(225, 55, 190);
-         panelGraphics.fillRect(1, 1, gameCanvas.barWidth - 1, 11);
+         panelGraphics.fillRect(1, 1, gameCanvas.slopePanelWidth - 1, 11);
          panelGraphics.setColor(16777215);
          panelGraphics.setFont(gameCanvas.smallFont);
          panelGraphics.drawString(GolfGameCanvas.texts[18], 1, 2, Graphics.TOP | Graphics.LEFT);
-         panelGraphics.setClip(gameCanvas.barWidth - gameCanvas.iconImage.getWidth(), 3, gameCanvas.iconImage.getWidth(), gameCanvas.ballHeight);
-         panelGraphics.drawImage(gameCanvas.iconImage, gameCanvas.barWidth - gameCanvas.iconImage.getWidth(), 3 - gameCanvas.minScores[gameCanvas.currentLevel] * gameCanvas.ballHeight, Graphics.TOP | Graphics.LEFT);
+         panelGraphics.setClip(gameCanvas.slopePanelWidth - gameCanvas.iconImage.getWidth(), 3, gameCanvas.iconImage.getWidth(), gameCanvas.iconFrameHeight);
+         panelGraphics.drawImage(gameCanvas.iconImage, gameCanvas.slopePanelWidth - gameCanvas.iconImage.getWidth(), 3 - gameCanvas.slopes[gameCanvas.currentLevel] * gameCanvas.iconFrameHeight, Graphics.TOP | Graphics.LEFT);
          panelGraphics.setClip(0, 0, 104, 80);
          return true;
       }
@@ -312,7 +312,7 @@ public class GolfView {
       }
 
       if(ShotController.aimMode) {
-         gameCanvas.drawSidePanel(g);
+         gameCanvas.drawSlopePanel(g);
       }
 
       switch(state) {
@@ -587,7 +587,7 @@ public class GolfView {
          }
       }
 
-      gameCanvas.updateHitFlags();
+      gameCanvas.updateHudVisibility();
       scrolling = false;
       if(state == 5 || state == 4) {
          if(key == Canvas.KEY_NUM2 || state == 5 && (key == -59 || key == -13)) {
@@ -621,14 +621,14 @@ public class GolfView {
 
             HeroImageDisplay.pendingReset = true;
             gameCanvas.screen = 7;
-            gameCanvas.updateHitFlags();
+            gameCanvas.updateHudVisibility();
          } else if(state == 5) {
             gameCanvas.showTitleMessage(GolfGameCanvas.texts[22]);
             gameCanvas.showSubtitle(GolfGameCanvas.texts[24]);
             setState((byte)4);
             state = 10;
             centerCamera();
-            gameCanvas.updateHitFlags();
+            gameCanvas.updateHudVisibility();
             return;
          }
       }
@@ -722,13 +722,13 @@ public class GolfView {
             }
 
             gameCanvas.screen = 7;
-            gameCanvas.updateHitFlags();
+            gameCanvas.updateHudVisibility();
             return;
          }
          break;
       case Canvas.KEY_NUM5:
          gameCanvas.showOptions();
-         gameCanvas.updateHitFlags();
+         gameCanvas.updateHudVisibility();
          GameScreen.state = 4;
       }
 
@@ -748,7 +748,7 @@ public class GolfView {
             } else if(!gameCanvas.messageActive) {
                setState((byte)5);
                state = 9;
-               gameCanvas.updateHitFlags();
+               gameCanvas.updateHudVisibility();
                gameCanvas.showTitleMessage(GolfGameCanvas.texts[21]);
                gameCanvas.showSubtitle(GolfGameCanvas.texts[24]);
             }
@@ -769,7 +769,7 @@ public class GolfView {
          if(camera.y != scrollTarget.y) {
             panCamera();
             if(camera.y == scrollTarget.y) {
-               gameCanvas.updateHitFlags();
+               gameCanvas.updateHudVisibility();
             }
          }
 
@@ -785,7 +785,7 @@ public class GolfView {
          if(camera.y != scrollTarget.y) {
             panCamera();
             if(camera.y == scrollTarget.y) {
-               gameCanvas.updateHitFlags();
+               gameCanvas.updateHudVisibility();
             }
          }
 
@@ -891,11 +891,11 @@ public class GolfView {
                }
 
                state = 5;
-               gameCanvas.updateHitFlags();
+               gameCanvas.updateHudVisibility();
             }
          } else {
             state = 5;
-            gameCanvas.updateHitFlags();
+            gameCanvas.updateHudVisibility();
          }
          break;
       case 10:
@@ -935,7 +935,7 @@ public class GolfView {
             HeroImageDisplay.pendingReset = true;
             HeroImageDisplay.currentIndex = 3;
             gameCanvas.screen = 7;
-            gameCanvas.updateHitFlags();
+            gameCanvas.updateHudVisibility();
          }
       }
 
@@ -961,7 +961,7 @@ public class GolfView {
 
       ShotController.ballHeight = 0;
       GameScreen.state = 0;
-      gameCanvas.updateHitFlags();
+      gameCanvas.updateHudVisibility();
       cursorSaveX = scrollTarget.x;
       cursorSaveY = scrollTarget.y;
       ShotController.updateCamera();

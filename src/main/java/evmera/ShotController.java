@@ -140,7 +140,7 @@ public class ShotController {
             aimSprite.update(System.currentTimeMillis());
          }
 
-         game.updateHitFlags();
+         game.updateHudVisibility();
          ballSprite.draw(g);
       } else {
          aimMode = false;
@@ -213,12 +213,12 @@ public class ShotController {
             initialSpeedY = initialSpeedY >> 16;
             vx = initialSpeed;
             vy = initialSpeedY;
-            // add the level's wind vector to the shot
-            int windAngle = game.maxScores[game.currentLevel] * 45;
-            int windX = game.minScores[game.currentLevel] * TrigMath.cosTable[windAngle];
-            int windY = game.minScores[game.currentLevel] * TrigMath.sinTable[windAngle];
-            vx += windX;
-            vy += windY;
+            // add the green's slope to the putt
+            int slopeAngle = game.slopeDirections[game.currentLevel] * 45;
+            int slopeX = game.slopes[game.currentLevel] * TrigMath.cosTable[slopeAngle];
+            int slopeY = game.slopes[game.currentLevel] * TrigMath.sinTable[slopeAngle];
+            vx += slopeX;
+            vy += slopeY;
             initialSpeed = TrigMath.integerSqrt((long)(int)((vy * vy >> 16) + (vx * vx >> 16) >> 16));
             initialSpeed = initialSpeed << 6;
             aimAngle = (short)TrigMath.normalizeAngle(TrigMath.atan2Fixed((int)(vy >> 16), (int)(vx >> 16)) * 180 / TrigMath.halfCircle);
@@ -236,8 +236,8 @@ public class ShotController {
          initialSpeed = initialSpeed >> 16;
          initialSpeedY = (long)initialVelocity * (long)TrigMath.sinTable[power];
          initialSpeedY = initialSpeedY >> 16;
-         vx = (initialSpeed * (long)TrigMath.cosTable[aimAngle] >> 16) + (long)game.shotDxCalc;
-         vy = (initialSpeed * (long)TrigMath.sinTable[aimAngle] >> 16) + (long)game.shotDy;
+         vx = (initialSpeed * (long)TrigMath.cosTable[aimAngle] >> 16) + (long)game.windX;
+         vy = (initialSpeed * (long)TrigMath.sinTable[aimAngle] >> 16) + (long)game.windY;
          totalTime = (initialSpeedY << 16) / 642688L;
          if(totalTime == 0L) {
             peakRoll = 0L;
@@ -431,7 +431,7 @@ public class ShotController {
             ballHeight = (short)(rollRemaining >> 16);
             state = GolfView.terrainUnderBall();
             if(relocateFromHazard()) {
-               game.updateHitFlags();
+               game.updateHudVisibility();
                game.lastKeyTime = timeNow;
                GolfView.ballSprite.setFrame((byte)0);
                ballHeight = 0;
@@ -470,7 +470,7 @@ public class ShotController {
 
                      GameScreen.state = 0;
                      GolfView.moveBall(0);
-                     game.updateHitFlags();
+                     game.updateHudVisibility();
                      GolfView.setState((byte)8);
                      GolfView.ballSprite.setFrame((byte)0);
                      ballHeight = 0;
@@ -533,7 +533,7 @@ public class ShotController {
 
                   ballHeight = 0;
                   GameScreen.state = 0;
-                  game.updateHitFlags();
+                  game.updateHudVisibility();
                   GolfView.cursorSaveX = GolfView.scrollTarget.x;
                   GolfView.cursorSaveY = GolfView.scrollTarget.y;
                }
@@ -556,7 +556,7 @@ public class ShotController {
             GolfView.setState((byte)4);
             offsetY = 0;
             offsetX = 0;
-            game.updateHitFlags();
+            game.updateHudVisibility();
             if(GolfGameCanvas.vibrateEnabled && game.clubIndex != 0) {
                Vibrator.triggerVibrator(50);
             }

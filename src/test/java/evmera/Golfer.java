@@ -97,8 +97,8 @@ final class Golfer {
         double v = c.power / 65536.0 * POWER[power] / 65536.0;
         double loft = Math.toRadians(c.loft - ShotController.clubPowerTable[GolfView.terrainUnderBall()]);
         double h = v * Math.cos(loft);
-        double vx = h * Math.cos(Math.toRadians(angle)) + game.shotDxCalc / 65536.0;
-        double vy = h * Math.sin(Math.toRadians(angle)) + game.shotDy / 65536.0;
+        double vx = h * Math.cos(Math.toRadians(angle)) + game.windX / 65536.0;
+        double vy = h * Math.sin(Math.toRadians(angle)) + game.windY / 65536.0;
         double t = Math.ceil(2 * v * Math.sin(loft) / 9.8 / 0.5) * 0.5;
         double lx = ShotController.ballPos.x + vx * t, ly = ShotController.ballPos.y + vy * t;
         int lie = terrain(lx, ly);
@@ -110,7 +110,7 @@ final class Golfer {
     static double putt(int power, int angle, int x, int y) {
         double v = game.clubs[0].power / 65536.0 * POWER[power] / 65536.0;
         double vx = v * Math.cos(Math.toRadians(angle)), vy = v * Math.sin(Math.toRadians(angle));
-        int slope = game.minScores[game.currentLevel], slopeAngle = game.maxScores[game.currentLevel] * 45;
+        int slope = game.slopes[game.currentLevel], slopeAngle = game.slopeDirections[game.currentLevel] * 45;
         vx += slope * Math.cos(Math.toRadians(slopeAngle));
         vy += slope * Math.sin(Math.toRadians(slopeAngle));
         double s = Math.hypot(vx, vy), dir = Math.toRadians(Math.floor(Math.toDegrees(Math.atan2(vy, vx))));
