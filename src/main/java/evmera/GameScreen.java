@@ -332,9 +332,9 @@ public class GameScreen {
                 barLeft.update();
                 break;
             case 4:
-                if (game.randomize) {
+                if (game.tutorial) {
                     if (!game.messageActive) {
-                        if (!GolfView.ballStopped) {
+                        if (!GolfView.tutorialDone) {
                             keyPresses = 0;
                             game.startScroll(GolfGameCanvas.texts[43]);
                         }
@@ -394,8 +394,8 @@ public class GameScreen {
         }
     }
 
-    private static final void handleHeldKey(int keyCode) {
-        if (game.randomize && !GolfView.ballStopped) {
+    private static final void showSwingHint(int keyCode) {
+        if (game.tutorial && !GolfView.tutorialDone) {
             if (keyCode == Canvas.KEY_NUM5) {
                 if (keyPresses < 3) {
                     keyPresses++;
@@ -423,7 +423,7 @@ public class GameScreen {
         if (state == 1 || state == 5) {
             return;
         }
-        if (game.randomize && !GolfView.ballStopped) {
+        if (game.tutorial && !GolfView.tutorialDone) {
             if (keyPresses < 3) {
                 if (keyCode != Canvas.KEY_NUM5) {
                     return;
@@ -431,7 +431,7 @@ public class GameScreen {
             }
         }
 
-        handleHeldKey(keyCode);
+        showSwingHint(keyCode);
 
         switch (keyCode) {
             case Canvas.KEY_NUM0:

@@ -92,9 +92,9 @@ public class GolfGameCanvas
 
     public static byte statusMode = -1;
 
-    public boolean randomize = false;
+    public boolean tutorial = false;
 
-    public boolean skipIntro = false;
+    public boolean tutorialFromMenu = false;
 
     public static boolean infoShown = false;
 
@@ -988,9 +988,9 @@ public class GolfGameCanvas
         this.phaseStart = System.currentTimeMillis();
         beginPhase();
         if ((this.currentLevel == 0) && (this.saveData[19] == 0)) {
-            GolfView.ballStopped = false;
-            this.randomize = true;
-            this.skipIntro = false;
+            GolfView.tutorialDone = false;
+            this.tutorial = true;
+            this.tutorialFromMenu = false;
         }
         System.gc();
     }
@@ -1018,7 +1018,7 @@ public class GolfGameCanvas
         this.windIconY = ((short) -(i * this.iconFrameHeight));
         int j = i * 45;
         int k = 0;
-        if (!this.randomize) {
+        if (!this.tutorial) {
             k = random.nextInt();
             if (k < 0) {
                 k = -k;
@@ -1149,9 +1149,9 @@ public class GolfGameCanvas
         this.startLevel = this.currentLevel;
         this.levelView = this.currentLevel;
         if ((this.currentLevel == 0) && (this.saveData[19] == 0)) {
-            this.randomize = true;
-            this.skipIntro = false;
-            GolfView.ballStopped = false;
+            this.tutorial = true;
+            this.tutorialFromMenu = false;
+            GolfView.tutorialDone = false;
         }
         GolfView.startLevel(this.currentLevel);
         this.screen = 0;
@@ -1784,12 +1784,12 @@ public class GolfGameCanvas
                 statusMode = 2;
                 this.currentLevel = 0;
                 this.saveData[19] = 0;
-                for (byte b1 = 0; b1 < GolfView.flags.length; b1++) {
-                    GolfView.flags[b1] = false;
+                for (byte b1 = 0; b1 < GolfView.tutorialKeys.length; b1++) {
+                    GolfView.tutorialKeys[b1] = false;
                 }
-                GolfView.flags[8] = (GolfView.flags[2] = true);
-                GolfView.flags[11] = (GolfView.flags[10] = true);
-                GolfView.flags[16] = (GolfView.flags[15] = true);
+                GolfView.tutorialKeys[8] = (GolfView.tutorialKeys[2] = true);
+                GolfView.tutorialKeys[11] = (GolfView.tutorialKeys[10] = true);
+                GolfView.tutorialKeys[16] = (GolfView.tutorialKeys[15] = true);
                 GameScreen.keyPresses = 0;
                 this.ballX = (this.targetX = ((short) this.startX[this.currentLevel]));
                 this.ballSprite.setPosition(this.spawnX[this.currentLevel], this.spawnY[this.currentLevel]);
@@ -1797,9 +1797,9 @@ public class GolfGameCanvas
                 GolfView.startLevel(this.currentLevel);
                 this.returnState = 0;
                 this.screen = 0;
-                this.randomize = true;
-                this.skipIntro = true;
-                GolfView.ballStopped = false;
+                this.tutorial = true;
+                this.tutorialFromMenu = true;
+                GolfView.tutorialDone = false;
                 System.gc();
                 break;
             case 4:
@@ -1862,16 +1862,16 @@ public class GolfGameCanvas
         this.logoImage = null;
         screenTimer = now;
         timeoutReset = false;
-        this.randomize = false;
-        GolfView.ballStopped = false;
-        if (!this.skipIntro) {
+        this.tutorial = false;
+        GolfView.tutorialDone = false;
+        if (!this.tutorialFromMenu) {
             this.saveData[19] = 0;
-            for (byte b1 = 0; b1 < GolfView.flags.length; b1++) {
-                GolfView.flags[b1] = false;
+            for (byte b1 = 0; b1 < GolfView.tutorialKeys.length; b1++) {
+                GolfView.tutorialKeys[b1] = false;
             }
-            GolfView.flags[8] = (GolfView.flags[2] = true);
-            GolfView.flags[11] = (GolfView.flags[10] = true);
-            GolfView.flags[16] = (GolfView.flags[15] = true);
+            GolfView.tutorialKeys[8] = (GolfView.tutorialKeys[2] = true);
+            GolfView.tutorialKeys[11] = (GolfView.tutorialKeys[10] = true);
+            GolfView.tutorialKeys[16] = (GolfView.tutorialKeys[15] = true);
             GameScreen.keyPresses = 0;
         }
         System.gc();

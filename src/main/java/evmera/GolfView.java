@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public class GolfView {
    static Image titleImage = null;
-   static boolean[] flags = null;
+   static boolean[] tutorialKeys = null;
    public static byte closeStage;
    static Image endImage = null;
    private static Font font = null;
@@ -38,7 +38,7 @@ public class GolfView {
    public static long resultTime;
    public static short shots;
    public static long menuTime;
-   public static boolean ballStopped;
+   public static boolean tutorialDone;
    private static GolfGameCanvas gameCanvas;
    public static AnimatedSprite ballSprite = null;
    public static Point ballPoint = null;
@@ -77,7 +77,7 @@ public class GolfView {
    }
 
    public static final void initGame(GolfGameCanvas canvas) {
-      flags = new boolean[17];
+      tutorialKeys = new boolean[17];
       tileIndex = new byte[20][7];
       terrainGrid = new byte[80][28];
       state = 1;
@@ -520,22 +520,22 @@ public class GolfView {
    }
 
    private static final void showKeyHint(int key) {
-      if(gameCanvas.randomize && !ballStopped) {
+      if(gameCanvas.tutorial && !tutorialDone) {
          if(state == 5) {
-            if((key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8 || key == -59 || key == -60 || key == -13 || key == -14) && !flags[5]) {
+            if((key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8 || key == -59 || key == -60 || key == -13 || key == -14) && !tutorialKeys[5]) {
                gameCanvas.startScroll(GolfGameCanvas.texts[44]);
-               flags[5] = true;
+               tutorialKeys[5] = true;
             }
          } else if(state == 4) {
-            if((key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == -59 || key == -60 || key == -13 || key == -14) && !(flags[4] | flags[6] | flags[12] | flags[13])) {
+            if((key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == -59 || key == -60 || key == -13 || key == -14) && !(tutorialKeys[4] | tutorialKeys[6] | tutorialKeys[12] | tutorialKeys[13])) {
                gameCanvas.startScroll(GolfGameCanvas.texts[40]);
-               flags[4] = true;
-               flags[6] = true;
-               flags[12] = true;
-               flags[13] = true;
-            } else if((key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6 || key == -61 || key == -62) && !flags[5]) {
+               tutorialKeys[4] = true;
+               tutorialKeys[6] = true;
+               tutorialKeys[12] = true;
+               tutorialKeys[13] = true;
+            } else if((key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6 || key == -61 || key == -62) && !tutorialKeys[5]) {
                gameCanvas.startScroll(GolfGameCanvas.texts[44]);
-               flags[5] = true;
+               tutorialKeys[5] = true;
             }
          }
 
@@ -551,28 +551,28 @@ public class GolfView {
          return;
       }
 
-      if(gameCanvas.randomize) {
-         if(ballStopped && gameCanvas.scrollActive) {
+      if(gameCanvas.tutorial) {
+         if(tutorialDone && gameCanvas.scrollActive) {
             gameCanvas.hideScroll();
-         } else if(!ballStopped) {
+         } else if(!tutorialDone) {
             // only keys whose flag is enabled are accepted: digits map to 0..9, -59..-62 to 10..13, -4 to 14, -13 to 15, -14 to 16
             if(key < 0) {
-               if(key == -4 && !flags[14]) {
+               if(key == -4 && !tutorialKeys[14]) {
                   return;
                }
 
                if(key == -13) {
-                  if(!flags[15]) {
+                  if(!tutorialKeys[15]) {
                      return;
                   }
                } else if(key == -14) {
-                  if(!flags[16]) {
+                  if(!tutorialKeys[16]) {
                      return;
                   }
-               } else if(!flags[-49 - key]) {
+               } else if(!tutorialKeys[-49 - key]) {
                   return;
                }
-            } else if(!flags[key - Canvas.KEY_NUM0]) {
+            } else if(!tutorialKeys[key - Canvas.KEY_NUM0]) {
                return;
             }
          }
@@ -760,7 +760,7 @@ public class GolfView {
          ShotController.update();
          break;
       case 4:
-         if(!gameCanvas.randomize && now - gameCanvas.lastKeyTime >= 10000L) {
+         if(!gameCanvas.tutorial && now - gameCanvas.lastKeyTime >= 10000L) {
             gameCanvas.lastKeyTime = now;
             gameCanvas.showTitleMessage(GolfGameCanvas.texts[19]);
             gameCanvas.showSubtitle(GolfGameCanvas.texts[20]);
@@ -776,7 +776,7 @@ public class GolfView {
          gameCanvas.drawOverlay = true;
          break;
       case 5:
-         if(!gameCanvas.randomize && now - gameCanvas.lastKeyTime >= 10000L) {
+         if(!gameCanvas.tutorial && now - gameCanvas.lastKeyTime >= 10000L) {
             gameCanvas.lastKeyTime = now;
             gameCanvas.showTitleMessage(GolfGameCanvas.texts[19]);
             gameCanvas.showSubtitle(GolfGameCanvas.texts[20]);
@@ -796,7 +796,7 @@ public class GolfView {
             if(!titleShown) {
                gameCanvas.showTitleMessage(messageText);
                if(gameCanvas.saveData[gameCanvas.currentLevel] == -128 || gameCanvas.saveData[gameCanvas.currentLevel] < gameCanvas.pointsFor(strokeCount - gameCanvas.parValues[gameCanvas.currentLevel])) {
-                  if(GolfGameCanvas.statusMode != 2 && !gameCanvas.randomize) {
+                  if(GolfGameCanvas.statusMode != 2 && !gameCanvas.tutorial) {
                      gameCanvas.showSubtitle(GolfGameCanvas.texts[9]);
                   }
                }
@@ -821,12 +821,12 @@ public class GolfView {
 
             if(GameScreen.rewardSprite.finished) {
                if(GolfGameCanvas.statusMode == 2) {
-                  if(gameCanvas.randomize && gameCanvas.skipIntro) {
+                  if(gameCanvas.tutorial && gameCanvas.tutorialFromMenu) {
                      gameCanvas.enterMenu();
                   } else {
                      gameCanvas.restartLevel();
                   }
-               } else if(gameCanvas.randomize && gameCanvas.skipIntro) {
+               } else if(gameCanvas.tutorial && gameCanvas.tutorialFromMenu) {
                   gameCanvas.enterMenu();
                } else {
                   gameCanvas.drawOverlay = false;
@@ -852,7 +852,7 @@ public class GolfView {
       case 7:
          if(GameScreen.treeSprite.finished) {
             gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.soundBase + terrainUnderBall()]);
-            if(endStarted || gameCanvas.randomize) {
+            if(endStarted || gameCanvas.tutorial) {
                state = 11;
                resultTime = now;
                ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
@@ -867,26 +867,26 @@ public class GolfView {
          break;
       case 8:
          if(closeStage == 3) {
-            markBallStopped();
+            endTutorial();
             gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.soundBase + 3]);
             gameCanvas.showSubtitle(GolfGameCanvas.texts[17]);
             state = 4;
          }
          break;
       case 9:
-         if(gameCanvas.randomize) {
+         if(gameCanvas.tutorial) {
             if(!gameCanvas.messageActive) {
-               if(!ballStopped) {
-                  for(byte index = 0; index < flags.length; ++index) {
-                     flags[index] = false;
+               if(!tutorialDone) {
+                  for(byte index = 0; index < tutorialKeys.length; ++index) {
+                     tutorialKeys[index] = false;
                   }
 
-                  flags[8] = true;
-                  flags[2] = true;
-                  flags[11] = true;
-                  flags[10] = true;
-                  flags[16] = true;
-                  flags[15] = true;
+                  tutorialKeys[8] = true;
+                  tutorialKeys[2] = true;
+                  tutorialKeys[11] = true;
+                  tutorialKeys[10] = true;
+                  tutorialKeys[16] = true;
+                  tutorialKeys[15] = true;
                   gameCanvas.startScroll(GolfGameCanvas.texts[38]);
                }
 
@@ -899,19 +899,19 @@ public class GolfView {
          }
          break;
       case 10:
-         if(gameCanvas.randomize) {
+         if(gameCanvas.tutorial) {
             if(!gameCanvas.messageActive) {
-               if(!ballStopped) {
-                  for(byte index = 0; index < flags.length; ++index) {
-                     flags[index] = false;
+               if(!tutorialDone) {
+                  for(byte index = 0; index < tutorialKeys.length; ++index) {
+                     tutorialKeys[index] = false;
                   }
 
-                  flags[11] = true;
-                  flags[10] = true;
-                  flags[3] = true;
-                  flags[1] = true;
-                  flags[16] = true;
-                  flags[15] = true;
+                  tutorialKeys[11] = true;
+                  tutorialKeys[10] = true;
+                  tutorialKeys[3] = true;
+                  tutorialKeys[1] = true;
+                  tutorialKeys[16] = true;
+                  tutorialKeys[15] = true;
                   gameCanvas.startScroll(GolfGameCanvas.texts[39]);
                }
 
@@ -966,14 +966,14 @@ public class GolfView {
       cursorSaveY = scrollTarget.y;
       ShotController.updateCamera();
       moveBall(0);
-      markBallStopped();
+      endTutorial();
    }
 
-   public static final void markBallStopped() {
-      if(gameCanvas.randomize && !ballStopped) {
-         ballStopped = true;
+   public static final void endTutorial() {
+      if(gameCanvas.tutorial && !tutorialDone) {
+         tutorialDone = true;
          gameCanvas.startScroll(GolfGameCanvas.texts[45].concat("      "));
-         if(!gameCanvas.skipIntro) {
+         if(!gameCanvas.tutorialFromMenu) {
             gameCanvas.saveData[19] = 1;
          }
       }

@@ -34,7 +34,7 @@ public class MenuList extends List implements NavigationListener {
         screens = new NavigationListener[2];
         screens[0] = new OptionsMenu();
         screens[1] = new ScoreForm();
-        if (g.randomize && !GolfView.ballStopped && mode < 12) {
+        if (g.tutorial && !GolfView.tutorialDone && mode < 12) {
             this.mode = 6;
         } else if (g.screen == 0 && GolfView.state == 5) {
             this.mode = 5;
@@ -77,7 +77,7 @@ public class MenuList extends List implements NavigationListener {
                 Display.getDisplay(game.starter).setCurrent(game);
                 break;
             case 10:
-                if (game.randomize && !GolfView.ballStopped) {
+                if (game.tutorial && !GolfView.tutorialDone) {
                     if (selected == 2) {
                         screens[0].show(display, this);
                         return;
@@ -98,7 +98,7 @@ public class MenuList extends List implements NavigationListener {
                 Display.getDisplay(game.starter).setCurrent(game);
                 break;
             case 11:
-                if (game.randomize && !GolfView.ballStopped) {
+                if (game.tutorial && !GolfView.tutorialDone) {
                     if (selected == 2) {
                         screens[0].show(display, this);
                         return;

@@ -561,7 +561,7 @@ public class ShotController {
                Vibrator.triggerVibrator(50);
             }
 
-            GolfView.markBallStopped();
+            GolfView.endTutorial();
          }
       }
    }

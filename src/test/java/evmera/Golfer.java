@@ -58,7 +58,7 @@ final class Golfer {
     }
 
     static boolean tutorial() {
-        return game.randomize && !GolfView.ballStopped;
+        return game.tutorial && !GolfView.tutorialDone;
     }
 
     /** {miss, club, power, angle} of the shot that ends nearest x, y; angle -1 tries every aim. */

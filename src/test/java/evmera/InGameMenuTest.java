@@ -38,7 +38,7 @@ public class InGameMenuTest {
 
         // the course panel of hole 1, with the tutorial on, lists the items its own handler reads
         Phone.menu("New game");
-        Phone.waitFor("the course panel", 3000, () -> game.screen == 3 && game.drawOverlay && game.randomize);
+        Phone.waitFor("the course panel", 3000, () -> game.screen == 3 && game.drawOverlay && game.tutorial);
         Phone.press(Phone.MENU);
         Phone.waitFor("the panel's menu", 3000, () -> Phone.current() instanceof MenuList);
         List panelMenu = (List) Phone.current();

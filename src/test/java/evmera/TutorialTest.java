@@ -20,7 +20,7 @@ public class TutorialTest {
         assertEquals(GolfGameCanvas.texts[44], game.scrollText);
 
         Golfer.stroke(56 * 4, 100 * 4);              // a first shot to the fairway
-        Phone.waitFor("the tutorial's end once the ball rests off the green", 20000, () -> GolfView.ballStopped);
+        Phone.waitFor("the tutorial's end once the ball rests off the green", 20000, () -> GolfView.tutorialDone);
         assertEquals(GolfGameCanvas.texts[45] + "      ", game.scrollText);
         Golfer.playHole(12);
         Phone.waitFor("the title after the hole", 20000, () -> game.screen == 2);
