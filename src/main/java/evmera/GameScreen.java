@@ -10,7 +10,7 @@ public class GameScreen {
 
     static Image background = null;
     public static byte state = 0;
-    public static boolean loaded;
+    public static boolean lastShotPutt;
     private static AnimatedSprite2 barLeft = null;
     private static AnimatedSprite2 barRight = null;
     static short[] barWidths = {10, 40, 80, 104, 104, 104, 104};
@@ -32,7 +32,7 @@ public class GameScreen {
     public static AnimatedSprite ballSprite = null;
     public static boolean shotFired;
     public static Point startPoint = null;
-    public static Image hudImage = null;
+    public static Image shadowImage = null;
     public static long lastShot;
     public static short shotInterval;
     private static GolfGameCanvas game;
@@ -163,7 +163,7 @@ public class GameScreen {
         try {
             rightCap = TrigMath.loadImage();
             leftCap = TrigMath.loadImage();
-            hudImage = TrigMath.loadImage();
+            shadowImage = TrigMath.loadImage();
             flagImage = TrigMath.loadImage();
             stage2Width = 15;
             stage2Height = 18;
@@ -198,7 +198,7 @@ public class GameScreen {
     public static final void paint(Graphics canvas) {
         canvas.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         GolfView.render(canvas, false);
-        if (!ShotController.aimMode) {
+        if (!ShotController.puttingView) {
             if (state == 5) {
                 canvas.setColor(0, 244, 0);
                 canvas.fillRect(barOffsets[animFrame], 27, barWidths[animFrame] + 3, 18);
@@ -261,7 +261,7 @@ public class GameScreen {
 
         barRight.draw(canvas);
         barLeft.draw(canvas);
-        if (!ShotController.aimMode && state == 1 && player.frame == 4) {
+        if (!ShotController.puttingView && state == 1 && player.frame == 4) {
             canvas.drawImage(flagImage, 50, 35, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -282,8 +282,8 @@ public class GameScreen {
             case 1:
                 barRight.update();
                 barLeft.update();
-                if (shotFired || ShotController.aimMode) {
-                    if (ballSprite.finished || ShotController.aimMode) {
+                if (shotFired || ShotController.puttingView) {
+                    if (ballSprite.finished || ShotController.puttingView) {
                         game.screen = 0;
                         ShotController.lastUpdateTime = System.currentTimeMillis();
                         ShotController.lastFrameTime = System.currentTimeMillis();
@@ -347,7 +347,7 @@ public class GameScreen {
             case 5:
                 barRight.update();
                 barLeft.update();
-                if (ShotController.aimMode) {
+                if (ShotController.puttingView) {
                     finishShot();
                     fireShot();
                     state = 1;
@@ -364,7 +364,7 @@ public class GameScreen {
             case 6:
                 barRight.update();
                 barLeft.update();
-                if (ShotController.aimMode) {
+                if (ShotController.puttingView) {
                     finishShot();
                     fireShot();
                     state = 1;
@@ -446,8 +446,8 @@ public class GameScreen {
             case Canvas.KEY_NUM5:
                 switch (state) {
                     case 0:
-                        barRight.setScale(ShotController.clubLevels[GolfView.terrainUnderBall()]);
-                        barLeft.setScale(ShotController.clubLevels[GolfView.terrainUnderBall()]);
+                        barRight.setScale(ShotController.terrainBarScale[GolfView.terrainUnderBall()]);
+                        barLeft.setScale(ShotController.terrainBarScale[GolfView.terrainUnderBall()]);
                         state = 2;
                         return;
                     case 2:
@@ -484,6 +484,6 @@ public class GameScreen {
         strength = (int) ((long) game.clubs[game.clubIndex].power * powerTable[curveIndex] >> 16);
         ShotController.startShot(strength, (short) finalAngle);
         GolfView.strokeCount++;
-        loaded = ShotController.aimMode;
+        lastShotPutt = ShotController.puttingView;
     }
 }

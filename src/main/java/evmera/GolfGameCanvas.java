@@ -537,7 +537,7 @@ public class GolfGameCanvas
         int slot = -1;
         if (canShowDistance) {
             slot = 0;
-        } else if (ShotController.aimMode && screen != 7) {
+        } else if (ShotController.puttingView && screen != 7) {
             slot = 1;
         }
         if (slot != -1) {
@@ -545,7 +545,7 @@ public class GolfGameCanvas
             g.fillRect(slotLeft[slot], 1, slotWidth, 11);
             g.setColor(16777215);
             g.setFont(smallFont);
-            g.drawString(String.valueOf(ShotController.speed).concat(texts[27]),
+            g.drawString(String.valueOf(ShotController.distance).concat(texts[27]),
                     slotTextX[slot], 2, Graphics.TOP | Graphics.RIGHT);
             g.setColor(0);
             g.drawRect(slotBoxX[slot], 0, slotWidth, 12);
@@ -1188,48 +1188,48 @@ public class GolfGameCanvas
             this.canShowDistance = (this.canShowWind = this.canShowClub = this.canShowSlope = true);
             return;
         }
-        boolean aimCollision = false;
-        if (ShotController.state == 4) {
-            aimCollision = true;
+        boolean onGreen = false;
+        if (ShotController.terrain == 4) {
+            onGreen = true;
             int i = ShotController.restPos.x + ShotController.offsetX - GolfView.levelWidth;
             int j = ShotController.restPos.y + ShotController.offsetY - GolfView.levelHeight;
-            ShotController.aimSprite.setPosition((i >> 1) - 3, (j >> 1) - 3);
+            ShotController.greenBall.setPosition((i >> 1) - 3, (j >> 1) - 3);
         }
         int i = GolfView.ballSprite.originX;
         int j = GolfView.ballSprite.originY;
-        int k = ShotController.aimSprite.originX;
-        int m = ShotController.aimSprite.originY;
+        int k = ShotController.greenBall.originX;
+        int m = ShotController.greenBall.originY;
         int n = GolfView.indicatorX;
         int i1 = GolfView.indicatorY;
-        int i2 = ShotController.ballSprite.originX;
-        int i3 = ShotController.ballSprite.originY;
+        int i2 = ShotController.greenCursor.originX;
+        int i3 = ShotController.greenCursor.originY;
         if (!((
-                (!aimCollision) && (overlaps(i, j, 2, 2, 0, 67, 26, 12))) ||
-                ((aimCollision) && (overlaps(k, m, 2, 2, 0, 67, 26, 12))) ||
-                ((!aimCollision) && (overlaps(n, i1, 9, 8, 0, 67, 26, 12))) ||
-                ((aimCollision) && (overlaps(i2, i3, 9, 8, 0, 67, 26, 12))))) {
+                (!onGreen) && (overlaps(i, j, 2, 2, 0, 67, 26, 12))) ||
+                ((onGreen) && (overlaps(k, m, 2, 2, 0, 67, 26, 12))) ||
+                ((!onGreen) && (overlaps(n, i1, 9, 8, 0, 67, 26, 12))) ||
+                ((onGreen) && (overlaps(i2, i3, 9, 8, 0, 67, 26, 12))))) {
             this.canShowClub = true;
         } else {
             this.canShowClub = false;
         }
         if (!((
-                (!aimCollision) && (overlaps(i, j, 2, 2, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
-                ((aimCollision) && (overlaps(k, m, 2, 2, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
-                ((!aimCollision) && (overlaps(n, i1, 9, 8, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
-                ((aimCollision) && (overlaps(i2, i3, 9, 8, this.slotBoxX[0], 0, this.slotWidth, 12))))) {
+                (!onGreen) && (overlaps(i, j, 2, 2, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
+                ((onGreen) && (overlaps(k, m, 2, 2, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
+                ((!onGreen) && (overlaps(n, i1, 9, 8, this.slotBoxX[0], 0, this.slotWidth, 12))) ||
+                ((onGreen) && (overlaps(i2, i3, 9, 8, this.slotBoxX[0], 0, this.slotWidth, 12))))) {
             this.canShowDistance = true;
         } else {
             this.canShowDistance = false;
         }
         if (!((
-                (!aimCollision) && (overlaps(i, j, 2, 2, 0, 0, this.windCard.getWidth(), this.windCard.getHeight()))) ||
+                (!onGreen) && (overlaps(i, j, 2, 2, 0, 0, this.windCard.getWidth(), this.windCard.getHeight()))) ||
                 (overlaps(n, i1, 9, 8, 0, 0, this.windCard.getWidth(), this.windCard.getHeight()))))
             this.canShowWind = true;
         else {
             this.canShowWind = false;
         }
         if (!((
-                (aimCollision) && (overlaps(k, m, 2, 2, this.slopePanelX, 12, this.slopePanel.getWidth(), this.slopePanel.getHeight()))) ||
+                (onGreen) && (overlaps(k, m, 2, 2, this.slopePanelX, 12, this.slopePanel.getWidth(), this.slopePanel.getHeight()))) ||
                 (overlaps(i2, i3, 9, 8, this.slopePanelX, 12, this.slopePanel.getWidth(), this.slopePanel.getHeight()))))
             this.canShowSlope = true;
         else

@@ -226,7 +226,7 @@ public class GolfView {
       ShotController.aimAngle += jitter;
       ShotController.aimAngle = (short)TrigMath.normalizeAngle(ShotController.aimAngle);
       short angle = ShotController.aimAngle;
-      if(ShotController.state == 4) {
+      if(ShotController.terrain == 4) {
          gameCanvas.clubIndex = 0;
          ballPoint.x = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16));
          ballPoint.y = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16));
@@ -293,7 +293,7 @@ public class GolfView {
    }
 
    public static final void render(Graphics g, boolean panSwitch) {
-      if(panSwitch && !ShotController.aimMode) {
+      if(panSwitch && !ShotController.puttingView) {
          drawTiles(g);
       }
 
@@ -311,7 +311,7 @@ public class GolfView {
          updateIndicator();
       }
 
-      if(ShotController.aimMode) {
+      if(ShotController.puttingView) {
          gameCanvas.drawSlopePanel(g);
       }
 
@@ -373,7 +373,7 @@ public class GolfView {
       int x = ShotController.ballPos.x + dx;
       int dy = gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16;
       int y = ShotController.ballPos.y + dy;
-      if(ShotController.aimMode) {
+      if(ShotController.puttingView) {
          int maxX = levelWidth + 192;
          int maxY = levelHeight + 160;
          if(x < levelWidth) {
@@ -430,7 +430,7 @@ public class GolfView {
       if(gameCanvas.screen == 0) {
          int x;
          int y;
-         if(ShotController.aimMode) {
+         if(ShotController.puttingView) {
             x = ballPoint.x - levelWidth >> 1;
             y = ballPoint.y - levelHeight >> 1;
          } else {
@@ -439,7 +439,7 @@ public class GolfView {
          }
 
          if(state == 4 && !scrolling && state != 10) {
-            if(ShotController.aimMode) {
+            if(ShotController.puttingView) {
                if(y < 8) {
                   y = 0;
                } else {
@@ -471,7 +471,7 @@ public class GolfView {
          }
 
          if(state == 4 && scrolling || state == 5) {
-            if(ShotController.aimMode) {
+            if(ShotController.puttingView) {
                y -= 6;
                x -= 6;
             } else {
@@ -480,8 +480,8 @@ public class GolfView {
             }
          }
 
-         if(ShotController.aimMode) {
-            ShotController.ballSprite.setPosition(x, y);
+         if(ShotController.puttingView) {
+            ShotController.greenCursor.setPosition(x, y);
          } else {
             indicatorX = (short)x;
             indicatorY = (short)y;
@@ -637,7 +637,7 @@ public class GolfView {
       case -62:
       case Canvas.KEY_NUM6:
          moveBall(powerStep);
-         if(!ShotController.aimMode) {
+         if(!ShotController.puttingView) {
             centerCamera();
          }
 
@@ -647,7 +647,7 @@ public class GolfView {
       case -61:
       case Canvas.KEY_NUM4:
          moveBall(-powerStep);
-         if(!ShotController.aimMode) {
+         if(!ShotController.puttingView) {
             centerCamera();
          }
 
@@ -657,7 +657,7 @@ public class GolfView {
       case -60:
       case -14:
       case Canvas.KEY_NUM1:
-         if(ShotController.state == 4) {
+         if(ShotController.terrain == 4) {
             return;
          }
 
@@ -671,14 +671,14 @@ public class GolfView {
             --gameCanvas.clubIndex;
          }
 
-         if(ShotController.state != 4 && gameCanvas.clubIndex == 0) {
+         if(ShotController.terrain != 4 && gameCanvas.clubIndex == 0) {
             gameCanvas.clubIndex = 1;
             gameCanvas.playTrack(6);
          }
 
          gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
          moveBall(0);
-         if(!ShotController.aimMode) {
+         if(!ShotController.puttingView) {
             centerCamera();
          }
 
@@ -688,7 +688,7 @@ public class GolfView {
       case -59:
       case -13:
       case Canvas.KEY_NUM3:
-         if(ShotController.state == 4) {
+         if(ShotController.terrain == 4) {
             return;
          }
 
@@ -704,7 +704,7 @@ public class GolfView {
 
          gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
          moveBall(0);
-         if(!ShotController.aimMode) {
+         if(!ShotController.puttingView) {
             centerCamera();
          }
 
@@ -737,7 +737,7 @@ public class GolfView {
    public static final void update() {
       gameCanvas.drawOverlay = false;
       long now = GolfGameCanvas.now;
-      ShotController.ballSprite.update(now);
+      ShotController.greenCursor.update(now);
       switch(state) {
       case 2:
          if(introShown) {
@@ -851,7 +851,7 @@ public class GolfView {
          break;
       case 7:
          if(GameScreen.treeSprite.finished) {
-            gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.soundBase + terrainUnderBall()]);
+            gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.terrainTextBase + terrainUnderBall()]);
             if(endStarted || gameCanvas.tutorial) {
                state = 11;
                resultTime = now;
@@ -868,7 +868,7 @@ public class GolfView {
       case 8:
          if(closeStage == 3) {
             endTutorial();
-            gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.soundBase + 3]);
+            gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.terrainTextBase + 3]);
             gameCanvas.showSubtitle(GolfGameCanvas.texts[17]);
             state = 4;
          }
@@ -954,8 +954,8 @@ public class GolfView {
       ShotController.restPos.y = ShotController.ballPos.y;
       setState((byte)4);
       resetShot();
-      ShotController.computeSpeed();
-      if(!GameScreen.loaded && ShotController.speed < 25 && ShotController.state == 4) {
+      ShotController.computeDistance();
+      if(!GameScreen.lastShotPutt && ShotController.distance < 25 && ShotController.terrain == 4) {
          gameCanvas.showTitleMessage(GolfGameCanvas.texts[26]);
       }
 
@@ -1042,7 +1042,7 @@ public class GolfView {
             ShotController.hintImage = Image.createImage("g".concat(String.valueOf(ShotController.hintIndex)).concat(".png"));
          }
 
-         ShotController.state = terrainUnderBall();
+         ShotController.terrain = terrainUnderBall();
       } catch (Exception e) {
          ;
       }

@@ -8,26 +8,26 @@ import javax.microedition.lcdui.Image;
 public class ShotController {
    public static long blinkStart;
    public static Image holeMarker = null;
-   public static boolean aimMode;
+   public static boolean puttingView;
    public static boolean blocked;
-   public static short speed;
+   public static short distance;
    public static int offsetX;
    public static int offsetY;
-   public static AnimatedSprite ballSprite = null;
+   public static AnimatedSprite greenCursor = null;
    public static Point ballPos = null;
    public static short ballHeight;
    private static long lastStepX;
    private static long prevOffsetY;
    private static long prevOffsetX;
-   public static long ballScreenX;
-   public static long ballScreenY;
+   public static long flightX;
+   public static long flightY;
    public static Point restPos = null;
    public static Point holePos = null;
    public static long stepDx;
    public static long stepDy;
-   public static long rollRemaining;
+   public static long flightHeight;
    public static long totalTime;
-   public static long peakRoll;
+   public static long climbRate;
    public static long elapsedTime;
    public static short aimAngle;
    private static long initialSpeed = 0L;
@@ -35,14 +35,14 @@ public class ShotController {
    private static long vx;
    private static long vy;
    private static long speedLeft;
-   private static short power;
+   private static short launchAngle;
    private static int maxTravel = 0;
    private static int shotCount = 0;
    public static long lastUpdateTime;
    private static short updateInterval;
    public static long lastFrameTime;
    private static GolfGameCanvas game = null;
-   public static byte state;
+   public static byte terrain;
    public static long idleTime;
    public static short bounceCount;
    public static short hazardCount;
@@ -51,11 +51,11 @@ public class ShotController {
    public static Image hintImage = null;
    static short[] hintOffsetX = new short[]{0, 0, 58, 44};
    static short[] hintOffsetY = new short[]{0, 40, 41, 4};
-   public static AnimatedSprite aimSprite = null;
+   public static AnimatedSprite greenBall = null;
    public static Image stateImage = null;
-   protected static byte[] clubPowerTable = null;
-   public static byte soundBase;
-   public static byte[] clubLevels = null;
+   protected static byte[] terrainLoftLoss = null;
+   public static byte terrainTextBase;
+   public static byte[] terrainBarScale = null;
 
    public static final boolean init(GolfGameCanvas game) {
       ShotController.game = game;
@@ -63,8 +63,8 @@ public class ShotController {
       ballHeight = 0;
       holePos = new Point();
       restPos = new Point(ballPos.x, ballPos.y);
-      aimSprite = new AnimatedSprite();
-      if(!aimSprite.load(true, (short)500, true, (byte)0, 0, 0, (byte)1, "m.png")) {
+      greenBall = new AnimatedSprite();
+      if(!greenBall.load(true, (short)500, true, (byte)0, 0, 0, (byte)1, "m.png")) {
          return false;
       } else {
          try {
@@ -74,26 +74,26 @@ public class ShotController {
          } catch (Exception e) {
          }
 
-         ballSprite = new AnimatedSprite();
-         if(!ballSprite.load(true, (short)300, true, (byte)0, 0, 0, (byte)2, "arwg.png")) {
+         greenCursor = new AnimatedSprite();
+         if(!greenCursor.load(true, (short)300, true, (byte)0, 0, 0, (byte)2, "arwg.png")) {
             return false;
          } else {
             updateInterval = 100;
-            clubPowerTable = new byte[6];
-            clubPowerTable[0] = 0;
-            clubPowerTable[1] = 10;
-            clubPowerTable[2] = 20;
-            clubPowerTable[3] = 0;
-            clubPowerTable[4] = 0;
-            clubPowerTable[5] = 0;
-            soundBase = 11;
-            clubLevels = new byte[6];
-            clubLevels[0] = 1;
-            clubLevels[1] = 2;
-            clubLevels[2] = 1;
-            clubLevels[3] = 1;
-            clubLevels[4] = 1;
-            clubLevels[5] = 1;
+            terrainLoftLoss = new byte[6];
+            terrainLoftLoss[0] = 0;
+            terrainLoftLoss[1] = 10;
+            terrainLoftLoss[2] = 20;
+            terrainLoftLoss[3] = 0;
+            terrainLoftLoss[4] = 0;
+            terrainLoftLoss[5] = 0;
+            terrainTextBase = 11;
+            terrainBarScale = new byte[6];
+            terrainBarScale[0] = 1;
+            terrainBarScale[1] = 2;
+            terrainBarScale[2] = 1;
+            terrainBarScale[3] = 1;
+            terrainBarScale[4] = 1;
+            terrainBarScale[5] = 1;
             return true;
          }
       }
@@ -108,12 +108,12 @@ public class ShotController {
    }
 
    public static final void render(Point cam, Graphics g) {
-      aimMode = false;
+      puttingView = false;
       if(!blocked && GolfView.terrainUnderBall() == 4) {
-         aimMode = true;
+         puttingView = true;
       }
 
-      if(aimMode) {
+      if(puttingView) {
          g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          if(hintIndex > 0) {
             g.drawImage(hintImage, hintOffsetX[hintIndex], hintOffsetY[hintIndex], Graphics.TOP | Graphics.LEFT);
@@ -128,22 +128,22 @@ public class ShotController {
          g.setColor(16715535);
          --screenX;
          g.drawLine(screenX, screenY - 1, screenX, screenY + 18);
-         int ballScreenX = restPos.x + offsetX - GolfView.levelWidth;
-         int ballScreenY = restPos.y + offsetY - GolfView.levelHeight;
-         aimSprite.setPosition((ballScreenX >> 1) - 3, (ballScreenY >> 1) - 3);
+         int ballX = restPos.x + offsetX - GolfView.levelWidth;
+         int ballY = restPos.y + offsetY - GolfView.levelHeight;
+         greenBall.setPosition((ballX >> 1) - 3, (ballY >> 1) - 3);
          if(GolfView.state == 6) {
             if(!GolfView.titleShown) {
                g.drawImage(stateImage, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 3, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 2, Graphics.TOP | Graphics.LEFT);
             }
          } else {
-            aimSprite.draw(g);
-            aimSprite.update(System.currentTimeMillis());
+            greenBall.draw(g);
+            greenBall.update(System.currentTimeMillis());
          }
 
          game.updateHudVisibility();
-         ballSprite.draw(g);
+         greenCursor.draw(g);
       } else {
-         aimMode = false;
+         puttingView = false;
          int height = ballHeight >> 2;
          if(height == 0) {
             GolfView.ballSprite.setFrame((byte)4);
@@ -172,7 +172,7 @@ public class ShotController {
             g.drawImage(GolfView.ballImage, (ballPos.x >> 2) - (cam.x >> 2) - 10, (ballPos.y >> 2) - (cam.y >> 2) - 6, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawImage(GameScreen.hudImage, (ballPos.x >> 2) - (cam.x >> 2) - 2, (ballPos.y >> 2) - (cam.y >> 2), Graphics.TOP | Graphics.LEFT);
+         g.drawImage(GameScreen.shadowImage, (ballPos.x >> 2) - (cam.x >> 2) - 2, (ballPos.y >> 2) - (cam.y >> 2), Graphics.TOP | Graphics.LEFT);
          GolfView.ballSprite.draw(g);
          if(game.pendingKey == -1) {
             ++GolfView.shots;
@@ -198,9 +198,9 @@ public class ShotController {
       lastFrameTime = 0L;
       aimAngle = angle;
       if(game.clubIndex == 0) {
-         aimSprite.setFrame((byte)0);
+         greenBall.setFrame((byte)0);
          idleTime = 0L;
-         power = 0;
+         launchAngle = 0;
          hazardCount = 0;
          bounceCount = 0;
          initialSpeedY = 0L;
@@ -226,24 +226,24 @@ public class ShotController {
 
          speedLeft = initialSpeed;
          maxTravel = (int)(initialSpeed / (long)game.clubs[0].loft);
-         peakRoll = 0L;
+         climbRate = 0L;
          blocked = false;
          elapsedTime = 0L;
       } else {
-         byte terrain = GolfView.terrainUnderBall();
-         power = (short)(game.clubs[game.clubIndex].loft - clubPowerTable[terrain]);
-         initialSpeed = (long)initialVelocity * (long)TrigMath.cosTable[power];
+         byte lie = GolfView.terrainUnderBall();
+         launchAngle = (short)(game.clubs[game.clubIndex].loft - terrainLoftLoss[lie]);
+         initialSpeed = (long)initialVelocity * (long)TrigMath.cosTable[launchAngle];
          initialSpeed = initialSpeed >> 16;
-         initialSpeedY = (long)initialVelocity * (long)TrigMath.sinTable[power];
+         initialSpeedY = (long)initialVelocity * (long)TrigMath.sinTable[launchAngle];
          initialSpeedY = initialSpeedY >> 16;
          vx = (initialSpeed * (long)TrigMath.cosTable[aimAngle] >> 16) + (long)game.windX;
          vy = (initialSpeed * (long)TrigMath.sinTable[aimAngle] >> 16) + (long)game.windY;
          totalTime = (initialSpeedY << 16) / 642688L;
          if(totalTime == 0L) {
-            peakRoll = 0L;
+            climbRate = 0L;
          } else {
-            peakRoll = totalTime * initialSpeedY / 2L;
-            peakRoll = peakRoll / totalTime;
+            climbRate = totalTime * initialSpeedY / 2L;
+            climbRate = climbRate / totalTime;
          }
 
          // predicted landing point, checked against the terrain grid
@@ -263,28 +263,28 @@ public class ShotController {
 
    }
 
-   public static final boolean stepFlight() {
+   public static final boolean stepRoll() {
       elapsedTime += 13107L;
       long t = elapsedTime;
       if(t < (long)(maxTravel - maxTravel / 5 - maxTravel / 10)) {
          long v0 = initialSpeed * t >> 16;
-         long distance = t * t >> 16;
-         distance = v0 - game.clubs[0].loft * distance / 2L;
+         long travel = t * t >> 16;
+         travel = v0 - game.clubs[0].loft * travel / 2L;
          speedLeft = initialSpeed - game.clubs[0].loft * t;
-         speed = (short)(distance >> 16);
-         speed = (short)(speed >> 2);
-         speed = (short)(speed << 1);
-         speed = (short)(speed * 5);
-         speed = (short)(speed >> 2);
-         stepDx = distance * (long)TrigMath.cosTable[aimAngle] >> 16;
-         stepDy = distance * (long)TrigMath.sinTable[aimAngle] >> 16;
+         distance = (short)(travel >> 16);
+         distance = (short)(distance >> 2);
+         distance = (short)(distance << 1);
+         distance = (short)(distance * 5);
+         distance = (short)(distance >> 2);
+         stepDx = travel * (long)TrigMath.cosTable[aimAngle] >> 16;
+         stepDy = travel * (long)TrigMath.sinTable[aimAngle] >> 16;
          offsetX = (int)(stepDx >> 16);
          offsetY = (int)(stepDy >> 16);
          if(TrigMath.absLong(prevOffsetX) <= TrigMath.absLong(offsetX) && TrigMath.absLong(prevOffsetY) <= TrigMath.absLong(offsetY)) {
             prevOffsetX = offsetX;
             prevOffsetY = offsetY;
-            ballScreenX = restPos.x + (stepDx >> 16);
-            ballScreenY = restPos.y + (stepDy >> 16);
+            flightX = restPos.x + (stepDx >> 16);
+            flightY = restPos.y + (stepDy >> 16);
          }
 
          return true;
@@ -301,20 +301,20 @@ public class ShotController {
       offsetX = (int)(stepDx >> 16);
       offsetY = (int)(stepDy >> 16);
       if(TrigMath.cosTable[aimAngle] == 0) {
-         speed = (short)(stepDy >> 16 >> 2);
+         distance = (short)(stepDy >> 16 >> 2);
       } else {
-         speed = (short)(TrigMath.absLong(stepDx / (long)TrigMath.cosTable[aimAngle]) >> 2);
+         distance = (short)(TrigMath.absLong(stepDx / (long)TrigMath.cosTable[aimAngle]) >> 2);
       }
 
-      speed = (short)TrigMath.absLong(speed);
-      speed = (short)(speed * 5);
-      speed = (short)(speed >> 1);
-      ballScreenX = restPos.x + (stepDx >> 16);
-      ballScreenY = restPos.y + (stepDy >> 16);
+      distance = (short)TrigMath.absLong(distance);
+      distance = (short)(distance * 5);
+      distance = (short)(distance >> 1);
+      flightX = restPos.x + (stepDx >> 16);
+      flightY = restPos.y + (stepDy >> 16);
       if(t <= totalTime) {
-         rollRemaining = peakRoll * t >> 16;
+         flightHeight = climbRate * t >> 16;
       } else {
-         rollRemaining = peakRoll * ((totalTime << 1) - t) >> 16;
+         flightHeight = climbRate * ((totalTime << 1) - t) >> 16;
       }
 
    }
@@ -323,24 +323,24 @@ public class ShotController {
       aimAngle = (short)TrigMath.normalizeAngle(TrigMath.atan2Fixed(holePos.y - ballPos.y, holePos.x - ballPos.x) * 180 / TrigMath.halfCircle);
    }
 
-   public static final void computeSpeed() {
+   public static final void computeDistance() {
       if(ballPos.x == holePos.x) {
-         int distance = ballPos.y - holePos.y >> 2;
-         if(distance < 0) {
-            distance = -distance;
+         int dy = ballPos.y - holePos.y >> 2;
+         if(dy < 0) {
+            dy = -dy;
          }
-         speed = (short)distance;
+         distance = (short)dy;
       } else {
          long dx = (long)(ballPos.x - holePos.x >> 2);
          long dxSquared = dx * dx;
          long dy = (long)(ballPos.y - holePos.y >> 2);
-         speed = (short)(TrigMath.integerSqrt(dxSquared + dy * dy) >> 10);
+         distance = (short)(TrigMath.integerSqrt(dxSquared + dy * dy) >> 10);
       }
 
-      speed = (short)(speed << 1);
+      distance = (short)(distance << 1);
 
-      speed = (short)(speed * 5);
-      speed = (short)(speed >> 2);
+      distance = (short)(distance * 5);
+      distance = (short)(distance >> 2);
    }
 
    public static final void updateCamera() {
@@ -359,7 +359,7 @@ public class ShotController {
    }
 
    private static final boolean relocateFromHazard() {
-      if(state == 5 && (game.clubIndex < 3 || 5 < game.clubIndex) && ballHeight <= 20) {
+      if(terrain == 5 && (game.clubIndex < 3 || 5 < game.clubIndex) && ballHeight <= 20) {
          game.playTrack(7);
          byte gridCol = (byte)((ballPos.x >> 2) / 4);
          byte gridRow = (byte)((ballPos.y >> 2) / 4);
@@ -395,7 +395,7 @@ public class ShotController {
          restPos.x = ballPos.x;
          restPos.y = ballPos.y;
          GolfView.resetShot();
-         computeSpeed();
+         computeDistance();
          ballHeight = 0;
          GolfView.setState((byte)4);
          GameScreen.state = 0;
@@ -418,18 +418,18 @@ public class ShotController {
          long dt = timeNow - lastUpdateTime;
          boolean continueFlight = false;
          if(game.clubIndex == 0) {
-            continueFlight = stepFlight();
+            continueFlight = stepRoll();
          } else {
             stepBallistic(dt);
          }
 
-         short newX = (short)ballScreenX;
-         short newY = (short)ballScreenY;
+         short newX = (short)flightX;
+         short newY = (short)flightY;
          if(newX >= 0 && GolfView.mapWidth > newX && newY >= 0 && GolfView.mapHeight > newY) {
             ballPos.x = newX;
             ballPos.y = newY;
-            ballHeight = (short)(rollRemaining >> 16);
-            state = GolfView.terrainUnderBall();
+            ballHeight = (short)(flightHeight >> 16);
+            terrain = GolfView.terrainUnderBall();
             if(relocateFromHazard()) {
                game.updateHudVisibility();
                game.lastKeyTime = timeNow;
@@ -440,21 +440,21 @@ public class ShotController {
                }
 
             } else {
-               if(rollRemaining <= 0L && game.clubIndex != 0 || game.clubIndex == 0) {
-                  if(state == 4) {
+               if(flightHeight <= 0L && game.clubIndex != 0 || game.clubIndex == 0) {
+                  if(terrain == 4) {
                      blocked = false;
                   } else {
                      blocked = true;
                   }
 
-                  if(state == 3) {
+                  if(terrain == 3) {
                      ballPos.x = restPos.x;
                      ballPos.y = restPos.y;
                      ballHeight = 0;
                      offsetY = 0;
                      offsetX = 0;
-                     state = GolfView.terrainUnderBall();
-                     if(state == 4) {
+                     terrain = GolfView.terrainUnderBall();
+                     if(terrain == 4) {
                         blocked = false;
                      }
 
@@ -463,8 +463,8 @@ public class ShotController {
                      GolfView.setState((byte)4);
                      GolfView.scrollTarget.x = GolfView.cursorSaveX;
                      GolfView.scrollTarget.y = GolfView.cursorSaveY;
-                     computeSpeed();
-                     if(!GameScreen.loaded && speed < 25 && state == 4) {
+                     computeDistance();
+                     if(!GameScreen.lastShotPutt && distance < 25 && terrain == 4) {
                         game.showTitleMessage(GolfGameCanvas.texts[26]);
                      }
 
@@ -492,7 +492,7 @@ public class ShotController {
                      return;
                   }
 
-                  if(state != 4) {
+                  if(terrain != 4) {
                      continueFlight = false;
                   }
 
@@ -504,9 +504,9 @@ public class ShotController {
                   offsetX = 0;
                   GolfView.ballSprite.setFrame((byte)(GolfView.ballSprite.frameCount - 1));
                   ballHeight = 0;
-                  if(state != 4) {
+                  if(terrain != 4) {
                      game.playTrack(10);
-                     game.showTitleMessage(GolfGameCanvas.texts[soundBase + state]);
+                     game.showTitleMessage(GolfGameCanvas.texts[terrainTextBase + terrain]);
                      GolfView.state = 11;
                      GolfView.resultTime = System.currentTimeMillis();
                      if(GolfGameCanvas.vibrateEnabled && game.clubIndex != 0) {
@@ -517,7 +517,7 @@ public class ShotController {
                   }
 
                   game.playTrack(11);
-                  game.showTitleMessage(GolfGameCanvas.texts[soundBase + 4]);
+                  game.showTitleMessage(GolfGameCanvas.texts[terrainTextBase + 4]);
                   restPos.x = ballPos.x;
                   restPos.y = ballPos.y;
                   GolfView.setState((byte)4);
@@ -526,8 +526,8 @@ public class ShotController {
                   }
 
                   GolfView.resetShot();
-                  computeSpeed();
-                  if(!GameScreen.loaded && speed < 25 && state == 4) {
+                  computeDistance();
+                  if(!GameScreen.lastShotPutt && distance < 25 && terrain == 4) {
                      game.showTitleMessage(GolfGameCanvas.texts[26]);
                   }
 
@@ -551,8 +551,8 @@ public class ShotController {
             GolfView.centerCamera();
             GameScreen.state = 0;
             updateCamera();
-            computeSpeed();
-            state = GolfView.terrainUnderBall();
+            computeDistance();
+            terrain = GolfView.terrainUnderBall();
             GolfView.setState((byte)4);
             offsetY = 0;
             offsetX = 0;
@@ -570,8 +570,8 @@ public class ShotController {
       blinkStart = System.currentTimeMillis();
       offsetY = 0;
       offsetX = 0;
-      aimMode = false;
-      computeSpeed();
+      puttingView = false;
+      computeDistance();
    }
 
    private static final void showResult() {
@@ -605,7 +605,7 @@ public class ShotController {
       GolfView.state = 6;
       GolfView.titleShown = false;
       GolfView.menuTime = System.currentTimeMillis();
-      speed = 0;
+      distance = 0;
       if(GolfGameCanvas.statusMode == 0 || GolfGameCanvas.statusMode == 1) {
          game.saveData[18] = (byte)(game.currentLevel + 1);
       }

@@ -64,7 +64,7 @@ final class Golfer {
     /** {miss, club, power, angle} of the shot that ends nearest x, y; angle -1 tries every aim. */
     static double[] best(int x, int y, int angle) {
         double[] best = {Double.MAX_VALUE, 0, 0, 0};
-        boolean putt = ShotController.state == 4;
+        boolean putt = ShotController.terrain == 4;
         for (int a = 0; a < 360; a++) {
             if (angle != -1 && a != angle) {
                 continue;
@@ -95,7 +95,7 @@ final class Golfer {
     static double shot(int club, int power, int angle, int x, int y) {
         Counter c = game.clubs[club];
         double v = c.power / 65536.0 * POWER[power] / 65536.0;
-        double loft = Math.toRadians(c.loft - ShotController.clubPowerTable[GolfView.terrainUnderBall()]);
+        double loft = Math.toRadians(c.loft - ShotController.terrainLoftLoss[GolfView.terrainUnderBall()]);
         double h = v * Math.cos(loft);
         double vx = h * Math.cos(Math.toRadians(angle)) + game.windX / 65536.0;
         double vy = h * Math.sin(Math.toRadians(angle)) + game.windY / 65536.0;
