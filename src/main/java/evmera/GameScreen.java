@@ -11,8 +11,8 @@ public class GameScreen {
     static Image background = null;
     public static byte state = 0;
     public static boolean lastShotPutt;
-    private static AnimatedSprite2 barLeft = null;
-    private static AnimatedSprite2 barRight = null;
+    private static AnimatedSprite2 directionBar = null;
+    private static AnimatedSprite2 powerBar = null;
     static short[] barWidths = {10, 40, 80, 104, 104, 104, 104};
     static short[] barOffsets = {0, 0, 0, 24, 64, 104, 140};
     static long animTime;
@@ -41,16 +41,16 @@ public class GameScreen {
     public static Image flagImage = null;
 
     public static final void initSprites() {
-        barLeft = new AnimatedSprite2(game, "barr", "dirc", true, (short) 45, (short) 69, (short) 69, (short) 50, (short) 82, (short) 66, (short) 225, (byte) 8);
-        if (!barLeft.loadEffect((short) 300, (byte) 67, (byte) 72, (byte) 2, "tinta")) {
+        directionBar = new AnimatedSprite2(game, "barr", "dirc", true, (short) 45, (short) 69, (short) 69, (short) 50, (short) 82, (short) 66, (short) 225, (byte) 8);
+        if (!directionBar.loadEffect((short) 300, (byte) 67, (byte) 72, (byte) 2, "tinta")) {
             return;
         }
-        barRight = new AnimatedSprite2(game, "bar", "cur", true, (short) 0, (short) 69, (short) 69, (short) 2, (short) 38, (short) 2, (short) 200, (byte) 4);
-        if (!barRight.loadEffect((short) 300, (byte) 0, (byte) 69, (byte) 2, "fill")) {
+        powerBar = new AnimatedSprite2(game, "bar", "cur", true, (short) 0, (short) 69, (short) 69, (short) 2, (short) 38, (short) 2, (short) 200, (byte) 4);
+        if (!powerBar.loadEffect((short) 300, (byte) 0, (byte) 69, (byte) 2, "fill")) {
             return;
         }
 
-        powerTable = new int[(int) TrigMath.absLong((barRight.maxPos - barRight.minPos) / barRight.step) + 1];
+        powerTable = new int[(int) TrigMath.absLong((powerBar.maxPos - powerBar.minPos) / powerBar.step) + 1];
 
         powerTable[9] = -50;
         powerTable[8] = -60;
@@ -63,7 +63,7 @@ public class GameScreen {
         powerTable[1] = -130;
         powerTable[0] = -140;
 
-        barRight.setCurve(powerTable);
+        powerBar.setCurve(powerTable);
 
         // reused afterwards as the 16.16 fixed-point shot strength table
         powerTable[0] = 0;
@@ -176,7 +176,7 @@ public class GameScreen {
         lastShot = 0;
     }
 
-    public static final void restartLevel(Point pt) {
+    public static final void prepareSwing(Point pt) {
         if (background != null) {
             GolfView.drawTiles(background.getGraphics());
         }
@@ -189,8 +189,8 @@ public class GameScreen {
         ballSprite.setPosition(startPoint.x, startPoint.y);
         ballSprite.setFrame((byte) 0);
         shotFired = false;
-        barRight.reset();
-        barLeft.reset();
+        powerBar.reset();
+        directionBar.reset();
         state = 0;
         game.showTitleMessage("prep4display 11");
     }
@@ -259,8 +259,8 @@ public class GameScreen {
             }
         }
 
-        barRight.draw(canvas);
-        barLeft.draw(canvas);
+        powerBar.draw(canvas);
+        directionBar.draw(canvas);
         if (!ShotController.puttingView && state == 1 && player.frame == 4) {
             canvas.drawImage(flagImage, 50, 35, Graphics.TOP | Graphics.LEFT);
         }
@@ -280,8 +280,8 @@ public class GameScreen {
         }
         switch (state) {
             case 1:
-                barRight.update();
-                barLeft.update();
+                powerBar.update();
+                directionBar.update();
                 if (shotFired || ShotController.puttingView) {
                     if (ballSprite.finished || ShotController.puttingView) {
                         game.screen = 0;
@@ -325,11 +325,11 @@ public class GameScreen {
                 }
                 break;
             case 2:
-                barRight.update();
+                powerBar.update();
                 break;
             case 3:
-                barRight.update();
-                barLeft.update();
+                powerBar.update();
+                directionBar.update();
                 break;
             case 4:
                 if (game.tutorial) {
@@ -345,14 +345,14 @@ public class GameScreen {
                 }
                 break;
             case 5:
-                barRight.update();
-                barLeft.update();
+                powerBar.update();
+                directionBar.update();
                 if (ShotController.puttingView) {
-                    finishShot();
+                    startSwing();
                     fireShot();
                     state = 1;
                 } else if (animFrame == 6) {
-                    finishShot();
+                    startSwing();
                     fireShot();
                     state = 1;
                     game.playTrack(9);
@@ -362,10 +362,10 @@ public class GameScreen {
                 }
                 break;
             case 6:
-                barRight.update();
-                barLeft.update();
+                powerBar.update();
+                directionBar.update();
                 if (ShotController.puttingView) {
-                    finishShot();
+                    startSwing();
                     fireShot();
                     state = 1;
                 } else if (!game.messageActive) {
@@ -383,7 +383,7 @@ public class GameScreen {
         }
     }
 
-    public static final void finishShot() {
+    public static final void startSwing() {
         player.finished = false;
         player.setFrame((byte) 0);
         ballSprite.finished = true;
@@ -446,22 +446,22 @@ public class GameScreen {
             case Canvas.KEY_NUM5:
                 switch (state) {
                     case 0:
-                        barRight.setScale(ShotController.terrainBarScale[GolfView.terrainUnderBall()]);
-                        barLeft.setScale(ShotController.terrainBarScale[GolfView.terrainUnderBall()]);
+                        powerBar.setScale(ShotController.terrainBarScale[GolfView.terrainUnderBall()]);
+                        directionBar.setScale(ShotController.terrainBarScale[GolfView.terrainUnderBall()]);
                         state = 2;
                         return;
                     case 2:
                         state = 3;
-                        barRight.pause();
+                        powerBar.pause();
                         game.playTrack(5);
                         return;
                     case 3:
-                        barLeft.pause();
-                        if (barLeft.pos == barLeft.endPos) {
-                            barLeft.effect.frame = barRight.effect.frame;
-                            barLeft.effect.lastFrameTime = barRight.effect.lastFrameTime;
+                        directionBar.pause();
+                        if (directionBar.pos == directionBar.endPos) {
+                            directionBar.effect.frame = powerBar.effect.frame;
+                            directionBar.effect.lastFrameTime = powerBar.effect.lastFrameTime;
                         }
-                        if (barRight.pos == barRight.endPos && barLeft.pos == barLeft.endPos) {
+                        if (powerBar.pos == powerBar.endPos && directionBar.pos == directionBar.endPos) {
                             game.showTitleMessage(GolfGameCanvas.texts[25]);
                             game.playTrack(13);
                             state = 6;
@@ -477,10 +477,10 @@ public class GameScreen {
     public static final void fireShot() {
         int strength, curveIndex;
         int finalAngle;
-        finalAngle = TrigMath.normalizeAngle(ShotController.aimAngle - (barLeft.pos - barLeft.endPos));
+        finalAngle = TrigMath.normalizeAngle(ShotController.aimAngle - (directionBar.pos - directionBar.endPos));
         ShotController.updateCamera();
         GolfView.state = 3;
-        curveIndex = (int) ((barRight.maxPos - barRight.pos) / TrigMath.absLong(barRight.step));
+        curveIndex = (int) ((powerBar.maxPos - powerBar.pos) / TrigMath.absLong(powerBar.step));
         strength = (int) ((long) game.clubs[game.clubIndex].power * powerTable[curveIndex] >> 16);
         ShotController.startShot(strength, (short) finalAngle);
         GolfView.strokeCount++;

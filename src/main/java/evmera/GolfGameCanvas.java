@@ -973,7 +973,7 @@ public class GolfGameCanvas
     }
 
     public final void showOptions() {
-        GameScreen.restartLevel(ShotController.ballPos);
+        GameScreen.prepareSwing(ShotController.ballPos);
         showTitleMessage(texts[23]);
         showSubtitle(texts[24]);
         this.screen = 1;

@@ -150,8 +150,8 @@ final class Golfer {
 
     /** 5 starts the power bar, 5 stops it at the power level, 5 stops the direction bar in its middle. */
     static void swing(int power) {
-        AnimatedSprite2 powerBar = (AnimatedSprite2) Phone.field(GameScreen.class, "barRight", null);
-        AnimatedSprite2 directionBar = (AnimatedSprite2) Phone.field(GameScreen.class, "barLeft", null);
+        AnimatedSprite2 powerBar = (AnimatedSprite2) Phone.field(GameScreen.class, "powerBar", null);
+        AnimatedSprite2 directionBar = (AnimatedSprite2) Phone.field(GameScreen.class, "directionBar", null);
         press(53);
         int at = powerBar.maxPos - power * Math.abs(powerBar.step);
         waitFor("the power bar", 10000, () -> powerBar.pos == at);
