@@ -883,7 +883,7 @@ public class GolfGameCanvas
             return;
         }
         if (this.screen == 0) {
-            GolfView.adjustPower();
+            GolfView.repeatHeldKey();
         }
     }
 
@@ -892,7 +892,7 @@ public class GolfGameCanvas
     protected final void keyReleased(int key) {
         this.keyCode = -1;
         if (this.screen == 0) {
-            GolfView.resetPower();
+            GolfView.resetKeyRepeat();
         }
         this.pendingKey = -1;
     }

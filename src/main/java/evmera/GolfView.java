@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GolfView {
-   static Image titleImage = null;
+   static Image treesBackdrop = null;
    static boolean[] tutorialKeys = null;
-   public static byte closeStage;
-   static Image endImage = null;
+   public static byte waterStage;
+   static Image waterBackdrop = null;
    private static Font font = null;
    protected static byte tileRows;
    protected static byte tileCols;
@@ -24,10 +24,10 @@ public class GolfView {
    private static byte maxScroll = 40;
    public static Point camera;
    public static Image markerImage = null;
-   public static Image gaugeImage = null;
+   public static Image cursorImage = null;
    public static int scrollStep = 4;
    public static Point scrollTarget = null;
-   public static long closeStartTime;
+   public static long waterStageTime;
    static short cursorSaveX;
    static short cursorSaveY;
    public static byte state = 0;
@@ -36,27 +36,27 @@ public class GolfView {
    public static short indicatorY;
    public static Image ballImage = null;
    public static long resultTime;
-   public static short shots;
-   public static long menuTime;
+   public static short bobFrames;
+   public static long holeOutTime;
    public static boolean tutorialDone;
    private static GolfGameCanvas gameCanvas;
    public static AnimatedSprite ballSprite = null;
-   public static Point ballPoint = null;
+   public static Point aimPoint = null;
    public static boolean titleShown;
-   public static short powerStep = 1;
+   public static short aimStep = 1;
    public static byte strokeCount = 0;
    public static short levelWidth;
    public static short levelHeight;
    protected static String messageText;
-   public static byte levelIndex = -1;
+   public static byte cursorBob = -1;
    public static short mapWidth;
    public static short mapHeight;
    static boolean hintShown = false;
    static boolean introShown;
-   static boolean hasRestarted;
-   static boolean resumeRequested;
+   static boolean rewardEarned;
+   static boolean rewardPending;
    static boolean scrolling;
-   static boolean endStarted;
+   static boolean treeHelpShown;
    public static Point startPoint;
 
    public static final void centerBallSprite() {
@@ -69,8 +69,8 @@ public class GolfView {
       if(newState == 8) {
          GameScreen.waterSprite.finished = false;
          GameScreen.waterSprite.setFrame((byte)0);
-         closeStage = 0;
-         closeStartTime = GolfGameCanvas.now;
+         waterStage = 0;
+         waterStageTime = GolfGameCanvas.now;
       }
 
       state = newState;
@@ -101,16 +101,16 @@ public class GolfView {
             try {
                markerImage = TrigMath.loadImage();
                ballImage = TrigMath.loadImage();
-               gaugeImage = TrigMath.loadImage();
-               titleImage = TrigMath.loadImage();
-               endImage = TrigMath.loadImage();
+               cursorImage = TrigMath.loadImage();
+               treesBackdrop = TrigMath.loadImage();
+               waterBackdrop = TrigMath.loadImage();
             } catch (Exception e) {
                ;
             }
 
             canvas.repaint();
             canvas.serviceRepaints();
-            ballPoint = new Point();
+            aimPoint = new Point();
             scrollTarget = new Point();
             InputStream tileStream = null;
             byte[] tileData = new byte[256];
@@ -136,7 +136,7 @@ public class GolfView {
    }
 
    public static final void centerCamera() {
-      short top = (short)(ballPoint.y - 160);
+      short top = (short)(aimPoint.y - 160);
       if(top < 0) {
          top = 0;
       }
@@ -169,17 +169,17 @@ public class GolfView {
          gameCanvas.randomizeWind();
          gameCanvas.clubIndex = 13;
          gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
-         placeBall();
+         placeAim();
          camera.x = 0;
          camera.y = 0;
          scrollTarget.x = 0;
          scrollTarget.y = (short)(mapHeight - 320 - 4);
          ShotController.onBallReset(levelWidth, levelHeight);
-         hasRestarted = false;
+         rewardEarned = false;
          state = 2;
-         shots = 0;
+         bobFrames = 0;
          cursorSaveX = 0;
-         cursorSaveY = (short)(ballPoint.y - 160);
+         cursorSaveY = (short)(aimPoint.y - 160);
          if(cursorSaveY < 0) {
             cursorSaveY = 0;
          }
@@ -188,7 +188,7 @@ public class GolfView {
          gameCanvas.canShowWind = true;
          gameCanvas.canShowClub = true;
          gameCanvas.canShowSlope = false;
-         endStarted = false;
+         treeHelpShown = false;
          Graphics cardGraphics = gameCanvas.windCard.getGraphics();
          cardGraphics.setColor(225, 55, 190);
          cardGraphics.fillRect(1, 1, 18, 11);
@@ -216,11 +216,11 @@ public class GolfView {
    }
 
    public static final void resetShot() {
-      placeBall();
+      placeAim();
       centerCamera();
    }
 
-   public static final void placeBall() {
+   public static final void placeAim() {
       ShotController.aimAtHole();
       int jitter = (new Random()).nextInt() % 15;
       ShotController.aimAngle += jitter;
@@ -228,19 +228,19 @@ public class GolfView {
       short angle = ShotController.aimAngle;
       if(ShotController.terrain == 4) {
          gameCanvas.clubIndex = 0;
-         ballPoint.x = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16));
-         ballPoint.y = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16));
-         ballPoint.x += ShotController.ballPos.x;
-         ballPoint.y += ShotController.ballPos.y;
+         aimPoint.x = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16));
+         aimPoint.y = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16));
+         aimPoint.x += ShotController.ballPos.x;
+         aimPoint.y += ShotController.ballPos.y;
       } else {
          if(gameCanvas.clubIndex == 0) {
             gameCanvas.clubIndex = 7;
          }
 
-         ballPoint.x = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16));
-         ballPoint.y = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16));
-         ballPoint.x += ShotController.ballPos.x;
-         ballPoint.y += ShotController.ballPos.y;
+         aimPoint.x = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16));
+         aimPoint.y = (short)((int)((long)gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16));
+         aimPoint.x += ShotController.ballPos.x;
+         aimPoint.y += ShotController.ballPos.y;
       }
    }
 
@@ -341,23 +341,23 @@ public class GolfView {
          }
          break;
       case 7:
-         g.drawImage(titleImage, 34, 9, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(treesBackdrop, 34, 9, Graphics.TOP | Graphics.LEFT);
          GameScreen.treeSprite.draw(g);
          break;
       case 8:
-         g.drawImage(endImage, 34, 9, Graphics.TOP | Graphics.LEFT);
-         if(closeStage == 1) {
+         g.drawImage(waterBackdrop, 34, 9, Graphics.TOP | Graphics.LEFT);
+         if(waterStage == 1) {
             GameScreen.waterSprite.update(GolfGameCanvas.now);
             GameScreen.waterSprite.draw(g);
             if(GameScreen.waterSprite.finished) {
-               ++closeStage;
-               closeStartTime = GolfGameCanvas.now;
+               ++waterStage;
+               waterStageTime = GolfGameCanvas.now;
             }
-         } else if(GolfGameCanvas.now - closeStartTime > GameScreen.waterSprite.frameDelay) {
-            ++closeStage;
-            closeStartTime = GolfGameCanvas.now;
-            if(closeStage == 1) {
-               GameScreen.waterSprite.lastFrameTime = closeStartTime;
+         } else if(GolfGameCanvas.now - waterStageTime > GameScreen.waterSprite.frameDelay) {
+            ++waterStage;
+            waterStageTime = GolfGameCanvas.now;
+            if(waterStage == 1) {
+               GameScreen.waterSprite.lastFrameTime = waterStageTime;
             }
          }
          break;
@@ -367,7 +367,7 @@ public class GolfView {
 
    }
 
-   public static final void moveBall(int angleDelta) {
+   public static final void moveAim(int angleDelta) {
       int angle = TrigMath.normalizeAngle(ShotController.aimAngle + angleDelta);
       int dx = gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.cosTable[angle] >> 16;
       int x = ShotController.ballPos.x + dx;
@@ -422,8 +422,8 @@ public class GolfView {
       }
 
       ShotController.aimAngle = (short)angle;
-      ballPoint.x = (short)x;
-      ballPoint.y = (short)y;
+      aimPoint.x = (short)x;
+      aimPoint.y = (short)y;
    }
 
    public static final void updateIndicator() {
@@ -431,11 +431,11 @@ public class GolfView {
          int x;
          int y;
          if(ShotController.puttingView) {
-            x = ballPoint.x - levelWidth >> 1;
-            y = ballPoint.y - levelHeight >> 1;
+            x = aimPoint.x - levelWidth >> 1;
+            y = aimPoint.y - levelHeight >> 1;
          } else {
-            x = (ballPoint.x >> 2) - (camera.x >> 2);
-            y = (ballPoint.y >> 2) - (camera.y >> 2);
+            x = (aimPoint.x >> 2) - (camera.x >> 2);
+            y = (aimPoint.y >> 2) - (camera.y >> 2);
          }
 
          if(state == 4 && !scrolling && state != 10) {
@@ -490,11 +490,11 @@ public class GolfView {
       }
    }
 
-   public static final void adjustPower() {
+   public static final void repeatHeldKey() {
       if(gameCanvas.pendingKey == Canvas.KEY_NUM4 || gameCanvas.pendingKey == Canvas.KEY_NUM6 || gameCanvas.pendingKey == -61 || gameCanvas.pendingKey == -62) {
-         powerStep += (14 - gameCanvas.clubIndex) / 5 + 1;
-         if(powerStep > 14 - gameCanvas.clubIndex) {
-            powerStep = (short)(15 - gameCanvas.clubIndex);
+         aimStep += (14 - gameCanvas.clubIndex) / 5 + 1;
+         if(aimStep > 14 - gameCanvas.clubIndex) {
+            aimStep = (short)(15 - gameCanvas.clubIndex);
          }
 
          handleKey(gameCanvas.pendingKey);
@@ -514,8 +514,8 @@ public class GolfView {
 
    }
 
-   public static final void resetPower() {
-      powerStep = 1;
+   public static final void resetKeyRepeat() {
+      aimStep = 1;
       scrollStep = 20;
    }
 
@@ -636,7 +636,7 @@ public class GolfView {
       switch(key) {
       case -62:
       case Canvas.KEY_NUM6:
-         moveBall(powerStep);
+         moveAim(aimStep);
          if(!ShotController.puttingView) {
             centerCamera();
          }
@@ -646,7 +646,7 @@ public class GolfView {
          return;
       case -61:
       case Canvas.KEY_NUM4:
-         moveBall(-powerStep);
+         moveAim(-aimStep);
          if(!ShotController.puttingView) {
             centerCamera();
          }
@@ -677,7 +677,7 @@ public class GolfView {
          }
 
          gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
-         moveBall(0);
+         moveAim(0);
          if(!ShotController.puttingView) {
             centerCamera();
          }
@@ -703,7 +703,7 @@ public class GolfView {
          }
 
          gameCanvas.clubImageY = 68 - gameCanvas.clubIndex * gameCanvas.clubFrame.y;
-         moveBall(0);
+         moveAim(0);
          if(!ShotController.puttingView) {
             centerCamera();
          }
@@ -792,7 +792,7 @@ public class GolfView {
          gameCanvas.drawOverlay = true;
          break;
       case 6:
-         if(now - menuTime >= 500L) {
+         if(now - holeOutTime >= 500L) {
             if(!titleShown) {
                gameCanvas.showTitleMessage(messageText);
                if(gameCanvas.saveData[gameCanvas.currentLevel] == -128 || gameCanvas.saveData[gameCanvas.currentLevel] < gameCanvas.pointsFor(strokeCount - gameCanvas.parValues[gameCanvas.currentLevel])) {
@@ -801,10 +801,10 @@ public class GolfView {
                   }
                }
 
-               if(hasRestarted) {
-                  resumeRequested = true;
+               if(rewardEarned) {
+                  rewardPending = true;
                } else {
-                  resumeRequested = false;
+                  rewardPending = false;
                   GameScreen.rewardSprite.finished = true;
                }
             }
@@ -814,9 +814,9 @@ public class GolfView {
 
          if(!gameCanvas.messageActive && titleShown) {
             GameScreen.rewardSprite.update(now);
-            if(resumeRequested) {
+            if(rewardPending) {
                GameScreen.rewardSprite.finished = false;
-               resumeRequested = false;
+               rewardPending = false;
             }
 
             if(GameScreen.rewardSprite.finished) {
@@ -852,21 +852,21 @@ public class GolfView {
       case 7:
          if(GameScreen.treeSprite.finished) {
             gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.terrainTextBase + terrainUnderBall()]);
-            if(endStarted || gameCanvas.tutorial) {
+            if(treeHelpShown || gameCanvas.tutorial) {
                state = 11;
                resultTime = now;
                ballSprite.setFrame((byte)(ballSprite.frameCount - 1));
                break;
             }
 
-            endStarted = true;
+            treeHelpShown = true;
             state = 12;
          } else {
             GameScreen.treeSprite.update(now);
          }
          break;
       case 8:
-         if(closeStage == 3) {
+         if(waterStage == 3) {
             endTutorial();
             gameCanvas.showTitleMessage(GolfGameCanvas.texts[ShotController.terrainTextBase + 3]);
             gameCanvas.showSubtitle(GolfGameCanvas.texts[17]);
@@ -965,7 +965,7 @@ public class GolfView {
       cursorSaveX = scrollTarget.x;
       cursorSaveY = scrollTarget.y;
       ShotController.updateCamera();
-      moveBall(0);
+      moveAim(0);
       endTutorial();
    }
 

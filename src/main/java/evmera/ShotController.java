@@ -175,15 +175,15 @@ public class ShotController {
          g.drawImage(GameScreen.shadowImage, (ballPos.x >> 2) - (cam.x >> 2) - 2, (ballPos.y >> 2) - (cam.y >> 2), Graphics.TOP | Graphics.LEFT);
          GolfView.ballSprite.draw(g);
          if(game.pendingKey == -1) {
-            ++GolfView.shots;
-            if(GolfView.shots > 2) {
-               GolfView.levelIndex *= -1;
-               GolfView.shots = 0;
+            ++GolfView.bobFrames;
+            if(GolfView.bobFrames > 2) {
+               GolfView.cursorBob *= -1;
+               GolfView.bobFrames = 0;
             }
          }
 
          if(GolfView.state != 3) {
-            g.drawImage(GolfView.gaugeImage, GolfView.indicatorX, GolfView.indicatorY - GolfView.levelIndex, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GolfView.cursorImage, GolfView.indicatorX, GolfView.indicatorY - GolfView.cursorBob, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -469,7 +469,7 @@ public class ShotController {
                      }
 
                      GameScreen.state = 0;
-                     GolfView.moveBall(0);
+                     GolfView.moveAim(0);
                      game.updateHudVisibility();
                      GolfView.setState((byte)8);
                      GolfView.ballSprite.setFrame((byte)0);
@@ -539,7 +539,7 @@ public class ShotController {
                }
 
                updateCamera();
-               GolfView.moveBall(0);
+               GolfView.moveAim(0);
             }
          } else {
             game.playTrack(7);
@@ -584,16 +584,16 @@ public class ShotController {
 
       if(GolfView.strokeCount == 1) {
          GolfView.messageText = GolfGameCanvas.texts[3];
-         GolfView.hasRestarted = true;
+         GolfView.rewardEarned = true;
       } else if(difference == -2) {
          GolfView.messageText = GolfGameCanvas.texts[4];
-         GolfView.hasRestarted = true;
+         GolfView.rewardEarned = true;
       } else if(difference == -1) {
          GolfView.messageText = GolfGameCanvas.texts[5];
-         GolfView.hasRestarted = true;
+         GolfView.rewardEarned = true;
       } else if(difference == 0) {
          GolfView.messageText = GolfGameCanvas.texts[6];
-         GolfView.hasRestarted = true;
+         GolfView.rewardEarned = true;
       } else if(difference == 1) {
          GolfView.messageText = GolfGameCanvas.texts[7];
       } else if(difference == 2) {
@@ -604,7 +604,7 @@ public class ShotController {
 
       GolfView.state = 6;
       GolfView.titleShown = false;
-      GolfView.menuTime = System.currentTimeMillis();
+      GolfView.holeOutTime = System.currentTimeMillis();
       distance = 0;
       if(GolfGameCanvas.statusMode == 0 || GolfGameCanvas.statusMode == 1) {
          game.saveData[18] = (byte)(game.currentLevel + 1);
