@@ -112,7 +112,7 @@ public class GolfGameCanvas
 
     long pauseStart;
 
-    public byte selection;
+    public byte creditsPage;
 
     long lastKeyTime;
 
@@ -222,15 +222,15 @@ public class GolfGameCanvas
 
     AnimatedSprite hudSprite = null;
 
-    short ballX;
+    short panelScroll;
 
-    short targetX;
+    short panelScrollTarget;
 
-    byte[] spawnX = {8, 33, 62, 82, 70, 42, 16, 7, 30, 58, 78, 53, 8, 10, 30, 64, 72, 46};
+    byte[] holeMarkerX = {8, 33, 62, 82, 70, 42, 16, 7, 30, 58, 78, 53, 8, 10, 30, 64, 72, 46};
 
-    byte[] spawnY = {61, 56, 58, 49, 33, 32, 36, 33, 23, 31, 30, 26, 27, 5, 15, 13, 0, 0};
+    byte[] holeMarkerY = {61, 56, 58, 49, 33, 32, 36, 33, 23, 31, 30, 26, 27, 5, 15, 13, 0, 0};
 
-    byte[] startX = {47, 47, 47, 47, 47, 47, 47, 33, 33, 33, 21, 21, 0, 0, 0, 0, 0, 0};
+    byte[] holePanelScroll = {47, 47, 47, 47, 47, 47, 47, 33, 33, 33, 21, 21, 0, 0, 0, 0, 0, 0};
 
     byte moveSpeed = 1;
 
@@ -326,7 +326,7 @@ public class GolfGameCanvas
                 break;
             case 3:
                 if (!busy) {
-                    updateTransition();
+                    updatePanel();
                 }
                 break;
             default:
@@ -374,7 +374,7 @@ public class GolfGameCanvas
                 GameScreen.paint(g);
                 break;
             case 2:
-                drawTransition(g);
+                drawTitle(g);
                 drawOverlay = true;
                 break;
             case 3:
@@ -385,7 +385,7 @@ public class GolfGameCanvas
                 drawStats(g);
                 break;
             case 6:
-                drawSelection(g);
+                drawCredits(g);
                 break;
             case 7:
                 if (returnState == 0) {
@@ -596,7 +596,7 @@ public class GolfGameCanvas
         stopped = true;
     }
 
-    public final void loadRemoved() {
+    public final void loadGameData() {
         int i = 0;
         MenuList.bind(this);
         try {
@@ -735,7 +735,7 @@ public class GolfGameCanvas
         repaint();
         serviceRepaints();
 
-        loadRemoved();
+        loadGameData();
 
         System.gc();
 
@@ -802,7 +802,7 @@ public class GolfGameCanvas
         this.starter.notifyDestroyed();
     }
 
-    private void drawSelection(Graphics g) {
+    private void drawCredits(Graphics g) {
         if (this.clearPending) {
             g.setColor(16777215);
             g.fillRect(0, 0, 104, 80);
@@ -811,7 +811,7 @@ public class GolfGameCanvas
         g.setFont(smallFont);
         g.setColor(0);
 
-        switch (selection) {
+        switch (creditsPage) {
             case 0:
                 g.drawImage(logoImage, 52, 40, Graphics.TOP | Graphics.HCENTER);
                 break;
@@ -819,10 +819,10 @@ public class GolfGameCanvas
                 break;
         }
 
-        g.drawString(texts[(34 + selection)], 52, 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(texts[(34 + creditsPage)], 52, 2, Graphics.TOP | Graphics.HCENTER);
     }
 
-    private void handleScreenKey(int key) {
+    private void handleScoreCardKey(int key) {
         if (infoShown) {
             infoShown = false;
             this.clearPending = true;
@@ -864,8 +864,8 @@ public class GolfGameCanvas
                         this.animating = true;
                         this.phaseStart = System.currentTimeMillis();
                         this.animPhase = 0;
-                        this.ballSprite.setPosition(spawnX[this.currentLevel], spawnY[this.currentLevel]);
-                        beginPhase();
+                        this.ballSprite.setPosition(holeMarkerX[this.currentLevel], holeMarkerY[this.currentLevel]);
+                        showCoursePanel();
                         System.gc();
                         break;
                     }
@@ -943,7 +943,7 @@ public class GolfGameCanvas
                 handleLevelKey(key);
                 break;
             case 5:
-                handleScreenKey(key);
+                handleScoreCardKey(key);
                 break;
             case 6:
                 handleCreditKey(key);
@@ -963,7 +963,7 @@ public class GolfGameCanvas
         this.keyCode = -1;
     }
 
-    public final void startGameplay() {
+    public final void startAiming() {
         GolfView.centerBallSprite();
         this.screen = 0;
         showTitleMessage(texts[22]);
@@ -972,7 +972,7 @@ public class GolfGameCanvas
         GolfView.state = 10;
     }
 
-    public final void showOptions() {
+    public final void showSwing() {
         GameScreen.prepareSwing(ShotController.ballPos);
         showTitleMessage(texts[23]);
         showSubtitle(texts[24]);
@@ -981,12 +981,12 @@ public class GolfGameCanvas
 
     private final void beginLevel() {
         this.levelView = (this.startLevel = this.currentLevel = this.saveData[18]);
-        this.ballX = (this.targetX = ((short) this.startX[this.currentLevel]));
-        this.ballSprite.setPosition(this.spawnX[this.currentLevel], this.spawnY[this.currentLevel]);
+        this.panelScroll = (this.panelScrollTarget = ((short) this.holePanelScroll[this.currentLevel]));
+        this.ballSprite.setPosition(this.holeMarkerX[this.currentLevel], this.holeMarkerY[this.currentLevel]);
         this.animating = true;
         this.animPhase = 2;
         this.phaseStart = System.currentTimeMillis();
-        beginPhase();
+        showCoursePanel();
         if ((this.currentLevel == 0) && (this.saveData[19] == 0)) {
             GolfView.tutorialDone = false;
             this.tutorial = true;
@@ -995,7 +995,7 @@ public class GolfGameCanvas
         System.gc();
     }
 
-    private void drawTransition(Graphics g) {
+    private void drawTitle(Graphics g) {
         g.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (ShotController.hintImage != null) {
             ShotController.hintImage = null;
@@ -1035,14 +1035,14 @@ public class GolfGameCanvas
         this.windY = m * TrigMath.sinTable[j];
     }
 
-    private boolean updateTransition() {
+    private boolean updatePanel() {
         if (this.animating) {
             if (this.animPhase == 0) {
                 if (System.currentTimeMillis() - this.phaseStart >= 2000L) {
                     this.animPhase = 1;
                     this.phaseStart = System.currentTimeMillis();
                     this.currentLevel++;
-                    this.targetX = ((short) this.startX[this.currentLevel]);
+                    this.panelScrollTarget = ((short) this.holePanelScroll[this.currentLevel]);
                 }
             } else if (this.animPhase == 2) {
                 if (System.currentTimeMillis() - this.phaseStart >= 2000L) {
@@ -1058,9 +1058,9 @@ public class GolfGameCanvas
             }
         }
         if ((this.animating && this.animPhase == 1) || (!this.animating)) {
-            if (this.ballX != this.targetX) {
-                short s = this.targetX;
-                s = (short) (s - this.ballX);
+            if (this.panelScroll != this.panelScrollTarget) {
+                short s = this.panelScrollTarget;
+                s = (short) (s - this.panelScroll);
                 int i = 0;
                 if (s < 0) {
                     if (-s <= moveSpeed) {
@@ -1073,10 +1073,10 @@ public class GolfGameCanvas
                 } else {
                     i = moveSpeed;
                 }
-                this.ballX = ((short) (this.ballX + i));
+                this.panelScroll = ((short) (this.panelScroll + i));
                 this.ballSprite.setPosition((byte) this.ballSprite.originX, (byte) (this.ballSprite.originY - i));
             } else {
-                this.ballSprite.setPosition(this.spawnX[this.currentLevel], this.spawnY[this.currentLevel]);
+                this.ballSprite.setPosition(this.holeMarkerX[this.currentLevel], this.holeMarkerY[this.currentLevel]);
                 if (this.animating) {
                     this.animPhase = 2;
                     this.phaseStart = System.currentTimeMillis();
@@ -1111,7 +1111,7 @@ public class GolfGameCanvas
                     return;
                 }
                 this.currentLevel++;
-                this.targetX = ((short) this.startX[this.currentLevel]);
+                this.panelScrollTarget = ((short) this.holePanelScroll[this.currentLevel]);
                 playTrack(3);
                 break;
             case -61:
@@ -1124,12 +1124,12 @@ public class GolfGameCanvas
                     return;
                 }
                 this.currentLevel--;
-                this.targetX = ((short) this.startX[this.currentLevel]);
+                this.panelScrollTarget = ((short) this.holePanelScroll[this.currentLevel]);
                 playTrack(4);
                 break;
             case -4:
             case KEY_NUM5:
-                if (this.ballX != this.targetX) {
+                if (this.panelScroll != this.panelScrollTarget) {
                     return;
                 }
                 playTrack(5);
@@ -1574,7 +1574,7 @@ public class GolfGameCanvas
         return true;
     }
 
-    final void onExitSelected(int i) {
+    final void onTutorialSelected(int i) {
         switch (i) {
             case 0:
                 this.menuList.listener.navigate(1);
@@ -1590,17 +1590,17 @@ public class GolfGameCanvas
         }
     }
 
-    final void onMainSelected(int i) {
+    final void onCourseViewSelected(int i) {
         switch (i) {
             case 1:
-                startGameplay();
+                startAiming();
                 updateHudVisibility();
                 this.introTime = (System.currentTimeMillis() - 200L);
                 this.messageVisible = false;
                 GolfView.restoreCursor();
                 break;
             case 2:
-                showOptions();
+                showSwing();
                 GolfView.restoreCursor();
                 updateHudVisibility();
                 this.introTime = (System.currentTimeMillis() - 200L);
@@ -1624,10 +1624,10 @@ public class GolfGameCanvas
         }
     }
 
-    final void onLevelSelected(int i) {
+    final void onSwingSelected(int i) {
         switch (i) {
             case 1:
-                startGameplay();
+                startAiming();
                 updateHudVisibility();
                 this.introTime = (System.currentTimeMillis() - 200L);
                 this.messageVisible = false;
@@ -1663,10 +1663,10 @@ public class GolfGameCanvas
         }
     }
 
-    final void onPauseSelected(int i) {
+    final void onAimSelected(int i) {
         switch (i) {
             case 1:
-                showOptions();
+                showSwing();
                 GolfView.restoreCursor();
                 updateHudVisibility();
                 this.introTime = (System.currentTimeMillis() - 200L);
@@ -1725,7 +1725,7 @@ public class GolfGameCanvas
         }
     }
 
-    final void onSoundSelected(int i) {
+    final void onPanelSelected(int i) {
         switch (i) {
             case 0:
                 this.busy = false;
@@ -1749,9 +1749,9 @@ public class GolfGameCanvas
     }
 
     public final void restartLevel() {
-        this.ballSprite.setPosition(this.spawnX[this.currentLevel], this.spawnY[this.currentLevel]);
+        this.ballSprite.setPosition(this.holeMarkerX[this.currentLevel], this.holeMarkerY[this.currentLevel]);
         this.animating = false;
-        beginPhase();
+        showCoursePanel();
         System.gc();
     }
 
@@ -1774,10 +1774,10 @@ public class GolfGameCanvas
             case 2:
                 statusMode = 2;
                 this.currentLevel = 0;
-                this.ballX = (this.targetX = ((short) this.startX[this.currentLevel]));
-                this.ballSprite.setPosition(this.spawnX[this.currentLevel], this.spawnY[this.currentLevel]);
+                this.panelScroll = (this.panelScrollTarget = ((short) this.holePanelScroll[this.currentLevel]));
+                this.ballSprite.setPosition(this.holeMarkerX[this.currentLevel], this.holeMarkerY[this.currentLevel]);
                 this.animating = false;
-                beginPhase();
+                showCoursePanel();
                 System.gc();
                 break;
             case 3:
@@ -1791,8 +1791,8 @@ public class GolfGameCanvas
                 GolfView.tutorialKeys[11] = (GolfView.tutorialKeys[10] = true);
                 GolfView.tutorialKeys[16] = (GolfView.tutorialKeys[15] = true);
                 GameScreen.keyPresses = 0;
-                this.ballX = (this.targetX = ((short) this.startX[this.currentLevel]));
-                this.ballSprite.setPosition(this.spawnX[this.currentLevel], this.spawnY[this.currentLevel]);
+                this.panelScroll = (this.panelScrollTarget = ((short) this.holePanelScroll[this.currentLevel]));
+                this.ballSprite.setPosition(this.holeMarkerX[this.currentLevel], this.holeMarkerY[this.currentLevel]);
                 this.animating = false;
                 GolfView.startLevel(this.currentLevel);
                 this.returnState = 0;
@@ -1858,7 +1858,7 @@ public class GolfGameCanvas
         hideScroll();
         nextPopup();
         nextPopup();
-        this.selection = 0;
+        this.creditsPage = 0;
         this.logoImage = null;
         screenTimer = now;
         timeoutReset = false;
@@ -1893,9 +1893,9 @@ public class GolfGameCanvas
             case KEY_NUM6:
             case KEY_NUM8:
             case -60:
-                this.selection++;
+                this.creditsPage++;
                 this.clearPending = true;
-                if (this.selection > 3) {
+                if (this.creditsPage > 3) {
                     enterMenu();
                 }
                 break;
@@ -1904,8 +1904,8 @@ public class GolfGameCanvas
             case KEY_NUM2:
             case KEY_NUM4:
             case -59:
-                if (this.selection > 0) {
-                    this.selection--;
+                if (this.creditsPage > 0) {
+                    this.creditsPage--;
                     this.clearPending = true;
                 }
                 break;
@@ -2112,7 +2112,7 @@ public class GolfGameCanvas
     }
 
     private void drawPanel(Graphics g) {
-        g.drawImage(this.panelImage, 0, -this.ballX, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.panelImage, 0, -this.panelScroll, Graphics.TOP | Graphics.LEFT);
         this.ballSprite.draw(g);
         if (statusMode != 2) {
             return;
@@ -2164,7 +2164,7 @@ public class GolfGameCanvas
         }
     }
 
-    public final void beginPhase() {
+    public final void showCoursePanel() {
         this.labelNext = (now + 1500L);
         this.screen = 3;
         for (int j = 0; j < 2; j++) {

@@ -727,7 +727,7 @@ public class GolfView {
          }
          break;
       case Canvas.KEY_NUM5:
-         gameCanvas.showOptions();
+         gameCanvas.showSwing();
          gameCanvas.updateHudVisibility();
          GameScreen.state = 4;
       }
@@ -838,7 +838,7 @@ public class GolfView {
                      }
                   }
 
-                  gameCanvas.beginPhase();
+                  gameCanvas.showCoursePanel();
                   GolfGameCanvas.gameMode = 3;
                   GolfGameCanvas.maxLevel = gameCanvas.currentLevel;
                   gameCanvas.clearPending = true;

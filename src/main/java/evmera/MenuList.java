@@ -82,7 +82,7 @@ public class MenuList extends List implements NavigationListener {
                         screens[0].show(display, this);
                         return;
                     }
-                    game.onExitSelected(selected);
+                    game.onTutorialSelected(selected);
                     Display.getDisplay(game.starter).setCurrent(game);
                     return;
                 }
@@ -91,9 +91,9 @@ public class MenuList extends List implements NavigationListener {
                     return;
                 }
                 if (GolfView.state == 5) {
-                    game.onMainSelected(selected);
+                    game.onCourseViewSelected(selected);
                 } else {
-                    game.onPauseSelected(selected);
+                    game.onAimSelected(selected);
                 }
                 Display.getDisplay(game.starter).setCurrent(game);
                 break;
@@ -103,7 +103,7 @@ public class MenuList extends List implements NavigationListener {
                         screens[0].show(display, this);
                         return;
                     }
-                    game.onExitSelected(selected);
+                    game.onTutorialSelected(selected);
                     Display.getDisplay(game.starter).setCurrent(game);
                     return;
                 }
@@ -111,7 +111,7 @@ public class MenuList extends List implements NavigationListener {
                     screens[0].show(display, this);
                     return;
                 }
-                game.onLevelSelected(selected);
+                game.onSwingSelected(selected);
                 Display.getDisplay(game.starter).setCurrent(game);
                 break;
             case 12:
@@ -119,7 +119,7 @@ public class MenuList extends List implements NavigationListener {
                 Display.getDisplay(game.starter).setCurrent(game);
                 break;
             case 13:
-                game.onSoundSelected(selected);
+                game.onPanelSelected(selected);
                 Display.getDisplay(game.starter).setCurrent(game);
                 break;
             default:

@@ -16,7 +16,7 @@ public class PracticeTest {
         Phone.press(53);                             // any key closes the panel's help
         Phone.press(54);
         assertEquals(1, game.currentLevel);
-        Phone.waitFor("the marker on hole 2", 5000, () -> game.ballX == game.targetX);
+        Phone.waitFor("the marker on hole 2", 5000, () -> game.panelScroll == game.panelScrollTarget);
         Phone.press(53);
         Phone.waitFor("hole 2", 15000, () -> game.screen == 0 && GolfView.state == 5);
     }
