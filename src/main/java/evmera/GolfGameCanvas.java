@@ -51,8 +51,6 @@ public class GolfGameCanvas
     short slopePanelX;
     int clubImageY;
 
-    byte labelWidth = 0;
-
     byte slotWidth = 0;
 
     byte slopePanelWidth = 0;

@@ -6,7 +6,6 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,7 +14,6 @@ public class GolfView {
    static boolean[] tutorialKeys = null;
    public static byte waterStage;
    static Image waterBackdrop = null;
-   private static Font font = null;
    protected static byte tileRows;
    protected static byte tileCols;
    protected static Image[] tileImages = null;

@@ -37,7 +37,6 @@ public class ShotController {
    private static long speedLeft;
    private static short launchAngle;
    private static int maxTravel = 0;
-   private static int shotCount = 0;
    public static long lastUpdateTime;
    private static short updateInterval;
    public static long lastFrameTime;

@@ -11,7 +11,6 @@ public class TrigMath {
    public static int[] sinTable = null;
    public static int[] cosTable = null;
    public static String resourcePrefix = "resource:";
-   public static InputStream bundleStream = null;
    static GolfGameCanvas gameCanvas = null;
    public static InputStream imageStream = null;
    public static int[] imageSizes = null;
