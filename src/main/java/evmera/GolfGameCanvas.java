@@ -218,7 +218,7 @@ public class GolfGameCanvas
 
     Image menuIcon = null;
 
-    AnimatedSprite hudSprite = null;
+    AnimatedSprite spinner = null;
 
     short panelScroll;
 
@@ -507,8 +507,8 @@ public class GolfGameCanvas
         }
         g.setColor(16777215);
         g.drawLine(54, 68, 54 + loadProgress, 68);
-        hudSprite.update(System.currentTimeMillis());
-        hudSprite.draw(g);
+        spinner.update(System.currentTimeMillis());
+        spinner.draw(g);
     }
 
     public final void drawClub(Graphics g) {
@@ -709,8 +709,8 @@ public class GolfGameCanvas
         if (!loadStrings()) {
             return false;
         }
-        this.hudSprite = new AnimatedSprite();
-        if (!this.hudSprite.load(true, (short) 200, true, (byte) 0, 64, 56, (byte) 4, "rotb.png")) {
+        this.spinner = new AnimatedSprite();
+        if (!this.spinner.load(true, (short) 200, true, (byte) 0, 64, 56, (byte) 4, "rotb.png")) {
             return false;
         }
         try {
@@ -999,8 +999,8 @@ public class GolfGameCanvas
             ShotController.hintImage = null;
             System.gc();
         }
-        this.hudSprite.update(now);
-        this.hudSprite.draw(g);
+        this.spinner.update(now);
+        this.spinner.draw(g);
     }
 
     public final void randomizeWind() {
@@ -1131,14 +1131,14 @@ public class GolfGameCanvas
                     return;
                 }
                 playTrack(5);
-                finishLevel();
+                playHole();
                 break;
             default:
                 break;
         }
     }
 
-    private final void finishLevel() {
+    private final void playHole() {
         playTrack(5);
 
         this.returnState = 0;
@@ -1189,8 +1189,8 @@ public class GolfGameCanvas
         boolean onGreen = false;
         if (ShotController.terrain == 4) {
             onGreen = true;
-            int i = ShotController.restPos.x + ShotController.offsetX - GolfView.levelWidth;
-            int j = ShotController.restPos.y + ShotController.offsetY - GolfView.levelHeight;
+            int i = ShotController.restPos.x + ShotController.offsetX - GolfView.greenLeft;
+            int j = ShotController.restPos.y + ShotController.offsetY - GolfView.greenTop;
             ShotController.greenBall.setPosition((i >> 1) - 3, (j >> 1) - 3);
         }
         int i = GolfView.ballSprite.originX;
@@ -1612,7 +1612,7 @@ public class GolfGameCanvas
                 enterMenu();
                 break;
             case 5:
-                showOverlay(this.screen, true);
+                showHelp(this.screen, true);
                 break;
             case 6:
                 this.stopped = true;
@@ -1651,7 +1651,7 @@ public class GolfGameCanvas
                 enterMenu();
                 break;
             case 5:
-                showOverlay(this.screen, true);
+                showHelp(this.screen, true);
                 break;
             case 6:
                 this.stopped = true;
@@ -1693,7 +1693,7 @@ public class GolfGameCanvas
                 enterMenu();
                 break;
             case 5:
-                showOverlay(this.screen, true);
+                showHelp(this.screen, true);
                 break;
             case 6:
                 this.stopped = true;
@@ -1732,7 +1732,7 @@ public class GolfGameCanvas
             case 1:
                 this.busy = false;
                 this.menuList.listener.navigate(1);
-                finishLevel();
+                playHole();
                 break;
             case 2:
                 this.busy = false;
@@ -1822,7 +1822,7 @@ public class GolfGameCanvas
                 showCredits();
                 break;
             case 8:
-                showOverlay((byte) 2, true);
+                showHelp((byte) 2, true);
                 break;
             case 9:
                 this.stopped = true;
@@ -1927,7 +1927,7 @@ public class GolfGameCanvas
         }
     }
 
-    private final void showOverlay(byte returnTo, boolean clear) {
+    private final void showHelp(byte returnTo, boolean clear) {
         this.returnState = returnTo;
         HeroImageDisplay.currentIndex = 0;
         this.screen = 7;

@@ -43,8 +43,8 @@ public class GolfView {
    public static boolean titleShown;
    public static short aimStep = 1;
    public static byte strokeCount = 0;
-   public static short levelWidth;
-   public static short levelHeight;
+   public static short greenLeft;
+   public static short greenTop;
    protected static String messageText;
    public static byte cursorBob = -1;
    public static short mapWidth;
@@ -172,7 +172,7 @@ public class GolfView {
          camera.y = 0;
          scrollTarget.x = 0;
          scrollTarget.y = (short)(mapHeight - 320 - 4);
-         ShotController.onBallReset(levelWidth, levelHeight);
+         ShotController.onBallReset(greenLeft, greenTop);
          rewardEarned = false;
          state = 2;
          bobFrames = 0;
@@ -372,10 +372,10 @@ public class GolfView {
       int dy = gameCanvas.clubs[gameCanvas.clubIndex].range * TrigMath.sinTable[angle] >> 16;
       int y = ShotController.ballPos.y + dy;
       if(ShotController.puttingView) {
-         int maxX = levelWidth + 192;
-         int maxY = levelHeight + 160;
-         if(x < levelWidth) {
-            x = levelWidth;
+         int maxX = greenLeft + 192;
+         int maxY = greenTop + 160;
+         if(x < greenLeft) {
+            x = greenLeft;
             y = ShotController.ballPos.y;
             if(dx != 0) {
                y += dy * (x - ShotController.ballPos.x) / dx;
@@ -388,8 +388,8 @@ public class GolfView {
             }
          }
 
-         if(y < levelHeight) {
-            y = levelHeight;
+         if(y < greenTop) {
+            y = greenTop;
             x = ShotController.ballPos.x;
             if(dy != 0) {
                x += dx * (y - ShotController.ballPos.y) / dy;
@@ -429,8 +429,8 @@ public class GolfView {
          int x;
          int y;
          if(ShotController.puttingView) {
-            x = aimPoint.x - levelWidth >> 1;
-            y = aimPoint.y - levelHeight >> 1;
+            x = aimPoint.x - greenLeft >> 1;
+            y = aimPoint.y - greenTop >> 1;
          } else {
             x = (aimPoint.x >> 2) - (camera.x >> 2);
             y = (aimPoint.y >> 2) - (camera.y >> 2);
@@ -992,10 +992,10 @@ public class GolfView {
          --ShotController.hintIndex;
          buf = new byte[4];
          new DataInputStream(stream).readFully(buf, 0, 4);
-         levelWidth = (short)TrigMath.toUnsignedShort(buf[1], buf[0]);
-         levelHeight = (short)TrigMath.toUnsignedShort(buf[3], buf[2]);
-         levelWidth <<= 2;
-         levelHeight <<= 2;
+         greenLeft = (short)TrigMath.toUnsignedShort(buf[1], buf[0]);
+         greenTop = (short)TrigMath.toUnsignedShort(buf[3], buf[2]);
+         greenLeft <<= 2;
+         greenTop <<= 2;
          buf = new byte[8];
          new DataInputStream(stream).readFully(buf, 0, 8);
          ShotController.setPositions((short)(TrigMath.toUnsignedShort(buf[1], buf[0]) << 2), (short)(TrigMath.toUnsignedShort(buf[3], buf[2]) << 2), (short)(TrigMath.toUnsignedShort(buf[5], buf[4]) << 2), (short)(TrigMath.toUnsignedShort(buf[7], buf[6]) << 2));

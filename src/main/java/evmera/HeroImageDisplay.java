@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** Shows one of four hero images, switched with the keys. */
+/** Shows one of the four help pictures, switched with the keys. */
 public class HeroImageDisplay {
 
-    private static Image heroImage = null;
+    private static Image helpImage = null;
 
     public static byte currentIndex = 0;
     static byte previousIndex;
@@ -28,7 +28,7 @@ public class HeroImageDisplay {
 
         try
         {
-        	heroImage = Image.createImage("h0.png");
+        	helpImage = Image.createImage("h0.png");
         }
         catch (Exception e)
         { 
@@ -85,11 +85,11 @@ public class HeroImageDisplay {
                 try {
                     if (currentIndex == -1)
                     {
-                        heroImage = Image.createImage("h0.png");
+                        helpImage = Image.createImage("h0.png");
                     }
                     else
                     {
-                        heroImage = Image.createImage("h" + currentIndex + ".png");
+                        helpImage = Image.createImage("h" + currentIndex + ".png");
                     }
 
                        previousIndex = currentIndex;
@@ -97,7 +97,7 @@ public class HeroImageDisplay {
                 } catch (Exception e) { 
                 }
             }
-           g.drawImage(heroImage, 26, 10, Graphics.TOP | Graphics.LEFT);
+           g.drawImage(helpImage, 26, 10, Graphics.TOP | Graphics.LEFT);
         }
     }     
 

@@ -47,8 +47,8 @@ public class MainMenu extends List implements NavigationListener {
             new Thread(sync).start();
             break;
         } else {
-            NickInputForm presentation = new NickInputForm();
-            presentation.show(display, this);
+            NickInputForm nickForm = new NickInputForm();
+            nickForm.show(display, this);
         }
         break;
     default:

@@ -49,7 +49,7 @@ public class NickInputForm extends MenuForm {
         }
     }
 
-    public final void showNickTaken() {
+    public final void showRegistered() {
         delete(0);
         delete(0);
         messageItem = new StringItem(null, GolfGameCanvas.texts[55]);

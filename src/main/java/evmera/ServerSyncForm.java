@@ -221,7 +221,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
                 parent.navigate(2);
     }
 
-    public final void buildResult(String resultStr, byte[] endOfGameSprites) {
+    public final void buildResult(String resultStr) {
         String[] nicks = new String[4];
         String[] scores = new String[4];
 
@@ -299,7 +299,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
                         if (now - startTime >= 10 * 1000) { // wait 10 seconds before leaving this screen
                                 if (resultCode == 0) { // registration successful
                                         state = 5;
-                                        ((NickInputForm) parent).showNickTaken();
+                                        ((NickInputForm) parent).showRegistered();
                                 } else if (resultCode == 1) { // suggest alternative nickname
                                         ((NickInputForm) parent).messageItem
                                                         .setText(GolfGameCanvas.texts[62]  + GolfGameCanvas.texts[53]);
@@ -329,7 +329,7 @@ public class ServerSyncForm extends MenuForm implements Runnable {
                         break;
 
                 case 12:
-                        buildResult(new String(response), null);
+                        buildResult(new String(response));
                         setTitle(GolfGameCanvas.texts[75]); //  "High scores"
                         statusItem.setText(resultText);
                         ++state;

@@ -51,7 +51,7 @@ public class ShotController {
    static short[] hintOffsetX = new short[]{0, 0, 58, 44};
    static short[] hintOffsetY = new short[]{0, 40, 41, 4};
    public static AnimatedSprite greenBall = null;
-   public static Image stateImage = null;
+   public static Image holedImage = null;
    protected static byte[] terrainLoftLoss = null;
    public static byte terrainTextBase;
    public static byte[] terrainBarScale = null;
@@ -69,7 +69,7 @@ public class ShotController {
          try {
             backgroundImage = TrigMath.loadImage();
             holeMarker = TrigMath.loadImage();
-            stateImage = TrigMath.loadImage();
+            holedImage = TrigMath.loadImage();
          } catch (Exception e) {
          }
 
@@ -118,21 +118,21 @@ public class ShotController {
             g.drawImage(hintImage, hintOffsetX[hintIndex], hintOffsetY[hintIndex], Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawImage(holeMarker, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 4, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 1, Graphics.TOP | Graphics.LEFT);
-         int screenX = ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 4;
-         int screenY = ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 18;
+         g.drawImage(holeMarker, ((holePos.x >> 2) - (GolfView.greenLeft >> 2) << 1) - 4, ((holePos.y >> 2) - (GolfView.greenTop >> 2) << 1) - 1, Graphics.TOP | Graphics.LEFT);
+         int screenX = ((holePos.x >> 2) - (GolfView.greenLeft >> 2) << 1) - 4;
+         int screenY = ((holePos.y >> 2) - (GolfView.greenTop >> 2) << 1) - 18;
          GolfView.flagSprite.setPosition(screenX, screenY);
          GolfView.flagSprite.update(GolfGameCanvas.now);
          GolfView.flagSprite.draw(g);
          g.setColor(16715535);
          --screenX;
          g.drawLine(screenX, screenY - 1, screenX, screenY + 18);
-         int ballX = restPos.x + offsetX - GolfView.levelWidth;
-         int ballY = restPos.y + offsetY - GolfView.levelHeight;
+         int ballX = restPos.x + offsetX - GolfView.greenLeft;
+         int ballY = restPos.y + offsetY - GolfView.greenTop;
          greenBall.setPosition((ballX >> 1) - 3, (ballY >> 1) - 3);
          if(GolfView.state == 6) {
             if(!GolfView.titleShown) {
-               g.drawImage(stateImage, ((holePos.x >> 2) - (GolfView.levelWidth >> 2) << 1) - 3, ((holePos.y >> 2) - (GolfView.levelHeight >> 2) << 1) - 2, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(holedImage, ((holePos.x >> 2) - (GolfView.greenLeft >> 2) << 1) - 3, ((holePos.y >> 2) - (GolfView.greenTop >> 2) << 1) - 2, Graphics.TOP | Graphics.LEFT);
             }
          } else {
             greenBall.draw(g);
@@ -565,7 +565,7 @@ public class ShotController {
       }
    }
 
-   public static final void onBallReset(short previousState, short newState) {
+   public static final void onBallReset(short greenLeft, short greenTop) {
       blinkStart = System.currentTimeMillis();
       offsetY = 0;
       offsetX = 0;
