@@ -30,7 +30,8 @@ public class HazardTest {
         assertEquals(teeY, ShotController.ballPos.y);
 
         Golfer.noMidIrons = true;
-        Golfer.stroke(8 * 4, 72 * 4);
+        game.windX = game.windY = 0;    // calm, so the ball comes down low into the trees' edge, column 3 beside the fairway
+        Golfer.stroke(9 * 4, 70 * 4);
         Phone.waitFor("the trees close-up", 20000, () -> GolfView.state == 7);
         Phone.waitFor("the help on trees", 10000, () -> game.screen == 7);
         assertEquals(3, HeroImageDisplay.currentIndex);
